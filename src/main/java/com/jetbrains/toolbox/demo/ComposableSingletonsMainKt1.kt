@@ -1,0 +1,9 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SnackbarData
+import androidx.compose.runtime.Composable
+import compose.components.snackbars.DismissableSnackbar
+
+internal val lambda1: @Composable (SnackbarData) -> Unit = { data ->
+    DismissableSnackbar(data)
+}

@@ -1,0 +1,9 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SnackbarHost
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.runtime.Composable
+
+internal val lambda2: @Composable (SnackbarHostState) -> Unit = { state ->
+    SnackbarHost(state, snackbar = lambda1)
+}

@@ -1,0 +1,47 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.accounts.AccountManager
+
+internal object LocalAccountManagerDefault : Function0<AccountManager> {
+    private val message: kotlin.String = "".decodeMessage()
+
+    override operator fun invoke(): AccountManager {
+        throw IllegalStateException(message)
+    }
+
+    private fun kotlin.String.decodeMessage(): kotlin.String {
+        // XOR-masked text: single characters get an extra mask, then each char is unmasked with seed and a 7-step key
+        fun toMutableChars(): CharArray {
+            val chars = (this as java.lang.String).toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 30).toChar()
+            }
+            return chars
+        }
+
+        fun CharArray.transformChars(seed: Int): kotlin.String {
+            val keyLen = 7
+            var key = seed
+            var idx = 0
+            val len = size
+            while (idx < len) {
+                val value = this[idx].code
+                key = when (idx.rem(keyLen)) {
+                    0 -> 70
+                    1 -> 83
+                    2 -> 61
+                    3 -> 86
+                    4 -> 101
+                    5 -> 94
+                    else -> 30
+                }
+                this[idx] = (value xor (seed xor key)).toChar()
+                idx = idx.plus(1)
+            }
+            return java.lang.String(this).intern()
+        }
+
+        return toMutableChars().transformChars(45)
+    }
+
+}

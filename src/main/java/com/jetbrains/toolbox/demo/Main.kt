@@ -1,0 +1,44 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.runtime.compositionLocalOf
+
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ExternalResourceLoader
+import com.jetbrains.toolbox.FeedjetManager
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.ThemeManager
+import com.jetbrains.toolbox.UpdateManager
+import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
+import com.jetbrains.toolbox.manager.ProjectsManager
+import com.jetbrains.toolbox.manager.SnackbarManager
+import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.manager.StorageManager
+
+import compose.ApplicationWindow
+
+import navigation.Screen
+
+import org.xnap.commons.i18n.I18n
+
+val LocalApplicationWindow = compositionLocalOf<ApplicationWindow>(defaultFactory = LocalApplicationWindowDefault)
+val LocalApplicationManager = compositionLocalOf<ApplicationManager>(defaultFactory = LocalApplicationManagerDefault)
+val LocalProjectsManager = compositionLocalOf<ProjectsManager> { error("No ProjectsManager provided") }
+val LocalAccountManager = compositionLocalOf<AccountManager>(defaultFactory = LocalAccountManagerDefault)
+val LocalOsIntegration = compositionLocalOf<OSIntegrationManager> { error("No OSIntegrationManager provided") }
+val LocalSettingsManager = compositionLocalOf<SettingsManager> { error("No SettingsManager provided") }
+val LocalStorageManager = compositionLocalOf<StorageManager> { error("No StorageManager provided") }
+val LocalUpdateManager = compositionLocalOf<UpdateManager> { error("No UpdateManager provided") }
+val LocalDiskUsage = compositionLocalOf<ApplicationDiskUsage>(defaultFactory = LocalDiskUsageDefault)
+val LocalFeedjetManager = compositionLocalOf<FeedjetManager> { error("No FeedjetManager provided") }
+val LocalThemeManager = compositionLocalOf<ThemeManager> { error("No ThemeManager provided") }
+val LocalI18n = compositionLocalOf<I18n> { error("No I18n provided") }
+val LocalSnackbarManager = compositionLocalOf<SnackbarManager> { error("No SnackbarManager provided") }
+val LocalExternalResourceLoader = compositionLocalOf<ExternalResourceLoader>(defaultFactory = LocalExternalResourceLoaderDefault)
+val LocalStatisticsManager = compositionLocalOf<StatisticsManager> { error("No StatisticsManager provided") }
+val LocalEnterpriseConfigManager =
+    compositionLocalOf<EnterpriseConfigManager>(defaultFactory = LocalEnterpriseConfigManagerDefault)
+
+var screens: Array<Screen> = arrayOfNulls<Screen>(4) as Array<Screen>

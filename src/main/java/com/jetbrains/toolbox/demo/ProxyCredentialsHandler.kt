@@ -1,0 +1,19 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.SnackbarInfo
+import compose.views.settings.Fields
+import navigation.NavigatorImpl
+import navigation.Screen
+
+internal suspend fun proxyCredentialsHandler(
+    window: ToolboxWindow,
+    proxyUrl: String,
+    navigator: NavigatorImpl,
+) {
+    val selected = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
+    when (selected) {
+        true -> window.settingsManager.updateSettings { disableProxy }
+        false -> navigator.navigate(Screen.Settings(Fields.Proxy))
+        null -> Unit
+    }
+}

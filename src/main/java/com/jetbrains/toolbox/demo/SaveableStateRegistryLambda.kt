@@ -1,0 +1,11 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SwipeableState
+
+internal object SaveableStateRegistryLambda : (Any) -> Boolean {
+
+    // Swipeable states are not saved in the registry
+    override fun invoke(`value`: Any): Boolean {
+        return `value` !is SwipeableState<*>
+    }
+}

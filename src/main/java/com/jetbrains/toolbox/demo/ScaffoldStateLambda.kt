@@ -1,0 +1,11 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SnackbarHostState
+
+internal object ScaffoldStateLambda : () -> SnackbarHostState {
+
+    override fun invoke(): SnackbarHostState {
+        return SnackbarHostState()
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.jetbrains.toolbox.demo
+
+// Callback that does nothing
+internal val emptyToolboxWindowAction: () -> Unit = {}

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.demo
+
+import kotlin.system.exitProcess
+
+internal val exitApplicationAction: () -> Unit = {
+    exitProcess(0)
+}

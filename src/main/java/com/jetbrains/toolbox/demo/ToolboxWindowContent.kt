@@ -1,0 +1,131 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.material.rememberScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.runtime.saveable.rememberSaveable
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.i18n.getI18n
+import jewel.JewelTheme
+import navigation.NavigatorImpl
+import navigation.Screen
+import org.xnap.commons.i18n.I18n
+import unnamed.DisposableSignalSubscription
+
+class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegistry,
+                           private val toolboxWindow: ToolboxWindow,
+                           private val initialScreen: Screen,
+                           private val composeApplicationWindow: ToolboxWindow.ComposeApplicationWindow,
+) {
+
+    @Composable
+    operator fun invoke() {
+        CompositionLocalProvider(LocalSaveableStateRegistry provides saveableStateRegistry) {
+            content()
+        }
+    }
+
+    @Composable
+    fun content() {
+        // The end user agreement is shown first until the privacy policy has been accepted
+        var direction = if (toolboxWindow.jbPrivacyPolicy.isAccepted())
+            initialScreen
+        else
+            Screen.EndUserAgreement
+        var navigator = rememberSaveable {
+            NavigatorImpl(
+                toolboxWindow,
+                direction,
+                saveableStateRegistry
+            )
+        }
+        LaunchedEffect(direction) {
+            showScreen(
+                direction,
+                navigator
+            )
+        }
+        var model = toolboxWindow.applicationManager.state.collectAsState()
+        var settingsState: MutableState<SelfSettings> = remember {
+            mutableStateOf(toolboxWindow.settingsManager.getSettingsCopy(true))
+        }
+        var i18nState: MutableState<I18n> = remember {
+            mutableStateOf(getI18n())
+        }
+        DisposableSignalSubscription {
+            subscribeToMainScreenSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        DisposableSignalSubscription {
+            subscribeToSettingsSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        DisposableSignalSubscription {
+            subscribeToAboutSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        DisposableSignalSubscription {
+            subscribeToNotificationsSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        DisposableSignalSubscription {
+            subscribeToUpdatesSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        DisposableSignalSubscription {
+            subscribeToSettingsChanges(
+                toolboxWindow,
+                i18nState,
+                settingsState
+            )
+        }
+        val updateInfo = toolboxWindow.updateManager.status.collectAsState()
+        toolboxWindow.ApplicationShortcuts(
+            composeApplicationWindow,
+            navigator,
+            toolboxWindow.applicationManager
+        )
+        val snackbarHostState: SnackbarHostState = rememberSaveable(init = ScaffoldStateLambda)
+        val scaffoldState = rememberScaffoldState(
+            snackbarHostState = snackbarHostState
+        )
+        toolboxWindow.snackbarManager.connect(scaffoldState.snackbarHostState)
+        DisposableSignalSubscription {
+            subscribeToErrorsSignal(
+                toolboxWindow,
+                navigator
+            )
+        }
+        val value = toolboxWindow.themeManager.isDarkTheme
+        JewelTheme(value) {
+            ToolboxWindowLayout(
+                composeApplicationWindow,
+                navigator,
+                toolboxWindow,
+                settingsState,
+                i18nState,
+                scaffoldState,
+                model,
+                updateInfo
+            )
+        }
+    }
+}

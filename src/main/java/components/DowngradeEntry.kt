@@ -1,0 +1,13 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+
+suspend fun downgradeEntry(
+    manager: ApplicationManager,
+    entry: ApplicationManagerModelLocalEntryModel
+) {
+    val type = entry.feedItem.applicationType
+    val channelId = entry.channelId
+    manager.downgradeApplication(type, channelId)
+}

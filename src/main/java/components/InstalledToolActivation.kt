@@ -1,0 +1,22 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import kotlinx.coroutines.delay
+
+class InstalledToolActivation(
+    private val applicationManager: ApplicationManager,
+    private val entry: ApplicationManagerModelLocalEntryModel,
+    private val openingState: MutableState<Boolean>
+) {
+
+    suspend fun activate() {
+        val applicationType = entry.feedItem.applicationType
+        val channelId = entry.channelId
+        applicationManager.activateApplication(applicationType, channelId, null)
+
+        delay(INLINE_LOADER_DURATION)
+        openingState.value = false
+    }
+}

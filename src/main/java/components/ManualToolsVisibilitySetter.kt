@@ -1,0 +1,11 @@
+package components
+
+import androidx.compose.runtime.MutableState
+
+import com.jetbrains.toolbox.Storage
+
+class ManualToolsVisibilitySetter(private val manualToolsVisible: MutableState<Boolean>) : (Storage) -> Unit {
+  override fun invoke(storage: Storage) {
+    storage.displayManuallyInstalledTools = manualToolsVisible.value
+  }
+}

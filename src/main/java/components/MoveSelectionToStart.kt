@@ -1,0 +1,26 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+
+internal class MoveSelectionToStart(
+    private val installedTools: List<ToolItem>,
+    private val selectedIndex: MutableState<Int>,
+    private val scope: CoroutineScope,
+    private val selectionMutex: Mutex,
+    private val selectedKey: MutableState<ApplicationIdAndChannel?>
+) : () -> Unit {
+    override fun invoke() {
+        // Offset that brings the selection back to the first item
+        moveSelectionTo(
+            scope,
+            selectionMutex,
+            selectedIndex,
+            selectedKey,
+            installedTools,
+            -selectedIndex.value
+        )
+    }
+}

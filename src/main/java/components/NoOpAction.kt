@@ -1,0 +1,5 @@
+package components
+
+private object NoOpAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,13 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+
+suspend fun updateEntry(
+    manager: ApplicationManager,
+    entry: ApplicationManagerModelLocalEntryModel
+) {
+    val type = entry.feedItem.applicationType
+    val channelId = entry.channelId
+    manager.updateApplication(type, channelId)
+}

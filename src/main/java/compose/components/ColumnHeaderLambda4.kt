@@ -1,0 +1,6 @@
+package compose.components
+
+internal object ColumnHeaderLambda4 : () -> Unit {
+    override fun invoke() {
+    }
+}

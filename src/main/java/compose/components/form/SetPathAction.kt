@@ -1,0 +1,9 @@
+package compose.components.form
+
+import androidx.compose.runtime.MutableState
+
+class SetPathAction(private val path: String, private val pathState: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        writePathState(pathState, path)
+    }
+}

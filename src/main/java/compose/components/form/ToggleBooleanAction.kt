@@ -1,0 +1,5 @@
+package compose.components.form
+
+private class ToggleBooleanAction(private val onChange: (Boolean) -> Unit, private val value: Boolean) : () -> Unit {
+    override fun invoke() { onChange(!value) }
+}

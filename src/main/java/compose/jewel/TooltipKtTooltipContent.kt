@@ -1,0 +1,12 @@
+package compose.jewel
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+private class TooltipKtTooltipContent(private val text: String) {
+    @Composable
+    operator fun BoxScope.invoke() {
+        Text(this@TooltipKtTooltipContent.text)
+    }
+}

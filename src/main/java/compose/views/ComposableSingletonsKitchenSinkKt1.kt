@@ -1,0 +1,7 @@
+package compose.views
+
+import androidx.compose.runtime.Composable
+
+internal val kitchenSinkControls: @Composable () -> Unit = {
+    Controls()
+}

@@ -1,0 +1,28 @@
+package compose.views
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import jewel.Toggle
+import jewel.getUnit
+
+internal val kitchenSinkToggles: @Composable RowScope.() -> Unit = {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(getUnit(2)),
+        verticalAlignment = Alignment.Top,
+    ) {
+        val state = remember { mutableStateOf(false) }
+        val stateWrite = remember(state) {
+            { newValue: Boolean -> state.value = newValue }
+        }
+        val stateRead = state.value
+        Toggle(stateRead, stateWrite)
+        val stateRead2 = state.value
+        val lambda = { _: Boolean -> }
+        Toggle(stateRead2, lambda, enabled = false)
+    }
+}

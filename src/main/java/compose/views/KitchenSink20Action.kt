@@ -1,0 +1,3 @@
+package compose.views
+
+internal val KitchenSink20Action: () -> Unit = {}

@@ -1,0 +1,6 @@
+package compose.views
+
+internal object KitchenSink25Click : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,3 @@
+package compose.views
+
+internal val KitchenSinkControls4Listener = { value: Boolean -> }

@@ -1,0 +1,29 @@
+package compose.views
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import components.layout.defaultViewContentPaddings
+
+import jewel.Label
+import jewel.ProgressIndicator
+import jewel.getUnit
+
+@Composable
+fun ModalAction(message: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(defaultViewContentPaddings),
+        verticalArrangement = Arrangement.spacedBy(getUnit(1), Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        ProgressIndicator()
+        Label(message)
+    }
+}

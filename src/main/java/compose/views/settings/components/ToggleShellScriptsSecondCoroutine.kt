@@ -1,0 +1,14 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+
+class ToggleShellScriptsSecondCoroutine(
+    private val settingsManager: SettingsManager,
+    private val enabled: Boolean
+) {
+    suspend fun invokeSuspend() {
+        settingsManager.updateSettings(
+            ToggleShellScriptsSecondUpdate(enabled)
+        )
+    }
+}

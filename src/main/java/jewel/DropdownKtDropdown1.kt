@@ -1,0 +1,5 @@
+package jewel
+
+private object DropdownKtDropdown1 : Function0<Unit> {
+    override fun invoke() { }
+}

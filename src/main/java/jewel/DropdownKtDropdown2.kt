@@ -1,0 +1,5 @@
+package jewel
+
+private object DropdownKtDropdown2 : Function0<Unit> {
+    override fun invoke() { }
+}

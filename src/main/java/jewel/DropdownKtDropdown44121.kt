@@ -1,0 +1,14 @@
+package jewel
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+class DropdownKtDropdown44121<T>(
+    private val `$item`: DropdownItem<T>,
+    private val `$this_Row`: RowScope
+) : @Composable Function0<Unit> {
+    @Composable
+    override fun invoke() {
+        `$item`.content.invoke(`$this_Row`)
+    }
+}

@@ -1,0 +1,119 @@
+package jewel.icons.icon
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+import jewel.icons.Icon
+
+@Suppress("ObjectPropertyName")
+private var _favoriteOutlined: ImageVector? = null
+
+// Encoded string table, decoded once when the file class loads.
+@Suppress("UNCHECKED_CAST")
+private val strings: Array<String> = run {
+    val decoded = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 16
+    var offset = -1
+    while (true) {
+        offset++
+        decoded[index++] = decode(94, unmask(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = encoded[offset].code
+    }
+    decoded as Array<String>
+}
+
+public val Icon.FavoriteOutlined: ImageVector
+    get() {
+        if (_favoriteOutlined != null) {
+            return _favoriteOutlined!!
+        }
+        _favoriteOutlined = ImageVector.Builder(
+            name = strings[0],
+            defaultWidth = 24.0.dp,
+            defaultHeight = 24.0.dp,
+            viewportWidth = 24f,
+            viewportHeight = 24f,
+        ).apply {
+            path(
+                fill = SolidColor(Color(0xFF19191C)),
+                fillAlpha = 1.0f,
+                stroke = null,
+                strokeAlpha = 1.0f,
+                strokeLineWidth = 0.0f,
+                strokeLineCap = StrokeCap.Butt,
+                strokeLineJoin = StrokeJoin.Miter,
+                strokeLineMiter = 4.0f,
+                pathFillType = PathFillType.EvenOdd,
+            ) {
+                moveTo(14.7517f, 9.0013f)
+                lineTo(12.4749f, 2.3352f)
+                curveTo(12.4063f, 2.1349f, 12.215f, 2.0f, 11.9995f, 2.0f)
+                curveTo(11.784f, 2.0f, 11.5927f, 2.1349f, 11.5241f, 2.3352f)
+                lineTo(9.2473f, 9.0013f)
+                horizontalLineTo(2.5013f)
+                curveTo(2.2864f, 8.9984f, 2.0942f, 9.1319f, 2.0258f, 9.3316f)
+                curveTo(1.9573f, 9.5313f, 2.0283f, 9.7515f, 2.2014f, 9.8764f)
+                lineTo(7.7709f, 13.9504f)
+                lineTo(5.6647f, 20.3559f)
+                curveTo(5.5978f, 20.5583f, 5.6713f, 20.78f, 5.8469f, 20.9051f)
+                curveTo(6.0225f, 21.0302f, 6.2602f, 21.0304f, 6.436f, 20.9056f)
+                lineTo(11.9995f, 16.9624f)
+                lineTo(17.563f, 20.9056f)
+                curveTo(17.7388f, 21.0312f, 17.9771f, 21.0315f, 18.1532f, 20.9062f)
+                curveTo(18.3292f, 20.7809f, 18.4028f, 20.5586f, 18.3353f, 20.3559f)
+                lineTo(16.2291f, 13.9504f)
+                lineTo(21.7986f, 9.8764f)
+                curveTo(21.9717f, 9.7515f, 22.0427f, 9.5313f, 21.9742f, 9.3316f)
+                curveTo(21.9058f, 9.1319f, 21.7136f, 8.9984f, 21.4987f, 9.0013f)
+                horizontalLineTo(14.7517f)
+                close()
+                moveTo(16.8732f, 11.0012f)
+                horizontalLineTo(13.3213f)
+                lineTo(11.9995f, 7.1311f)
+                lineTo(10.6777f, 11.0012f)
+                horizontalLineTo(7.1267f)
+                lineTo(10.1249f, 13.1943f)
+                lineTo(8.9908f, 16.6434f)
+                lineTo(11.9995f, 14.511f)
+                lineTo(15.0095f, 16.6444f)
+                lineTo(13.8751f, 13.1943f)
+                lineTo(16.8732f, 11.0012f)
+                close()
+            }
+        }.build()
+        return _favoriteOutlined!!
+    }
+
+private fun unmask(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x64).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mix = when (i % 7) {
+            0 -> 74
+            1 -> 75
+            2 -> 43
+            3 -> 64
+            4 -> 67
+            5 -> 86
+            else -> 100
+        }
+        chars[i] = (chars[i].code xor (key xor mix)).toChar()
+    }
+    return String(chars).intern()
+}

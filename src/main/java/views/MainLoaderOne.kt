@@ -1,0 +1,61 @@
+package views
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import compose.components.Loader
+import org.xnap.commons.i18n.I18n
+
+class MainLoaderOne(
+    private val i18n: I18n
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedVisibilityScope) {
+        Loader(i18n.tr(labels[1]))
+    }
+
+    private companion object Strings {
+        private val labels: Array<String> = arrayOfNulls<String>(3).let { target ->
+            unpack("", 32, 41, target, 0)
+            @Suppress("UNCHECKED_CAST")
+            target as Array<String>
+        }
+
+        // Splits the blob into length-prefixed chunks and decodes each one into the target array.
+        private fun unpack(blob: String, firstLength: Int, seed: Int, target: Array<String?>, offset: Int): Int {
+            var index = offset
+            var position = -1
+            var length = firstLength
+            while (true) {
+                position++
+                target[index++] = decode(seed, unmask(blob.substring(position, position + length)))
+                position += length
+                if (position >= blob.length) return index
+                length = blob[position].code
+            }
+        }
+
+        private fun unmask(text: String): CharArray {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x20).toChar()
+            }
+            return chars
+        }
+
+        private fun decode(seed: Int, chars: CharArray): String {
+            for (position in chars.indices) {
+                val key = when (position % 7) {
+                    0 -> 92
+                    1 -> 89
+                    2 -> 31
+                    3 -> 59
+                    4 -> 25
+                    5 -> 60
+                    else -> 32
+                }
+                chars[position] = (chars[position].code xor (seed xor key)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package views
+
+import com.jetbrains.toolbox.UpdateManager
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class MainUpdateCheckClick(
+    private val updateManager: UpdateManager
+) : () -> Unit {
+    override fun invoke() {
+        GlobalScope.launch { updateManager.update(false) }
+    }
+}

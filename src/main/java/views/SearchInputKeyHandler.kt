@@ -1,0 +1,25 @@
+package views
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+
+internal class SearchInputKeyHandler(
+	private val onValueChange: (TextFieldValue) -> Unit,
+	private val focusRequester: FocusRequester,
+	private val isFocused: MutableState<Boolean>
+) {
+	// Typing a letter or digit while the field is unfocused starts a search with that character
+	operator fun invoke(event: KeyEvent): Boolean {
+		val startsTyping = !isFocused.value && Character.isLetterOrDigit(event.nativeKeyEvent.keyChar)
+		if (!startsTyping) {
+			return false
+		}
+
+		this.onValueChange(TextFieldValue(event.nativeKeyEvent.keyChar.toString(), TextRange(1)))
+		focusRequester.requestFocus()
+		return true
+	}
+}

@@ -19,7 +19,7 @@ import compose.jewel.cursor
 import compose.jewel.tooltip
 
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.copy
 
@@ -32,8 +32,8 @@ private val decodedStrings: Array<String> = buildDecodedStringArray()
 fun CopyToClipboardButton(
     textToCopy: String,
     contentDescription: String,
-    imageSize: Float = getUnit(2),
-    size: Float = getUnit(2.25),
+    imageSize: Float = 2.unit,
+    size: Float = 2.25.unit,
     tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current)
 ) {
     val i18n = localI18n.current

@@ -51,7 +51,7 @@ import compose.jewel.cursor
 import java.awt.event.MouseEvent
 import jewel.ImageFromDataUrl
 import jewel.icons.Icon
-import jewel.icons.icon.Drag
+import jewel.icons.icon.drag
 import jewel.unit
 import kotlin.math.roundToInt
 import unnamed.APP_HORIZONTAL_PADDING
@@ -134,7 +134,7 @@ public fun Tool(
         ) {
             if (draggable && selected && !hover.value) {
                 Icon(
-                    Icon.Drag,
+                    Icon.drag,
                     strings[69],
                     Modifier.size(2.unit).cursor(Cursor.Hand),
                     MaterialTheme.colors.onSurface,

@@ -19,7 +19,7 @@ import compose.appSettings
 import compose.components.WhatsNewInToolLink
 import compose.components.decorations.SecondaryText
 import compose.jewel.tooltip
-import jewel.getUnit
+import jewel.unit
 
 private var branchFlags: IntArray? = null
 
@@ -71,7 +71,7 @@ private fun ToolDescription(model: ApplicationManagerModelLocalEntryModel, openi
         val defaultUpdateModel = model.defaultUpdate
         // The link and its spacer appear only when the default update carries what's-new content.
         if (defaultUpdateModel?.feedItem?.whatsNew != null) {
-            Spacer(Modifier.height(0.75.getUnit()))
+            Spacer(Modifier.height(0.75.unit))
             WhatsNewInToolLink(model, EventSource.ToolTab)
         }
     }

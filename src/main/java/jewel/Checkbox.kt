@@ -20,7 +20,6 @@ public fun Checkbox(
     modifier: Modifier = Modifier,
     enabled: Boolean = true
 ) {
-    XmlUtilExa()
     Row(
         modifier
             .toggleable(checked, enabled, Role.Checkbox, onCheckedChange)
@@ -35,7 +34,7 @@ public fun Checkbox(
             Modifier.clearAndSetSemantics { },
             enabled
         )
-        Row(Modifier.sizeIn(minHeight = getUnit(3)), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.sizeIn(minHeight = 3.unit), verticalAlignment = Alignment.CenterVertically) {
             with(PositionedLabels) {
                 right(text, enabled)
             }

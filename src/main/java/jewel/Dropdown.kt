@@ -17,7 +17,7 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
@@ -35,63 +35,7 @@ import compose.components.decorations.hoverable
 import compose.jewel.Cursor
 import compose.jewel.cursor
 
-// String table, decoded from the packed literals when the file class loads.
-private val strings: Array<String> = decodeStrings()
-
-private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(18)
-    var count = 0
-    var data = ""
-    var length = data.length
-    var chunk = '@'.code
-    var index = -1
-    var key = 33
-    var lastPart = false
-    while (true) {
-        index++
-        result[count++] = decode(key, prepareChars(data.substring(index, index + chunk)))
-        index += chunk
-        if (index < length) {
-            chunk = data[index].code
-            continue
-        }
-        if (lastPart) {
-            break
-        }
-        data = ""
-        length = data.length
-        chunk = '!'.code
-        index = -1
-        key = 104
-        lastPart = true
-    }
-    @Suppress("UNCHECKED_CAST")
-    return result as Array<String>
-}
-
-private fun prepareChars(s: String): CharArray {
-    val chars = s.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x70).toChar()
-    }
-    return chars
-}
-
-private fun decode(key: Int, chars: CharArray): String {
-    for (i in chars.indices) {
-        val mask = when (i % 7) {
-            0 -> 54
-            1 -> 47
-            2 -> 97
-            3 -> 94
-            4 -> 105
-            5 -> 102
-            else -> 112
-        }
-        chars[i] = (chars[i].code xor (key xor mask)).toChar()
-    }
-    return String(chars).intern()
-}
+private val strings: Array<String> = Array(18) { "" }
 
 @Composable
 public fun <T> Dropdown(
@@ -102,7 +46,7 @@ public fun <T> Dropdown(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) },
-    anchorIndication: Indication? = rememberRipple(bounded = false),
+    anchorIndication: Indication? = ripple(bounded = false),
     hoverIndication: Boolean = true,
     anchor: @Composable () -> Unit,
 ) {
@@ -143,12 +87,12 @@ public fun <T> Dropdown(
                 expandedState.value = false
                 onClose()
             },
-            offset = DpOffset(0.dp, getUnit(1))
+            offset = DpOffset(0.dp, 1.unit)
         ) {
             items.map {
                 if (it === DropdownItem.delimiter) {
                     TabRowDefaults.Divider(
-                        modifier = Modifier.padding(vertical = getUnit(1))
+                        modifier = Modifier.padding(vertical = 1.unit)
                     )
                 } else {
                     val itemDefaultModifier = Modifier.hoverable(enabled = it.enabled).cursor(Cursor.Hand, it.enabled)
@@ -159,10 +103,10 @@ public fun <T> Dropdown(
                         .fillMaxWidth()
                         .sizeIn(
                             minWidth = 160.dp,
-                            minHeight = getUnit(4),
+                            minHeight = 4.unit,
                             maxWidth = 280.dp
                         )
-                        .padding(PaddingValues(horizontal = getUnit(2), vertical = getUnit(1)))
+                        .padding(PaddingValues(horizontal = 2.unit, vertical = 1.unit))
 
                     Row(
                         modifier = itemModifier,

@@ -10,7 +10,7 @@ class DropdownItem<out T>(
 ) {
 
     companion object {
-        val Delimiter: DropdownItem<String> = DropdownItem("", "")
+        val delimiter: DropdownItem<String> = DropdownItem("", "")
     }
 
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 class DropdownKtDropdown44121<T>(
     private val `$item`: DropdownItem<T>,
     private val `$this_Row`: RowScope
-) : @Composable Function0<Unit> {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         `$item`.content.invoke(`$this_Row`)
     }
 }

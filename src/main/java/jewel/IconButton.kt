@@ -5,7 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -29,7 +29,7 @@ fun IconButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
-    indication: Indication? = rememberRipple(
+    indication: Indication? = ripple(
         bounded = false,
         radius = getIndicationRadius(size, imageSize)
     ),
@@ -39,9 +39,9 @@ fun IconButton(
     Icon(
         imageVector = imageVector,
         contentDescription = contentDescription,
-        size = imageSize,
+        imageSize = imageSize,
         boxSize = size,
-        modifier = modifier
+        boxModifier = modifier
             .clickable(
                 interactionSource = interactionSource,
                 indication = indication,
@@ -49,7 +49,7 @@ fun IconButton(
                 role = Role.Button,
                 onClick = onClick,
             )
-            .hoverIndication(interactionSource = interactionSource, enabled = enabled)
+            .hoverIndication(source = interactionSource, enabled = enabled)
             .cursor(Cursor.Hand),
         tint = tint,
     )

@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
@@ -36,6 +37,7 @@ import compose.jewel.cursor
 import jewel.icons.Icon
 import jewel.icons.icon.externalLink
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Link(
     text: String,
@@ -137,3 +139,5 @@ fun ExternalLinkIcon(
         modifier = modifier.size(LocalTextStyle.current.fontSize.value.dp + 2.dp)
     )
 }
+
+private fun String.decode(): String = ""

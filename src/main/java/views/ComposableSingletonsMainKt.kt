@@ -5,7 +5,7 @@ import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.warning
 
@@ -14,7 +14,7 @@ import unnamed.WARNING_TEXT_COLOR
 internal object ComposableSingletonsMainKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         Icon(Icon.warning, contentDescription,
-            Modifier.size(getUnit(2.25)), WARNING_TEXT_COLOR.current)
+            Modifier.size(2.25.unit), WARNING_TEXT_COLOR.current)
     }
 
     private val contentDescription = decryptString(56, toXorChars(""))

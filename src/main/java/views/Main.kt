@@ -23,7 +23,7 @@ import compose.navigation.navigateToSettings
 import compose.navigation.quitApp
 import jewel.DropdownItem
 import jewel.Dropdown
-import jewel.getUnit
+import jewel.unit
 import jewel.Icon as JewelIcon
 import jewel.icons.Icon
 import jewel.icons.icon.externalLink
@@ -55,7 +55,7 @@ fun MainMenu() {
     val statisticsManager = LocalStatisticsManager.current
     val uriHandler = LocalOsIntegration.current
     val i18n = LocalI18n.current
-    val unit = getUnit(3)
+    val unit = 3.unit
     Dropdown(
         menuItems = listOf(DropdownItem(strings[1]) {
             MenuItemWithHotkey(
@@ -67,8 +67,8 @@ fun MainMenu() {
                 checkForUpdates)
         }, DropdownItem.delimiter, DropdownItem(strings[19]) {
             Text(i18n.tr(externalLinkItemStrings[2]))
-            Spacer(Modifier.width(getUnit(0.25)))
-            Icon(Icon.externalLink, externalLinkItemStrings[1], Modifier.size(getUnit(2)))
+            Spacer(Modifier.width(0.25.unit))
+            Icon(Icon.externalLink, externalLinkItemStrings[1], Modifier.size(2.unit))
         }, DropdownItem(strings[6]) {
             MenuItemWithHotkey(i18n.tr(quitItemStrings[0]),
                 quitApp)
@@ -88,6 +88,6 @@ fun MainMenu() {
         indication = rememberRipple(false, unit / 2),
         content = {
             JewelIcon(Icon.settings, i18n.tra(menuIconStrings[2], menuIconStrings[0] to menuIconStrings[1]),
-                getUnit(2.25), getUnit(3))
+                2.25.unit, 3.unit)
         })
 }

@@ -59,7 +59,7 @@ import compose.navigation.ChangeTabToProjects
 import compose.navigation.ChangeTabToTools
 import jewel.IconButton
 import jewel.icons.Icon
-import jewel.icons.icon.Gift
+import jewel.icons.icon.gift
 import jewel.unit
 import navigation.LocalNavigator
 import navigation.getTitle
@@ -220,7 +220,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     Spacer(Modifier.width(1.unit))
                     val tooltip = i18n.tra(headerStrings[5], headerStrings[14] to currentFeedItem.version)
                     IconButton(
-                        Icon.Gift,
+                        Icon.gift,
                         2.25.unit,
                         3.unit,
                         tooltip,

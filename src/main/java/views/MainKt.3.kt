@@ -56,7 +56,7 @@ import compose.navigation.search
 import java.awt.event.KeyEvent
 import jewel.Icon
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.clear
 import jewel.icons.icon.search
@@ -145,9 +145,9 @@ private fun SearchInput(
                 }
             )
     ) {
-        Spacer(Modifier.width(0.25.getUnit()))
-        Icon(Icon.search, strings[32], 1.5.getUnit(), tint = indicatorColor)
-        Spacer(Modifier.width(0.5.getUnit()))
+        Spacer(Modifier.width(0.25.unit))
+        Icon(Icon.search, strings[32], 1.5.unit, tint = indicatorColor)
+        Spacer(Modifier.width(0.5.unit))
         Row(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.Top,
@@ -219,9 +219,9 @@ private fun SearchInput(
                 }
             )
         }
-        Spacer(Modifier.width(0.5.getUnit()))
+        Spacer(Modifier.width(0.5.unit))
         Box(
-            Modifier.size(2.getUnit()),
+            Modifier.size(2.unit),
             Alignment.Center
         ) {
             FadeInOut(
@@ -229,8 +229,8 @@ private fun SearchInput(
             ) {
                 IconButton(
                     Icon.clear,
-                    1.5.getUnit(),
-                    2.getUnit(),
+                    1.5.unit,
+                    2.unit,
                     strings[58],
                     remember(
                         onValueChange
@@ -258,7 +258,7 @@ fun RowScope.MenuItemWithHotkey(
         text,
         Modifier.alignByBaseline().weight(1f)
     )
-    Spacer(Modifier.width(2.getUnit()))
+    Spacer(Modifier.width(2.unit))
     SecondaryText(
         hotkey.toString(),
         Modifier.alignByBaseline()

@@ -13,7 +13,7 @@ import compose.components.DEFAULT_BLINKER_HEIGHT
 import compose.components.Link
 import jewel.Label
 import jewel.PositionedLabels
-import jewel.getUnit
+import jewel.unit
 
 class ThirdPartyLibraryItem(
     val items: List<ThirdPartyLibraries.Library>,
@@ -21,8 +21,8 @@ class ThirdPartyLibraryItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val topPadding = if (index == 0) DEFAULT_BLINKER_HEIGHT else getUnit(1)
-        val bottomPadding = if (index == thirdPartyLibraries.size - 1) DEFAULT_BLINKER_HEIGHT else getUnit(1)
+        val topPadding = if (index == 0) DEFAULT_BLINKER_HEIGHT else 1.unit
+        val bottomPadding = if (index == thirdPartyLibraries.size - 1) DEFAULT_BLINKER_HEIGHT else 1.unit
         Column(
             modifier = Modifier.padding(
                 top = topPadding,
@@ -34,7 +34,7 @@ class ThirdPartyLibraryItem(
             val item = items[index]
             Row(
                 modifier = Modifier.padding(
-                    vertical = getUnit(0.5),
+                    vertical = 0.5.unit,
                 ),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
@@ -49,8 +49,8 @@ class ThirdPartyLibraryItem(
             }
             Row(
                 modifier = Modifier.padding(
-                    top = getUnit(0.5),
-                    bottom = if (index == thirdPartyLibraries.size - 1) getUnit(1) else getUnit(0.5)
+                    top = 0.5.unit,
+                    bottom = if (index == thirdPartyLibraries.size - 1) 1.unit else 0.5.unit
                 ),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top

@@ -4,20 +4,20 @@ import androidx.compose.foundation.Indication
 import androidx.compose.material.ripple.rememberRipple
 import androidx.compose.runtime.Composable
 import jewel.Icon
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.More
+import jewel.icons.icon.more
 
-private val BOX_SIZE = getUnit(3)
+private val BOX_SIZE = 3.unit
 
 @Composable
 fun MoreIcon(
 	contentDescription: String,
 ) {
 	Icon(
-		Icon.More,
+		Icon.more,
 		contentDescription,
-		getUnit(2),
+		2.unit,
 		BOX_SIZE
 	)
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import kotlin.math.max
 
-private class TabSwitchScrollableTabRowContent(
+internal class TabSwitchScrollableTabRowContent(
     private val edgePadding: Dp,
     private val tabDelimiter: Dp,
     private val tabs: @Composable () -> Unit,

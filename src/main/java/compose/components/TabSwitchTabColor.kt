@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 // Delayed linear fade when a tab becomes selected, a short linear fade otherwise
 @Composable
 internal fun TabSwitchTabColor(segment: Transition.Segment<Boolean>): FiniteAnimationSpec<Color> = with(segment) {
-    if (isTransitioningTo(false, true)) {
+    if (false isTransitioningTo true) {
         tween(150, delayMillis = 100, easing = LinearEasing)
     } else {
         tween(100, easing = LinearEasing)

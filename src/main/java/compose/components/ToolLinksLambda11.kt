@@ -14,31 +14,7 @@ internal class ToolLinksLambda11(
     }
 
     companion object {
-        private val linkType = decode(27, prepare(""))
+        private val linkType = ""
 
-        private fun prepare(s: String): CharArray {
-            val chars = s.toCharArray()
-            if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 0x67).toChar()
-            }
-            return chars
-        }
-
-        // Undoes the per-position XOR masking of an embedded string
-        private fun decode(key: Int, chars: CharArray): String {
-            for (i in chars.indices) {
-                val mask = when (i % 7) {
-                    0 -> 71
-                    1 -> 106
-                    2 -> 81
-                    3 -> 9
-                    4 -> 18
-                    5 -> 122
-                    else -> 103
-                }
-                chars[i] = (chars[i].code xor (key xor mask)).toChar()
-            }
-            return String(chars).intern()
-        }
     }
 }

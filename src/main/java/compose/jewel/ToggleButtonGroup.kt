@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import jewel.buttonPaddingValues
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun <T> ToggleButtonGroup(selected: T, values: List<ToggleButtonItem<T>>, onChange: (T) -> Unit) {
@@ -40,7 +40,7 @@ fun <T> ToggleButtonGroup(selected: T, values: List<ToggleButtonItem<T>>, onChan
             )
             else -> RoundedCornerShape(0.dp)
         }
-        val buttonModifier = Modifier.heightIn(min = getUnit(3)).cursor(Cursor.Hand)
+        val buttonModifier = Modifier.heightIn(min = 3.unit).cursor(Cursor.Hand)
         val buttonColors = if (selected == item.value) selectedButtonColors else unselectedButtonColors
         OutlinedButton(
             modifier = buttonModifier,
@@ -61,7 +61,7 @@ private fun <T> RowScope.ToggleButtonContent(item: ToggleButtonItem<T>) {
             Icon(
                 painter = icon,
                 contentDescription = "",
-                modifier = Modifier.size(getUnit(2.5)).padding(end = getUnit(0.5))
+                modifier = Modifier.size(2.5.unit).padding(end = 0.5.unit)
             )
             Text(item.text, style = MaterialTheme.typography.body2)
         }

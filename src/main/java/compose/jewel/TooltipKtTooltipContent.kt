@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-private class TooltipKtTooltipContent(private val text: String) {
+internal class TooltipKtTooltipContent(private val text: String) {
     @Composable
     operator fun BoxScope.invoke() {
         Text(this@TooltipKtTooltipContent.text)

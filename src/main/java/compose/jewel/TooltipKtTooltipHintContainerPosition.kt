@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.max
 
-private fun TooltipKtTooltipHintContainerPosition(
+internal fun TooltipKtTooltipHintContainerPosition(
     containerWidth: Int,
     containerHeight: Int,
     anchorGlobalPositionDelegate: MutableState<Offset?>,

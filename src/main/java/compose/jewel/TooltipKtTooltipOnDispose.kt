@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private fun TooltipKtTooltipOnDispose(
+internal fun TooltipKtTooltipOnDispose(
     tooltips: SnapshotStateList<@Composable (Int, Int) -> Unit>,
     hintContainer: @Composable (Int, Int) -> Unit,
 ) = object : DisposableEffectResult {

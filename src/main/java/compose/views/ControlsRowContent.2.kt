@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import jewel.Dropdown
 import jewel.DropdownItem
 import jewel.Select
-import jewel.getUnit
+import jewel.unit
 
 // Encrypted string table, decoded once when the file class is loaded.
 private val str: Array<String> = decodeStrings()
@@ -64,7 +64,7 @@ private fun decodeEntry(seed: Int, text: String): String {
  */
 internal val ControlsRowContent: @Composable RowScope.() -> Unit = {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(getUnit(2)),
+        horizontalArrangement = Arrangement.spacedBy(2.unit),
         verticalAlignment = Alignment.Top,
     ) {
         val options =

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 internal object ControlsRowContent {
     @Composable
@@ -23,7 +23,7 @@ internal object ControlsRowContent {
                 label = strings[0],
                 placeholder = strings[3],
             )
-            Spacer(Modifier.height(getUnit(0.75)))
+            Spacer(Modifier.height(0.75.unit))
             // Falls back to a fixed text while nothing has been typed yet.
             SecondaryText(strings[8] + state.value.ifEmpty { strings[4] })
         }

@@ -27,7 +27,7 @@ import compose.appSettings
 import compose.jewel.SimpleHtmlView
 import jewel.Button
 import jewel.Checkbox
-import jewel.getUnit
+import jewel.unit
 import navigation.localNavigator
 import kotlin.system.exitProcess
 
@@ -120,7 +120,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
         ViewBody(
             PaddingValues(
                 defaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                getUnit(0),
+                0.unit,
                 defaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 defaultViewContentPaddings.calculateBottomPadding()
             ),
@@ -203,7 +203,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
             ) {
                 val usageStatsState = remember { mutableStateOf(settings.statistics.enabled) }
                 Row(
-                    modifier = Modifier.padding(bottom = getUnit(1)),
+                    modifier = Modifier.padding(bottom = 1.unit),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
@@ -227,7 +227,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
                             navigator.pop()
                         }
                     )
-                    Spacer(Modifier.size(getUnit(1)))
+                    Spacer(Modifier.size(1.unit))
                     Button(
                         i18n.tr(footerStrings[12]),
                         onClick = { exitProcess(0) }

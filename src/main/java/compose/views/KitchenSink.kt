@@ -15,7 +15,7 @@ import components.layout.View
 import compose.components.Link
 import compose.navigation.Navigator
 import jewel.Checkbox
-import jewel.getUnit
+import jewel.unit
 import navigation.LocalNavigator
 
 // Each entry of the data string is prefixed by its length; the first length is passed in separately.
@@ -75,7 +75,7 @@ fun KitchenSink() = View {
 
 @Composable
 private fun Field(
-    padding: Dp = getUnit(1),
+    padding: Dp = 1.unit,
     content: @Composable RowScope.() -> Unit,
 ) {
     Row(

@@ -4,14 +4,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.settings
 
 private val text = decode(53, toChars(""))
 
 internal val KitchenSink17: @Composable () -> Unit = {
-    Icon(Icon.settings, text, Modifier.size(getUnit(2)))
+    Icon(Icon.settings, text, Modifier.size(2.unit))
 }
 
 private fun toChars(s: String): CharArray {

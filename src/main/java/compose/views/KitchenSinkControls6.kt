@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
 
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 @Suppress("FunctionName")
 internal object KitchenSinkControls6 {
@@ -53,7 +53,7 @@ internal object KitchenSinkControls6 {
 
             Spacer(
                 Modifier.height(
-                    getUnit(0.75)
+                    0.75.unit
                 )
             )
 

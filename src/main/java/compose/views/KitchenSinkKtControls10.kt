@@ -68,10 +68,10 @@ class KitchenSinkKtControls10 {
     fun RowScope.RenderRow() {
         var selected by remember { mutableStateOf(POSITIONS.LEFT) }
         TabSwitch(
-            leftItem = TabSwitchItem(strings[3], selected = false, leftContent = { IconChange() }),
-            rightItem = TabSwitchItem(strings[2], tooltip = "", selected = false, leftContent = { IconChange() }),
-            onChangeTab = { side, _ -> selected = side },
-            activeSide = selected,
+            item1 = TabSwitchItem(strings[3], content = { IconChange() }),
+            item2 = TabSwitchItem(strings[2], content = { IconChange() }),
+            onActiveTabChanged = { side, _ -> selected = side },
+            initialActiveTab = selected,
             gap = 0.unit
         )
     }

@@ -12,7 +12,7 @@ import components.layout.defaultViewContentPaddings
 
 import jewel.Label
 import jewel.ProgressIndicator
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun ModalAction(message: String) {
@@ -20,7 +20,7 @@ fun ModalAction(message: String) {
         modifier = Modifier
             .fillMaxSize()
             .padding(defaultViewContentPaddings),
-        verticalArrangement = Arrangement.spacedBy(getUnit(1), Alignment.CenterVertically),
+        verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         ProgressIndicator()

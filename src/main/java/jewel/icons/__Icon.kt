@@ -34,15 +34,12 @@ import jewel.icons.icon.warning
 import jewel.icons.icon.whatsNew
 import jewel.icons.icon.youTube
 
-import navigation.Screen
-
 private var _allIcons: List<ImageVector>? = null
 
 /**
  * Returns the list of all icons.
  */
 public val Icon.allIcons: List<ImageVector> get() {
-    val tag = Icon.tag
     if (_allIcons != null) {
         return _allIcons!!
     }
@@ -80,8 +77,5 @@ public val Icon.allIcons: List<ImageVector> get() {
         help
     )
     val icons = _allIcons!!
-    if (tag != null) {
-        Screen.handleArgs(arrayOfNulls<String>(5))
-    }
     return icons
 }

@@ -20,12 +20,12 @@ import compose.components.decorations.FadeInOut
 import compose.components.decorations.SecondaryText
 
 import jewel.Label
-import jewel.getUnit
+import jewel.unit
 
 import unnamed.APP_HORIZONTAL_PADDING
 
-val DefaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = getUnit(1))
-val ENTRY_VERTICAL_PADDING = getUnit(0.75)
+val DefaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)
+val ENTRY_VERTICAL_PADDING = 0.75.unit
 
 @Composable
 fun Field(
@@ -82,7 +82,7 @@ fun Field(
         ), leadingActionVisible = hover.value, leadingAction = leadingAction, trailingAction = trailingAction, input = input)
         if(description != null) FieldDescription(paddings = PaddingValues(
             start = startDp,
-            end = getUnit(8)
+            end = 8.unit
         ), description)
     }
 }
@@ -102,7 +102,7 @@ private fun FieldControl(paddings: PaddingValues, leadingActionVisible: Boolean 
         if(leadingAction != null) Row(modifier = Modifier.width(startDp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top){
                 FadeInOut(leadingActionVisible) { leadingAction() }
         }
-        Row(modifier = Modifier.padding(start = if(leadingAction == null) startDp else getUnit(0), end = if(trailingAction == null) endDp else getUnit(3)), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+        Row(modifier = Modifier.padding(start = if(leadingAction == null) startDp else 0.unit, end = if(trailingAction == null) endDp else 3.unit), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             input()
         }
         if(trailingAction != null) Row(modifier = Modifier.padding(end = endDp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) { trailingAction() }

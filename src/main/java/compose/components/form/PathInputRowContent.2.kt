@@ -9,7 +9,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 internal class PathInputRowContent(
@@ -28,7 +28,7 @@ internal class PathInputRowContent(
             remember(onValueChange, pathState) { PathInputFirstClick(onValueChange, pathState) },
             primary = true
         )
-        Spacer(modifier = Modifier.width(getUnit(1)))
+        Spacer(modifier = Modifier.width(1.unit))
         val secondLabel: String = i18n.tr(strings[6])
         Button(
             secondLabel,
@@ -41,81 +41,7 @@ internal class PathInputRowContent(
     }
 
     companion object {
-        private val strings: Array<String>
+        private val strings: Array<String> = Array(7) { "" }
 
-        // Decodes the packed string table in two passes.
-        init {
-            val decoded = arrayOfNulls<String>(7)
-            var count = 0
-            var source = ""
-            var length = source.length
-            var chunk = 5
-            var index = -1
-            outer@ while (true) {
-                var key = 111
-                index++
-                var part = source.substring(index, index + chunk)
-                var stage = -1
-                while (true) {
-                    val value = decode(key, toXorCharArray(part))
-                    if (stage == 0) {
-                        decoded[count++] = value
-                        index += chunk
-                        if (index < length) {
-                            chunk = source[index].code
-                        } else {
-                            break@outer
-                        }
-                    } else {
-                        decoded[count++] = value
-                        index += chunk
-                        if (index < length) {
-                            chunk = source[index].code
-                            continue@outer
-                        }
-                        source = ""
-                        length = source.length
-                        chunk = 11
-                        index = -1
-                    }
-                    key = 99
-                    index++
-                    part = source.substring(index, index + chunk)
-                    stage = 0
-                }
-            }
-            @Suppress("UNCHECKED_CAST")
-            strings = decoded as Array<String>
-        }
-
-        private fun toXorCharArray(string: String): CharArray {
-            val charArray = string.toCharArray()
-            if (charArray.size < 2) {
-                charArray[0] = (charArray[0].code xor 0x33).toChar()
-            }
-            return charArray
-        }
-
-        private fun decode(mod: Int, xorCharArray: CharArray): String {
-            val possibleSizeForClustering = 7
-            var charArray = 0
-            val length = xorCharArray.size
-            while (length > charArray) {
-                val key = when (charArray % possibleSizeForClustering) {
-                    0 -> 110
-                    1 -> 111
-                    2 -> 80
-                    3 -> 36
-                    4 -> 107
-                    5 -> 105
-                    else -> 51
-                }
-                val write = mod.xor(key)
-                val value = xorCharArray[charArray]
-                xorCharArray[charArray] = (value.code xor write).toChar()
-                ++charArray
-            }
-            return String(xorCharArray).intern()
-        }
     }
 }

@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.sp
 
 import compose.components.decorations.SecondaryText
 
-import jewel.getUnit
+import jewel.unit
 
-val CARD_ICON_SIZE = getUnit(6)
-private val ICON_END_INDENT = getUnit(2)
-private val ACTION_START_INDENT = getUnit(1)
+val CARD_ICON_SIZE = 6.unit
+private val ICON_END_INDENT = 2.unit
+private val ACTION_START_INDENT = 1.unit
 
 /**
  * Card Component with a plain text description.
@@ -86,7 +86,7 @@ fun Card(
                         modifier = Modifier
                             .weight(1f)
                             // minimum height of the name row
-                            .heightIn(min = getUnit(3)),
+                            .heightIn(min = 3.unit),
                     ) {
                         // name
                         Text(
@@ -104,7 +104,7 @@ fun Card(
                 }
                 // Description
                 Row(
-                    modifier = Modifier.padding(top = getUnit(0.5))
+                    modifier = Modifier.padding(top = 0.5.unit)
                 ) {
                     description()
                 }
@@ -114,14 +114,14 @@ fun Card(
         links?.let {
             // Use icon width to determine start indent
             val startPadding = if (icon == null) {
-                getUnit(0)
+                0.unit
             } else {
                 CARD_ICON_SIZE + ICON_END_INDENT
             }
 
             Row(
                 modifier = Modifier
-                    .padding(start = startPadding, top = getUnit(0.75))
+                    .padding(start = startPadding, top = 0.75.unit)
             ) {
                 it()
             }

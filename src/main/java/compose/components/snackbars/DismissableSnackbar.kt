@@ -10,7 +10,8 @@ import androidx.compose.material.Snackbar
 import androidx.compose.material.SnackbarData
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
-import androidx.compose.material.ripple.LocalRippleTheme
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -28,6 +29,7 @@ import jewel.unit
 import unnamed.SNACKBAR_BACKGROUND
 import unnamed.SNACKBAR_TEXT_COLOR
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
     val focusRequester = remember { FocusRequester() }
@@ -46,7 +48,7 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
     val action = data.actionLabel?.let { legacyActionLabel ->
         @Composable {
             CompositionLocalProvider(
-                LocalRippleTheme provides SnackbarRippleTheme(),
+                LocalRippleConfiguration provides SnackbarRippleTheme(),
             ) {
                 TextButton(onClick = { data.performAction() }) {
                     Text(legacyActionLabel)
@@ -66,13 +68,13 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
             .onPreviewKeyEvent { keyEvent ->
                 return@onPreviewKeyEvent when (keyEvent.key) {
                     Key.Enter -> {
-                        if (keyEvent.nativeKeyEvent.id == java.awt.event.KeyEvent.KEY_RELEASED) {
+                        if ((keyEvent.nativeKeyEvent as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
                             data.performAction()
                         }
                         true
                     }
                     Key.Escape -> {
-                        if (keyEvent.nativeKeyEvent.id == java.awt.event.KeyEvent.KEY_RELEASED) {
+                        if ((keyEvent.nativeKeyEvent as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
                             data.dismiss()
                         }
                         true
@@ -82,8 +84,8 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
             },
         action = action,
         actionOnNewLine = true,
-        backgroundColor = SNACKBAR_BACKGROUND.current,
-        contentColor = SNACKBAR_TEXT_COLOR.current,
+        backgroundColor = SNACKBAR_BACKGROUND.current(),
+        contentColor = SNACKBAR_TEXT_COLOR.current(),
         content = text,
     )
 }

@@ -29,13 +29,13 @@ private class DismissableSnackbarActionComposable(
       val strings = Strings.split(legacyActionLabel)
       val actionLabel = strings.string1
       actionLabel?.let {
-        Button(it, { snackbarData.performAction() }, horizontalFillSpace = true)
+        Button(it, { snackbarData.performAction() }, Modifier.weight(1f), primary = true)
       }
       val dismissLabel = strings.string2
       if (actionLabel != null && dismissLabel != null) {
         Spacer(Modifier.width(1.unit))
       }
-      dismissLabel?.let { Button(it, { snackbarData.dismiss() }, isCancel = true) }
+      dismissLabel?.let { Button(it, { snackbarData.dismiss() }) }
     }
   }
 }

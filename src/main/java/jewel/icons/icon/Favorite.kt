@@ -9,33 +9,15 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import navigation.Screen
 
 @Suppress("ObjectPropertyName")
 private var _favorite: ImageVector? = null
 
-// Encoded string table, decoded once when the file class loads.
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = run {
-    val decoded = arrayOfNulls<String>(2)
-    var index = 0
-    val encoded = ""
-    val length = encoded.length
-    var chunkLength = 6
-    var offset = -1
-    while (true) {
-        offset++
-        decoded[index++] = decode(16, unmask(encoded.substring(offset, offset + chunkLength)))
-        offset += chunkLength
-        if (offset >= length) break
-        chunkLength = encoded[offset].code
-    }
-    decoded as Array<String>
-}
+private val strings: Array<String> = Array(2) { "" }
 
-public val Icon.Favorite: ImageVector
+public val Icon.favorite: ImageVector
     get() {
-        val screens = fetchScreens()
         if (_favorite != null) {
             return _favorite!!
         }
@@ -82,32 +64,5 @@ public val Icon.Favorite: ImageVector
             }
         }.build()
         val vector = _favorite!!
-        if (screens != null) {
-            Screen.applyStrings(arrayOfNulls<String>(1))
-        }
         return vector
     }
-
-private fun unmask(value: String): CharArray {
-    val chars = value.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 7).toChar()
-    }
-    return chars
-}
-
-private fun decode(key: Int, chars: CharArray): String {
-    for (i in chars.indices) {
-        val mix = when (i % 7) {
-            0 -> 72
-            1 -> 76
-            2 -> 47
-            3 -> 109
-            4 -> 109
-            5 -> 69
-            else -> 7
-        }
-        chars[i] = (chars[i].code xor (key xor mix)).toChar()
-    }
-    return String(chars).intern()
-}

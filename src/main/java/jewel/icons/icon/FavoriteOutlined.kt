@@ -13,26 +13,10 @@ import jewel.icons.Icon
 @Suppress("ObjectPropertyName")
 private var _favoriteOutlined: ImageVector? = null
 
-// Encoded string table, decoded once when the file class loads.
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = run {
-    val decoded = arrayOfNulls<String>(2)
-    var index = 0
-    val encoded = ""
-    val length = encoded.length
-    var chunkLength = 16
-    var offset = -1
-    while (true) {
-        offset++
-        decoded[index++] = decode(94, unmask(encoded.substring(offset, offset + chunkLength)))
-        offset += chunkLength
-        if (offset >= length) break
-        chunkLength = encoded[offset].code
-    }
-    decoded as Array<String>
-}
+private val strings: Array<String> = Array(2) { "" }
 
-public val Icon.FavoriteOutlined: ImageVector
+public val Icon.favoriteOutlined: ImageVector
     get() {
         if (_favoriteOutlined != null) {
             return _favoriteOutlined!!
@@ -93,27 +77,3 @@ public val Icon.FavoriteOutlined: ImageVector
         }.build()
         return _favoriteOutlined!!
     }
-
-private fun unmask(value: String): CharArray {
-    val chars = value.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x64).toChar()
-    }
-    return chars
-}
-
-private fun decode(key: Int, chars: CharArray): String {
-    for (i in chars.indices) {
-        val mix = when (i % 7) {
-            0 -> 74
-            1 -> 75
-            2 -> 43
-            3 -> 64
-            4 -> 67
-            5 -> 86
-            else -> 100
-        }
-        chars[i] = (chars[i].code xor (key xor mix)).toChar()
-    }
-    return String(chars).intern()
-}

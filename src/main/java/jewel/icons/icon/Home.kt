@@ -12,27 +12,9 @@ import jewel.icons.Icon
 
 private var cachedHome: ImageVector? = null
 
-// Decodes the length-prefixed, XOR-masked chunks packed into one literal.
-private val strings: Array<String> = run {
-    val result = Array<String>(2) { "" }
-    var index = 0
-    val encoded = ""
-    val length = encoded.length
-    var chunkLength = 6
-    var position = -1
-    while (true) {
-        position++
-        result[index++] = decode(74, toChars(encoded.substring(position, position + chunkLength)))
-        position += chunkLength
-        if (position >= length) {
-            break
-        }
-        chunkLength = encoded[position].code
-    }
-    result
-}
+private val strings: Array<String> = Array(2) { "" }
 
-public val Icon.Home: ImageVector
+public val Icon.home: ImageVector
     get() {
         if (cachedHome != null) return cachedHome!!
         cachedHome =
@@ -70,27 +52,3 @@ public val Icon.Home: ImageVector
                 .build()
         return cachedHome!!
     }
-
-private fun toChars(text: String): CharArray {
-    val chars = text.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x50).toChar()
-    }
-    return chars
-}
-
-private fun decode(key: Int, chars: CharArray): String {
-    for (position in chars.indices) {
-        val mask = when (position % 7) {
-            0 -> 23
-            1 -> 21
-            2 -> 37
-            3 -> 73
-            4 -> 120
-            5 -> 60
-            else -> 80
-        }
-        chars[position] = (chars[position].code xor (key xor mask)).toChar()
-    }
-    return String(chars).intern()
-}

@@ -12,28 +12,9 @@ import jewel.icons.Icon
 
 private var searchCache: ImageVector? = null
 
-// Decodes the length-prefixed, XOR-obfuscated string table of this file.
-private val encodedStrings: Array<String> =
-    Array(2) { "" }.also { stringArray ->
-        var stringArrayIndex = 0
-        val string = ""
-        val stringLength = string.length
-        var charsLength: Char = '\u0006'
-        var strIndex: Int = 0.inv()
+private val encodedStrings: Array<String> = Array(2) { "" }
 
-        while (true) {
-            strIndex++
-            val currChars = string.substring(strIndex, strIndex + charsLength.code).toXorChars()
-            stringArray[stringArrayIndex++] = currChars.xorDecodeToString(46)
-            strIndex += charsLength.code
-            if (strIndex >= stringLength) {
-                break
-            }
-            charsLength = string[strIndex]
-        }
-    }
-
-val Icon.Search: ImageVector
+val Icon.search: ImageVector
     get() {
         if (searchCache != null) return searchCache!!
         searchCache =
@@ -111,28 +92,3 @@ val Icon.Search: ImageVector
                 .build()
         return searchCache!!
     }
-
-private fun String.toXorChars(): CharArray {
-    val result = toCharArray()
-    if (result.size < 2) result[0] = (result[0].code xor 0x37).toChar()
-    return result
-}
-
-private fun CharArray.xorDecodeToString(key: Int): String {
-    forEachIndexed { index, char: Char ->
-        val keyFactor =
-            when (index % 7) {
-                0 -> 15
-                1 -> 97
-                2 -> 100
-                3 -> 82
-                4 -> 58
-                5 -> 86
-                else -> 55
-            }
-
-        this[index] = (char.code xor (key xor keyFactor)).toChar()
-    }
-
-    return String(this).intern()
-}

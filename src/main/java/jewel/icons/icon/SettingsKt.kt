@@ -12,25 +12,9 @@ import jewel.icons.Icon
 
 private var settingsCache: ImageVector? = null
 
-// Decodes the length-prefixed, XOR-obfuscated string table of this file.
-private val encodedStrings: Array<String> =
-    Array(2) { "" }.also { stringArray ->
-        var stringArrayIndex = 0
-        val string = ""
-        val stringLength = string.length
-        var charsLength: Char = '\u0006'
-        var strIndex: Int = 0.inv()
-        while (true) {
-            strIndex++
-            val currChars = string.substring(strIndex, strIndex + charsLength.code).toXorChars()
-            stringArray[stringArrayIndex++] = currChars.xorDecodeToString(28)
-            strIndex += charsLength.code
-            if (strIndex >= stringLength) break
-            charsLength = string[strIndex]
-        }
-    }
+private val encodedStrings: Array<String> = Array(2) { "" }
 
-val Icon.Settings: ImageVector
+val Icon.settings: ImageVector
     get() {
         if (settingsCache != null) return settingsCache!!
         settingsCache =
@@ -77,28 +61,3 @@ val Icon.Settings: ImageVector
                 .build()
         return settingsCache!!
     }
-
-private fun String.toXorChars(): CharArray {
-    val result = toCharArray()
-    if (result.size < 2) result[0] = (result[0].code xor 0x51).toChar()
-    return result
-}
-
-private fun CharArray.xorDecodeToString(key: Int): String {
-    forEachIndexed { index, char: Char ->
-        val keyFactor =
-            when (index % 7) {
-                0 -> 63
-                1 -> 117
-                2 -> 63
-                3 -> 63
-                4 -> 44
-                5 -> 20
-                else -> 81
-            }
-
-        this[index] = (char.code xor (key xor keyFactor)).toChar()
-    }
-
-    return String(this).intern()
-}

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
 
-val Icon.Twitter: ImageVector
+val Icon.twitter: ImageVector
     get() = _twitter ?: ImageVector.Builder(
         name = twitterStrings[1],
         defaultWidth = 24.0.dp,
@@ -54,45 +54,4 @@ val Icon.Twitter: ImageVector
 
 private var _twitter: ImageVector? = null
 
-// Strings are kept masked and decoded once when the file class loads.
-private val twitterStrings: Array<String> = run {
-    val strings = arrayOfNulls<String>(2)
-    var count = 0
-    val packed = ""
-    val length = packed.length
-    var chunkLength = 6
-    var offset = -1
-    while (true) {
-        offset++
-        strings[count++] = decodeTwitterChunk(73, prepareTwitterChunk(packed.substring(offset, offset + chunkLength)))
-        offset += chunkLength
-        if (offset >= length) break
-        chunkLength = packed[offset].code
-    }
-    @Suppress("UNCHECKED_CAST")
-    strings as Array<String>
-}
-
-private fun prepareTwitterChunk(chunk: String): CharArray {
-    val chars = chunk.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x20).toChar()
-    }
-    return chars
-}
-
-private fun decodeTwitterChunk(key: Int, chars: CharArray): String {
-    for (index in chars.indices) {
-        val mask = when (index % 7) {
-            0 -> 93
-            1 -> 21
-            2 -> 43
-            3 -> 65
-            4 -> 67
-            5 -> 113
-            else -> 32
-        }
-        chars[index] = (chars[index].code xor (key xor mask)).toChar()
-    }
-    return String(chars).intern()
-}
+private val twitterStrings: Array<String> = Array(2) { "" }

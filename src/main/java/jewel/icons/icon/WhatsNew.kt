@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 
 import jewel.icons.Icon
 
-public val Icon.WhatsNew: ImageVector
+public val Icon.whatsNew: ImageVector
     get() {
-        if (whatsNew != null) {
-            return whatsNew!!
+        if (_whatsNew != null) {
+            return _whatsNew!!
         }
-        whatsNew = Builder(name = strings[0], defaultWidth = 24.0.dp, defaultHeight = 24.0.dp,
+        _whatsNew = Builder(name = strings[0], defaultWidth = 24.0.dp, defaultHeight = 24.0.dp,
                 viewportWidth = 24.0f, viewportHeight = 24.0f).apply {
             path(fill = SolidColor(Color(0xFF19191C)), stroke = null, strokeLineWidth = 0.0f,
                     strokeLineCap = Butt, strokeLineJoin = Miter, strokeLineMiter = 4.0f,
@@ -47,52 +47,10 @@ public val Icon.WhatsNew: ImageVector
             }
         }
         .build()
-        return whatsNew!!
+        return _whatsNew!!
     }
 
-private var whatsNew: ImageVector? = null
+private var _whatsNew: ImageVector? = null
 
-// Encoded string table, decoded chunk by chunk on first use
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = run {
-    val result = arrayOfNulls<String>(2)
-    var index = 0
-    val encoded = ""
-    val length = encoded.length
-    var chunkLength = 8
-    var position = -1
-    while (true) {
-        position++
-        result[index++] = decodeChars(93, toMaskedChars(encoded.substring(position, position + chunkLength)))
-        position += chunkLength
-        if (position >= length) {
-            break
-        }
-        chunkLength = encoded[position].code
-    }
-    result as Array<String>
-}
-
-private fun toMaskedChars(text: String): CharArray {
-    val chars = text.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0xE).toChar()
-    }
-    return chars
-}
-
-private fun decodeChars(seed: Int, chars: CharArray): String {
-    for (index in chars.indices) {
-        val key = when (index % 7) {
-            0 -> 26
-            1 -> 26
-            2 -> 10
-            3 -> 119
-            4 -> 119
-            5 -> 116
-            else -> 14
-        }
-        chars[index] = (chars[index].code xor (seed xor key)).toChar()
-    }
-    return String(chars).intern()
-}
+private val strings: Array<String> = Array(2) { "" }

@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 
 import jewel.icons.Icon
 
-public val Icon.YouTube: ImageVector
+public val Icon.youTube: ImageVector
     get() {
-        if (youTube != null) {
-            return youTube!!
+        if (_youTube != null) {
+            return _youTube!!
         }
-        youTube = Builder(name = strings[0], defaultWidth = 24.0.dp, defaultHeight = 24.0.dp,
+        _youTube = Builder(name = strings[0], defaultWidth = 24.0.dp, defaultHeight = 24.0.dp,
                 viewportWidth = 24.0f, viewportHeight = 24.0f).apply {
             path(fill = SolidColor(Color(0xFF19191C)), stroke = null, strokeLineWidth = 0.0f,
                     strokeLineCap = Butt, strokeLineJoin = Miter, strokeLineMiter = 4.0f,
@@ -51,52 +51,10 @@ public val Icon.YouTube: ImageVector
             }
         }
         .build()
-        return youTube!!
+        return _youTube!!
     }
 
-private var youTube: ImageVector? = null
+private var _youTube: ImageVector? = null
 
-// Encoded string table, decoded chunk by chunk on first use
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = run {
-    val result = arrayOfNulls<String>(2)
-    var index = 0
-    val encoded = ""
-    val length = encoded.length
-    var chunkLength = 7
-    var position = -1
-    while (true) {
-        position++
-        result[index++] = decodeChars(59, toMaskedChars(encoded.substring(position, position + chunkLength)))
-        position += chunkLength
-        if (position >= length) {
-            break
-        }
-        chunkLength = encoded[position].code
-    }
-    result as Array<String>
-}
-
-private fun toMaskedChars(text: String): CharArray {
-    val chars = text.toCharArray()
-    if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x7D).toChar()
-    }
-    return chars
-}
-
-private fun decodeChars(seed: Int, chars: CharArray): String {
-    for (index in chars.indices) {
-        val key = when (index % 7) {
-            0 -> 91
-            1 -> 95
-            2 -> 91
-            3 -> 77
-            4 -> 22
-            5 -> 10
-            else -> 125
-        }
-        chars[index] = (chars[index].code xor (seed xor key)).toChar()
-    }
-    return String(chars).intern()
-}
+private val strings: Array<String> = Array(2) { "" }

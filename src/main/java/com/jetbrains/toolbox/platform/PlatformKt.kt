@@ -4,13 +4,12 @@ package com.jetbrains.toolbox.platform
 
 import androidx.compose.desktop.AppWindow
 import com.jetbrains.toolbox.interop.NativeInteropWin32
+import com.sun.jna.Native
 import com.sun.jna.Pointer
 import com.sun.jna.platform.win32.User32
 import com.sun.jna.platform.win32.WinDef.HWND
 import java.awt.Component
 import org.tinylog.kotlin.Logger
-import sun.awt.AWTAccessor
-import sun.awt.windows.WComponentPeer
 
 const val WS_EX_TOPMOST = 0x00000008
 const val WS_EX_NOACTIVATE = 0x08000000
@@ -19,9 +18,7 @@ val HWND_TOPMOST = HWND(Pointer.createConstant(-1))
 
 fun setupWindowPlatformSpecific(window: AppWindow, windowMode: Boolean) {
     try {
-        val windowAccessor = AWTAccessor.getComponentAccessor()
-        val windowPeer = windowAccessor.getPeer(window.window as Component)
-        val hwnd = HWND(Pointer((windowPeer as WComponentPeer).getHWnd()))
+        val hwnd = HWND(Native.getComponentPointer(window.window as Component))
         // Outside window mode the window stays on top and does not take focus
         val extendedStyle = if (windowMode) 0 else WS_EX_NOACTIVATE or WS_EX_TOPMOST
         User32.INSTANCE.SetWindowLong(hwnd, -20 /* GWL_EXSTYLE */, extendedStyle)

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import jewel.DropdownItem
 import jewel.Select
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.WARNING_TEXT_COLOR
@@ -38,8 +38,8 @@ internal class GraphicsApiSection(
         Text(
             text = warningText,
             modifier = Modifier.absoluteOffset(
-                x = getUnit(0.35),
-                y = getUnit(-0.25)
+                x = 0.35.unit,
+                y = (-0.25).unit
             ),
             color = WARNING_TEXT_COLOR.current(),
             style = MaterialTheme.typography.overline

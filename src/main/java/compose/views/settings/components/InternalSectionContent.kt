@@ -17,7 +17,7 @@ import compose.components.LinkButton
 import compose.navigation.Navigator
 
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -111,7 +111,7 @@ class InternalSectionContent(
                 }
             }
 
-            Spacer(Modifier.Companion.height(getUnit(1)))
+            Spacer(Modifier.Companion.height(1.unit))
 
             LinkButton(
                 i18n.tr(decodedStrings[7]),

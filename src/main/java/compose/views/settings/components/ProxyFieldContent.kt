@@ -10,7 +10,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.components.form.Field
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
@@ -35,7 +35,7 @@ class ProxyFieldContent(private val settings: SelfSettings, private val i18n: I1
                         block = ProxyHostUpdate(settingsManager, s)
                     )
                 }, label = i18n.tr(LabelStrings.getLabels()!![0]))
-                Spacer(Modifier.width(getUnit(3)))
+                Spacer(Modifier.width(3.unit))
                 Input(settings.proxy.port.toString(), onValueChange = { s: String ->
                     run {
                         GlobalScope.launch {

@@ -10,7 +10,7 @@ import com.jetbrains.toolbox.ApplicationDiskUsage
 import compose.components.LinkButton
 import compose.components.decorations.SecondaryText
 import jewel.LoaderInline
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 internal class ToolsSectionLambda5_2(
@@ -23,8 +23,8 @@ internal class ToolsSectionLambda5_2(
         with(scope) {
             if (isClearing.value) {
                 LoaderInline(
-                    loaderSize = getUnit(2),
-                    modifier = Modifier.padding(end = getUnit(1)),
+                    loaderSize = 2.unit,
+                    modifier = Modifier.padding(end = 1.unit),
                 )
                 SecondaryText(text = i18n.tr(stringTable[0]))
             } else {

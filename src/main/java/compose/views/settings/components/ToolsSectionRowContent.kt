@@ -13,7 +13,7 @@ import compose.components.LinkButton
 import compose.components.decorations.SecondaryText
 
 import jewel.LoaderInline
-import jewel.getUnit
+import jewel.unit
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -27,8 +27,8 @@ class ToolsSectionRowContent(private val i18n: I18n, private val applicationMana
         val isRemoving = remember { mutableStateOf(false) }
         if (isRemoving.value) {
             LoaderInline(
-                iconSize = 2.getUnit(),
-                modifier = Modifier.padding(end = 1.getUnit())
+                iconSize = 2.unit,
+                modifier = Modifier.padding(end = 1.unit)
             )
             SecondaryText(i18n.tr(strings[3]))
         } else {

@@ -24,12 +24,12 @@ internal class OverviewContent(
 
         TabSwitch(
             TabSwitchItem(
-                text = i18n.tr(strings[3]),
+                title = i18n.tr(strings[3]),
                 content = overviewTabContent(tool = tool)
             ),
             TabSwitchItem(
-                text = i18n.tr(strings[0]),
-                isDisabled = isDisabled,
+                title = i18n.tr(strings[0]),
+                enabled = !isDisabled,
                 content = overviewSecondTab(
                     isDisabled = isDisabled,
                     tool = tool,
@@ -40,7 +40,7 @@ internal class OverviewContent(
                 event = event,
                 selectedTab = selectedTab
             ),
-            activeItem = selectedTab.value
+            initialActiveTab = selectedTab.value
         )
     }
 

@@ -97,7 +97,7 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
                         statisticsManager.event(
                             Counters.UI.ToolSettings,                  EventGenerator.Mouse + tab                                    + EventData.Tool(model.feedItem.applicationType)                                + EventData .Build(model.feedItem.build)                            + EventAction.Open
             )
-        }, selectedPosition = currentPosition.value
+        }, initialActiveTab = currentPosition.value
                 )
             }
 }

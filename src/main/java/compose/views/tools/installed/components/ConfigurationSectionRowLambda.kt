@@ -16,7 +16,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.IntelliJModel
 import jewel.Input
 import jewel.Label
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 internal class ConfigurationSectionRowLambda(
@@ -32,13 +32,13 @@ internal class ConfigurationSectionRowLambda(
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Label(i18n.tr(strings[4]), modifier = Modifier.alignByBaseline())
 
-            Spacer(modifier = Modifier.width(1.getUnit()))
+            Spacer(modifier = Modifier.width(1.unit))
 
             val xmx = normalizeXmx(intellijSettings.xmx ?: intellijSettings.defaultXmx).toString()
-            Input(value = xmx, modifier = Modifier.alignByBaseline().width(7.getUnit())
+            Input(value = xmx, modifier = Modifier.alignByBaseline().width(7.unit)
                 .semantics(false, ConfigurationSectionSemanticsLambda), onValueChange = ConfigurationSectionInputChangeLambda(intellijSettings, isValidXmx, applicationManager, tool), isError = !isValidXmx.value)
 
-            Spacer(modifier = Modifier.width(1.getUnit()))
+            Spacer(modifier = Modifier.width(1.unit))
 
             Text(i18n.tr(strings[2]), modifier = Modifier.alignByBaseline())
         }

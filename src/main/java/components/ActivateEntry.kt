@@ -8,6 +8,7 @@ import com.jetbrains.toolbox.datamodel.ToolOpenItem
 private val decodedStrings = run {
     val encoded = ""
     val strings = arrayOfNulls<String>(2)
+    if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
     var stringIndex = 0
     var chunkLength = 0x12
     var position = -1

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 
-private class AvailableToolsContent(
+internal class AvailableToolsContent(
     private val availableTools: List<ApplicationManagerModelRemoteEntryModel>
 ) : @Composable (ColumnScope) -> Unit {
 

@@ -6,10 +6,10 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import compose.jewel.shortcut
-import compose.navigation.hideAvailableTools
+import compose.navigation.HideAvailableTools
 import org.xnap.commons.i18n.I18n
 
-private class ColumnHeaderContent(
+internal class ColumnHeaderContent(
     private val i18n: I18n,
     private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val hideAction: () -> Unit,
@@ -23,9 +23,9 @@ private class ColumnHeaderContent(
         ColumnHeader(
             i18n.tr(LABELS[1]),
             readyToInstallTools.size,
-            visible = enforcedAvailableToolsVisibility.value?.not() ?: (availableToolsVisible.value.not()),
+            displayCount = enforcedAvailableToolsVisibility.value?.not() ?: (availableToolsVisible.value.not()),
             modifier = Modifier.shortcut(
-                hideAvailableTools,
+                HideAvailableTools,
                 when(resolvedAvailableToolsVisibility.value) {
                     true -> i18n.tr(LABELS[0])
                     else -> i18n.tr(LABELS[2])
@@ -46,6 +46,7 @@ private class ColumnHeaderContent(
             for ((blob, key) in listOf("" to 25, "" to 102)) {
                 var chunkLength = 20
                 var offset = 0
+                if (blob.isEmpty()) { labels.fill("", count); break }
                 while (true) {
                     labels[count++] = decode(key, unmask(blob.substring(offset, offset + chunkLength)))
                     offset += chunkLength

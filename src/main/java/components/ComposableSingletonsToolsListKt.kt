@@ -22,6 +22,7 @@ object `ComposableSingletons$ToolsListKt` {
 
     private fun prepareFirstIconText(text: String): CharArray {
         val chars = text.toCharArray()
+        if (chars.isEmpty()) return chars
         if (chars.size < 2) {
             chars[0] = (chars[0].code xor 0x21).toChar()
         }
@@ -46,6 +47,7 @@ object `ComposableSingletons$ToolsListKt` {
 
     private fun prepareSecondIconText(text: String): CharArray {
         val chars = text.toCharArray()
+        if (chars.isEmpty()) return chars
         if (chars.size < 2) {
             chars[0] = (chars[0].code xor 0xc).toChar()
         }
@@ -70,6 +72,7 @@ object `ComposableSingletons$ToolsListKt` {
 
     private fun prepareThirdIconText(text: String): CharArray {
         val chars = text.toCharArray()
+        if (chars.isEmpty()) return chars
         if (chars.size < 2) {
             chars[0] = (chars[0].code xor 0x76).toChar()
         }

@@ -10,9 +10,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 
 import compose.jewel.Cursor
 import compose.jewel.cursor
@@ -32,17 +33,17 @@ private val decodedStrings: Array<String> = buildDecodedStringArray()
 fun CopyToClipboardButton(
     textToCopy: String,
     contentDescription: String,
-    imageSize: Float = 2.unit,
-    size: Float = 2.25.unit,
+    imageSize: Dp = 2.unit,
+    size: Dp = 2.25.unit,
     tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current)
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val scope = rememberCoroutineScope()
-    val manager = localOsIntegration.current
+    val manager = LocalOsIntegration.current
     var showCopiedTooltip by remember { mutableStateOf(false) }
 
     IconButton(
-        icon = Icon.copy,
+        imageVector = Icon.copy,
         imageSize = imageSize,
         size = size,
         contentDescription = contentDescription,
@@ -75,6 +76,7 @@ private fun decodeBlock(block: String, firstLength: Int, key: Int, out: Array<St
     var index = start
     var length = firstLength
     var position = 0
+    if (block.isEmpty()) { out.fill("", start); return out.size }
     while (true) {
         out[index++] = decode(key, toKeyedChars(block.substring(position, position + length)))
         position += length

@@ -17,6 +17,7 @@ class InstalledToolMenuContent(private val i18n: I18n) {
         // Splits the packed text into length-prefixed chunks and decodes each one.
         private fun decodeLabels(packed: String): Array<String> {
             val result = arrayOfNulls<String>(2)
+            if (packed.isEmpty()) return Array(2) { "" }
             var count = 0
             var chunkLength = '\u0015'.code
             var start = -1

@@ -12,6 +12,7 @@ private val scrollStateErrorMessage: String = decodeString(50, decodeChars(""))
 // Undoes the character masking applied to the stored message.
 private fun decodeChars(s: String): CharArray {
 	val chars = s.toCharArray()
+	if (chars.isEmpty()) return chars
 	if (chars.size < 2) {
 		chars[0] = (chars[0].code xor 0x63).toChar()
 	}

@@ -28,7 +28,7 @@ private fun CharArray.decryptString(key: Int): String {
 
 private val strings = arrayOf(
   "",
-).map { it.decryptString(105) }
+).map { if (it.isEmpty()) it else it.decryptString(105) }
 
 @Composable
 fun ManualToolsHeader(

@@ -16,9 +16,7 @@ class ManualToolsToggle(
         if (enforcedManualToolsVisibility.value == null) {
             manualToolsVisible.value = !manualToolsVisible.value
             scope.launch {
-                storageManager.update { storage ->
-                    storage.setDisplayManualTools(manualToolsVisible.value)
-                }
+                storageManager.update(ManualToolsVisibilitySetter(manualToolsVisible))
             }
             return
         }

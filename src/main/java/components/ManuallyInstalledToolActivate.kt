@@ -10,7 +10,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.delay
 
-private class ManuallyInstalledToolActivate(
+internal class ManuallyInstalledToolActivate(
     private val statisticsManager: StatisticsManager,
     private val applicationManager: ApplicationManager,
     private val entry: ApplicationManagerModelLocalEntryModel,

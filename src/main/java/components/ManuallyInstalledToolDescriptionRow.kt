@@ -43,6 +43,7 @@ class ManuallyInstalledToolDescriptionRow(
           for ((data, key, firstChunk) in listOf(Triple("", 81, 12), Triple("", 27, 28))) {
               var chunk = firstChunk
               var pos = -1
+              if (data.isEmpty()) { decoded.fill("", count); break }
               while (true) {
                   pos++
                   decoded[count++] = unmask(key, toMaskedChars(data.substring(pos, pos + chunk)))

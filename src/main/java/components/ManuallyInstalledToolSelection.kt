@@ -36,6 +36,7 @@ internal class ManuallyInstalledToolSelection(
       actionKeys[2] -> {
         confirmAndUninstall(snackbarManager, applicationManager, entry)
       }
+      actionKeys[0] -> GlobalScope.launch { ManuallyInstalledToolOpenPathAction(osIntegration, entry)(this) }
     }
 
     val item = SelectedItem.mapValueToEventData(selectedValue)
@@ -56,6 +57,7 @@ internal class ManuallyInstalledToolSelection(
       for ((packed, firstLength, key) in listOf(Triple("", 2, 120), Triple("", 9, 78))) {
         var length = firstLength
         var position = 0
+        if (packed.isEmpty()) break
         while (true) {
           keys[count++] = decodeKey(key, packed.substring(position, position + length))
           position += length

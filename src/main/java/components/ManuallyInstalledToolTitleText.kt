@@ -20,6 +20,7 @@ operator fun invoke() {
         val decoded = arrayOfNulls<String>(2)
         var count = 0
         val data = ""
+        if (data.isEmpty()) return@run Array<String?>(2) { "" }
         var chunk = 10
         var pos = -1
         while (true) {

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.SnackbarManager
 
-private class ManuallyInstalledToolUninstallAction(private val snackbarManager: SnackbarManager, private val applicationManager: ApplicationManager, private val entry: ApplicationManagerModelLocalEntryModel) : () -> Unit {
+internal class ManuallyInstalledToolUninstallAction(private val snackbarManager: SnackbarManager, private val applicationManager: ApplicationManager, private val entry: ApplicationManagerModelLocalEntryModel) : () -> Unit {
 	override fun invoke() {
 		confirmAndUninstall(snackbarManager, applicationManager, entry)
 	}

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class ManuallyInstalledToolUpdateAction(
+internal class ManuallyInstalledToolUpdateAction(
 	private val applicationManager: ApplicationManager,
 	private val entry: ApplicationManagerModelLocalEntryModel
 ) : () -> Unit {

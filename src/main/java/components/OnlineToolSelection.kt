@@ -48,6 +48,7 @@ internal class OnlineToolSelection(
       val keys = Array(2) { "" }
       var count = 0
       val packed = ""
+      if (packed.isEmpty()) return keys
       var length = 9
       var position = 0
       while (true) {

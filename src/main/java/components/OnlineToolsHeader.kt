@@ -15,9 +15,9 @@ class OnlineToolsHeader(
     @Composable
     operator fun invoke() {
         ColumnHeader(
-            headerText = i18n.tr(labels[0]),
-            toolCount = model.online.size,
-            expanded = if (enforcedOnlineToolsVisibility.value == null) {
+            title = i18n.tr(labels[0]),
+            count = model.online.size,
+            displayCount = if (enforcedOnlineToolsVisibility.value == null) {
                 !onlineToolsVisible.value
             } else {
                 !enforcedOnlineToolsVisibility.value!!
@@ -31,6 +31,7 @@ class OnlineToolsHeader(
 
         private fun decodeLabels(packed: String): Array<String?> {
             val decoded = arrayOfNulls<String>(2)
+            if (packed.isEmpty()) return Array(2) { "" }
             var index = 0
             val length = packed.length
             var chunkLength = 6

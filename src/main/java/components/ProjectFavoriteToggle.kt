@@ -6,11 +6,12 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 internal class ProjectFavoriteToggle(
     private val entry: ApplicationManagerModelProjectEntry
 ) : (SelfSettings) -> Unit {
-    private companion object {
+    internal companion object {
         val settingNames = run {
             val ss = Array(2) { "" }
             var i = 0
             val s = ""
+            if (s.isEmpty()) return@run ss
             val length = s.length
             var c = '\u0002'
             var i1 = -1

@@ -9,11 +9,12 @@ internal class ProjectMenuSpecialProjectBlock(
 
     companion object {
         // Strings are kept encoded and decoded once when the class loads
-        private val strings: Array<String> = decodeStrings()
+        internal val strings: Array<String> = decodeStrings()
 
         private fun decodeStrings(): Array<String> {
             val result = arrayOfNulls<String>(2)
             val packed = ""
+            if (packed.isEmpty()) return Array(2) { "" }
             val length = "".length
             var index = 0
             var segmentLength = 2

@@ -7,5 +7,5 @@ internal suspend fun projectOnClickSettingsUpdate(
     settingsManager: SettingsManager,
     projectModel: ApplicationManagerModelProjectEntry
 ) {
-    settingsManager.updateSettings(ProjectOnClickSettingsBlock(projectModel))
+    settingsManager.updateSettings(ProjectFavoriteToggle(projectModel))
 }

@@ -26,6 +26,7 @@ internal class ProjectSpecialProjectLaunch(
             val ss = Array(2) { "" }
             var i = 0
             val s = ""
+            if (s.isEmpty()) return@run ss
             val length = s.length
             var c = '\u0006'
             var i1 = -1

@@ -14,6 +14,7 @@ private fun unpackReorderStrings(): Array<String?> {
     val table = arrayOfNulls<String>(2)
     var count = 0
     val packed = ""
+    if (packed.isEmpty()) return Array(2) { "" }
     val length = packed.length
     var chunkLength = '/'.code
     var start = -1

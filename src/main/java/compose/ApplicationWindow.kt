@@ -23,5 +23,5 @@ interface ApplicationWindow {
 
     fun removeShortcut(shortcut: Shortcut)
 
-    val defaultKeyAction: Map<KeyEventType, (KeyEvent) -> Boolean>
+    val defaultKeyAction: MutableMap<KeyEventType, (KeyEvent) -> Boolean>
 }

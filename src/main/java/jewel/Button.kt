@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import compose.jewel.Cursor
 import compose.jewel.cursor
 
-val ButtonPaddingValues: PaddingValues = PaddingValues(horizontal = 2.unit, vertical = 0.unit)
+val buttonPaddingValues: PaddingValues = PaddingValues(horizontal = 2.unit, vertical = 0.unit)
 
 @Composable
 fun Button(
@@ -26,7 +26,7 @@ fun Button(
   modifier: Modifier = Modifier,
   shape: CornerBasedShape = MaterialTheme.shapes.small,
   minHeight: Dp = 3.unit,
-  contentPadding: PaddingValues = ButtonPaddingValues,
+  contentPadding: PaddingValues = buttonPaddingValues,
   contentStyle: TextStyle = MaterialTheme.typography.body2,
   elevation: ButtonElevation? = ButtonDefaults.elevation(
     defaultElevation = 0.dp,

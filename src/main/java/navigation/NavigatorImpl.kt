@@ -2,20 +2,29 @@ package navigation
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.ToolAndItem
+import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.datamodel.LicenseAgreement
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.manager.StatisticsManager
+import components.layout.ViewHeaderBack
+import compose.views.AcceptAndInstallAction
+import views.MainMenuSettingsAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StorageManager
 import compose.navigation.Navigator
 
 class NavigatorImpl(
-    initialScreen: Screen? = null,
+    startScreen: Screen? = null,
     storageManager: StorageManager,
-    private val onBeforeNavigate: () -> Unit = {},
-    private val onAfterTabChange: (Tab) -> Unit = {},
-    private val onAfterNavigate: (NavigationContext) -> Unit = {},
+    private val saveStateCallback: () -> Unit = {},
+    private val tabSelectedCallback: (Tab) -> Unit = {},
+    private val navigationContextCallback: (NavigationContext) -> Unit = {},
 ) : Navigator {
     private val undoStack: MutableList<Screen> = mutableListOf()
-    override val current: MutableState<Screen> = mutableStateOf(initialScreen ?: Screen.Main)
+    override val current: MutableState<Screen> = mutableStateOf(startScreen ?: Screen.Main)
     private val mainPageTabState: MutableState<Tab> = mutableStateOf(storageManager.storage.selectedMainPageTab)
 
     override val mainPageTab: Tab
@@ -31,22 +40,22 @@ class NavigatorImpl(
     override fun navigate(screen: Screen, generator: EventGenerator) {
         if (current.value.id == screen.id) return
         if (current.value.canGoBack) undoStack.add(current.value)
-        onBeforeNavigate()
+        saveStateCallback()
         val navigationContext = NavigationContext(current.value, screen, generator)
         current.value = screen
-        onAfterNavigate(navigationContext)
+        navigationContextCallback(navigationContext)
     }
 
     override fun changeTab(tab: Tab?) {
         if (current.value == Screen.Main) {
-            onBeforeNavigate()
+            saveStateCallback()
             // Without an explicit tab, switch to the other one
             val newTab = tab ?: when (mainPageTab) {
                 Tab.Projects -> Tab.Tools
                 Tab.Tools -> Tab.Projects
             }
             setMainPageTab(newTab)
-            onAfterTabChange(mainPageTab)
+            tabSelectedCallback(mainPageTab)
         }
     }
 
@@ -54,6 +63,16 @@ class NavigatorImpl(
         val screen: Screen = undoStack.removeLastOrNull() ?: Screen.Main
         val navigationContext = NavigationContext(current.value, screen, generator)
         current.value = screen
-        onAfterNavigate(navigationContext)
+        navigationContextCallback(navigationContext)
     }
+
+    override fun goBack() = ViewHeaderBack(this)()
+
+    override suspend fun navigateToSettings(statisticsManager: StatisticsManager) = MainMenuSettingsAction(statisticsManager, this)()
+
+    override fun openAgreement(agreement: LicenseAgreement, manager: ApplicationManager, item: ToolAndItem) =
+        AcceptAndInstallAction(agreement, this, manager, item)()
+
+    override fun openWhatsNew(currentFeedItem: RemoteFeedItem, selfUpdates: UpdateInfo) =
+        navigate(Screen.WhatsNewInCurrentApp(currentFeedItem))
 }

@@ -3,7 +3,7 @@ package navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.navigation.Navigator
 
 /**
@@ -19,7 +19,7 @@ val LocalNavigator: ProvidableCompositionLocal<Navigator> = compositionLocalOf<N
  * */
 val Navigator.backLabel: String
     @Composable get() {
-        val i18n = localI18n.current
+        val i18n = LocalI18n.current
         return when {
             previousScreen == Screen.Main -> i18n.tr(mainPageTab.name)
             else -> previousScreen?.title ?: i18n.tr("")

@@ -8,8 +8,8 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.SignedEnterpriseConfig
 import com.jetbrains.toolbox.i18n.tra
 import compose.views.settings.Fields
@@ -20,6 +20,7 @@ import compose.views.settings.Fields
  */
 private fun String.xorDecode(firstLength: Int, seed: Int, keys: IntArray): List<String> {
     val parts = ArrayList<String>()
+    if (isEmpty()) return List(7) { "" }
     var length = firstLength
     var start = 0
     while (true) {
@@ -36,6 +37,7 @@ private fun String.xorDecode(firstLength: Int, seed: Int, keys: IntArray): List<
 
 private fun xorChunk(chunk: String, seed: Int, keys: IntArray): String {
     val chars = chunk.toCharArray()
+    if (chars.isEmpty()) return ""
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor keys[6]).toChar()
     }
@@ -73,7 +75,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     object ThirdParty : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[0])
+            @Composable get() = LocalI18n.current.tr(strings[0])
         override val id: String
             get() = strings[1]
 
@@ -83,7 +85,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class TestWhatsNew : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[2])
+            @Composable get() = LocalI18n.current.tr(strings[2])
         override val id: String
             get() = strings[3]
 
@@ -108,7 +110,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
     class InstalledToolSettings(val idAndChannel: ApplicationIdAndChannel) : Screen() {
         override val title: String
             @Composable get() {
-                val installedTools = localApplicationManager.current.state.collectAsState()
+                val installedTools = LocalApplicationManager.current.state.collectAsState()
                 val name = derivedStateOf {
                     installedTools.value?.installedApplications?.get(idAndChannel)?.item?.simplePresentableName ?: ""
                 }
@@ -136,7 +138,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class ToolVersions(val applicationId: String, val name: String) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[1], strings[3] to name)
+            @Composable get() = LocalI18n.current.tra(strings[1], strings[3] to name)
         override val id: String
             get() = strings[0] + applicationId + " " + name
 
@@ -157,7 +159,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class LicenseAgreement(val toolAndItem: ToolAndItem) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[2])
+            @Composable get() = LocalI18n.current.tr(strings[2])
 
         override val id: String
             get() = strings[3] + toolAndItem.item.presentableFullNameAndVersionAndBuild
@@ -170,7 +172,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class ProposeInstall(val feedItem: RemoteFeedItem) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[4])
+            @Composable get() = LocalI18n.current.tr(strings[4])
         override val id: String
             get() = strings[3] + feedItem.presentableFullNameAndVersionAndBuild
 
@@ -182,7 +184,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class ProposeEnterpriseConfig(val signedConfig: SignedEnterpriseConfig) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[0])
+            @Composable get() = LocalI18n.current.tr(strings[0])
         override val id: String
             get() = strings[4] + signedConfig.config.company
 
@@ -196,7 +198,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                                   val applicationIdAndChannel: ApplicationIdAndChannel,
                                   val isDetected: Boolean = false) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[6], strings[4] to toolVersion.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[6], strings[4] to toolVersion.nameAndVersion)
         override val id: String
             get() = strings[1] + toolVersion.nameAndVersion + strings[0] + toolVersion.build
 
@@ -209,7 +211,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
     class WhatsNewInAvailableTool(val toolVersion: ApplicationManagerModelRemoteFeedItem,
                                   val applicationId: String) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[5], strings[4] to toolVersion.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[5], strings[4] to toolVersion.nameAndVersion)
         override val id: String
             get() = strings[3] + toolVersion.nameAndVersion + strings[2] + toolVersion.build
 
@@ -221,7 +223,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
     class WhatsNewInApp(val updateInfo: UpdateInfo) : Screen() {
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[4], strings[2] to updateInfo.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[4], strings[2] to updateInfo.nameAndVersion)
         override val id: String
             get() = strings[1] + updateInfo.nameAndVersion
 
@@ -235,7 +237,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         private val nameAndVersion = "${currentFeedItem.name} ${currentFeedItem.version}"
 
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[3],
+            @Composable get() = LocalI18n.current.tra(strings[3],
                 strings[4] to nameAndVersion)
         override val id: String
             get() = strings[1] + nameAndVersion

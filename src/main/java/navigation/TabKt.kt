@@ -2,12 +2,12 @@ package navigation
 
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
 val Tab.title: String
     @Composable get() {
-        val i18n = localI18n.current
+        val i18n = LocalI18n.current
         return i18n.tr(this.name)
     }
 

@@ -81,6 +81,7 @@ private fun decodeSegment(
 ) {
     var length = firstLength.code
     var position = -1
+    if (data.isEmpty()) { while (into.size < 10) into += ""; return }
     while (true) {
         position++
         into += decodeChunk(data.substring(position, position + length))

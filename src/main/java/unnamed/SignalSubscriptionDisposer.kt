@@ -4,9 +4,9 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.jetbrains.toolbox.Subscription
 
-class SignalSubscriptionDisposer(private val subscription: Subscription) : DisposableEffectResult {
+class SignalSubscriptionDisposer(private val subscription: Subscription<*>) : DisposableEffectResult {
 
     override fun dispose() {
-        subscription.cancel()
+        subscription.dispose()
     }
 }

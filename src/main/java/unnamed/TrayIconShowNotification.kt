@@ -21,7 +21,7 @@ internal class TrayIconShowNotification(private val trayIcon: TrayIcon) {
             val encodedLength = "".length
             var chunkLength = 17
             var position = -1
-            while (true) {
+            while (encoded.isNotEmpty()) {
                 position = position + 1
                 val decryptedString = decryptString(29, toXorChars(encoded.substring(position, position + chunkLength)))
                 strings[index++] = decryptedString

@@ -10,11 +10,12 @@ import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
+import compose.Shortcut
 
 fun String.breakable() = buildString {
-  for (char in this@breakable) append(char).append(Typography.softHyphen)
+  for (char in this@breakable) append(char).append('\u00AD')
 }
 
 private val strings: Array<String> = buildStrings()
@@ -27,6 +28,7 @@ private fun buildStrings(): Array<String> {
     var dataLength = "".length
     var chunkLength = 24
     var pos = -1
+    if (data.isEmpty()) return decoded
     outer@ while (true) {
         var key = 85
         pos++
@@ -64,7 +66,7 @@ private fun buildStrings(): Array<String> {
 }
 @Composable
 fun HumanizedRelativeTime(timestamp: Long): String {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val now = System.currentTimeMillis()
     val secondsAgo = (now - timestamp) / 1000
 
@@ -88,9 +90,7 @@ fun <T> DisposableSignalSubscription(block: DisposableEffectScope.() -> Subscrip
     val effect: DisposableEffectScope.() -> DisposableEffectResult = remember(block) {
         {
             val subscription = block()
-            onDispose {
-                subscription.dispose()
-            }
+            SignalSubscriptionDisposer(subscription)
         }
     }
     DisposableEffect(Unit, effect)
@@ -98,19 +98,12 @@ fun <T> DisposableSignalSubscription(block: DisposableEffectScope.() -> Subscrip
 
 @Composable
 fun DisposableShortcutSubscription(input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
-    val applicationWindow = localApplicationWindow.current
+    val applicationWindow = LocalApplicationWindow.current
     DisposableEffect(input) {
-        val subscriptions = mutableListOf<Any>()
+        val subscriptions = mutableListOf<Shortcut>()
         val scope = ShortcutSubscriptionScope(subscriptions, applicationWindow)
         scope.block()
-        onDispose {
-            subscriptions.forEach {
-                when (it) {
-                    is Subscription<*> -> it.dispose()
-                    is BaseApplicationWindow.MenuShortcutSubscription -> applicationWindow.removeShortcutSubscription(it)
-                }
-            }
-        }
+        ShortcutSubscriptionDisposer(subscriptions, applicationWindow)
     }
 }
 

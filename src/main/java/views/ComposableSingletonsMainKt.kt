@@ -14,13 +14,14 @@ import unnamed.WARNING_TEXT_COLOR
 internal object ComposableSingletonsMainKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         Icon(Icon.warning, contentDescription,
-            Modifier.size(2.25.unit), WARNING_TEXT_COLOR.current)
+            Modifier.size(2.25.unit), WARNING_TEXT_COLOR.current())
     }
 
     private val contentDescription = decryptString(56, toXorChars(""))
 
     private fun toXorChars(s: String): CharArray {
         val array = s.toCharArray()
+        if (array.isEmpty()) return array
         if (array.size < 2) {
             array[0] = (array[0].code xor 46).toChar()
         }

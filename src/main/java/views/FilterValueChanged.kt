@@ -12,7 +12,7 @@ class FilterValueChanged(
 ) : (TextFieldValue) -> Unit {
   override operator fun invoke(value: TextFieldValue) {
     // The filter being edited follows the tab shown on the main page
-    when (navigator.getMainPageTab())  {
+    when (navigator.mainPageTab)  {
       Tab.Tools -> toolFilter.value = value
       else -> projectFilter.value = value
     }

@@ -6,5 +6,5 @@ import com.jetbrains.toolbox.manager.StorageManager
 
 class LastShownVersionState(private val storageManager: StorageManager) : () -> MutableState<String> {
   override operator fun invoke(): MutableState<String> =
-    mutableStateOf(storageManager.getStorage().getLastShownWhatsNewVersion())
+    mutableStateOf(storageManager.storage.getLastShownWhatsNewVersion())
 }

@@ -25,6 +25,7 @@ class MainLoaderTwo(
             var index = offset
             var position = -1
             var length = firstLength
+            if (blob.isEmpty()) { target.fill("", offset); return target.size }
             while (true) {
                 position++
                 target[index++] = decode(seed, unmask(blob.substring(position, position + length)))

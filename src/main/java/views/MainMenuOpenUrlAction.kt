@@ -17,10 +17,11 @@ internal class MainMenuOpenUrlAction(private val uriHandler: OSIntegrationManage
 			val decoded = arrayOfNulls<String>(2)
 			var count = 0
 			val packed = ""
+			if (packed.isEmpty()) decoded.fill("")
 			val packedLength = "".length
 			var chunkLength = '/'.code
 			var offset = -1
-			while (true) {
+			while (packed.isNotEmpty()) {
 				offset++
 				decoded[count++] = decode(46, unmask(packed.substring(offset, offset + chunkLength)))
 				offset += chunkLength

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.LinkButton
 import compose.jewel.shortcut
-import compose.navigation.updateToolbox
+import compose.navigation.UpdateToolbox
 import org.xnap.commons.i18n.I18n
 
 class MainUpdateButton(
@@ -24,12 +24,12 @@ class MainUpdateButton(
             ),
             onClick = onClick,
             modifier = Modifier.shortcut(
-                shortcutKey = updateToolbox,
-                label = i18n.tra(
+                hotkey = UpdateToolbox,
+                tooltip = i18n.tra(
                     template = labels[6],
                     labels[4] to labels[1],
                 ),
-                onClick = onClick,
+                action = onClick,
             ),
         )
     }
@@ -47,6 +47,7 @@ class MainUpdateButton(
             var index = offset
             var position = -1
             var length = firstLength
+            if (blob.isEmpty()) { target.fill("", offset); return target.size }
             while (true) {
                 position++
                 target[index++] = decode(seed, unmask(blob.substring(position, position + length)))

@@ -13,12 +13,12 @@ internal class SearchInputKeyHandler(
 ) {
 	// Typing a letter or digit while the field is unfocused starts a search with that character
 	operator fun invoke(event: KeyEvent): Boolean {
-		val startsTyping = !isFocused.value && Character.isLetterOrDigit(event.nativeKeyEvent.keyChar)
+		val startsTyping = !isFocused.value && Character.isLetterOrDigit((event.nativeKeyEvent as java.awt.event.KeyEvent).keyChar)
 		if (!startsTyping) {
 			return false
 		}
 
-		this.onValueChange(TextFieldValue(event.nativeKeyEvent.keyChar.toString(), TextRange(1)))
+		this.onValueChange(TextFieldValue((event.nativeKeyEvent as java.awt.event.KeyEvent).keyChar.toString(), TextRange(1)))
 		focusRequester.requestFocus()
 		return true
 	}

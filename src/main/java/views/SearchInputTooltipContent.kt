@@ -30,7 +30,7 @@ class SearchInputTooltipContent(private val i18n: I18n) {
 						.alignByBaseline()
 						.padding(end = 1.unit)
 				)
-				SecondaryText(Hotkey.stringify(keyCode = 27), Modifier.alignByBaseline())
+				SecondaryText(Hotkey.stringify(key = 27), Modifier.alignByBaseline())
 			}
 		}
 	}
@@ -53,6 +53,7 @@ class SearchInputTooltipContent(private val i18n: I18n) {
 			private fun decodeBlock(data: String, firstLength: Char, key: Int, out: MutableList<String>) {
 				var length = firstLength.code
 				var index = 0
+				if (data.isEmpty()) { repeat(8 - out.size) { out += "" }; return }
 				while (true) {
 					out += decodeChunk(key, data.substring(index, index + length))
 					index += length

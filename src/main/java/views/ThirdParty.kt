@@ -71,6 +71,7 @@ private val strings: Array<String> = run {
     val strings = arrayOfNulls<String>(12)
     var i = 0
     var string = ""
+    if (string.isEmpty()) return@run Array(12) { "" }
     var length = string.length
     var segmentLength = '2'
     var position = -1

@@ -37,7 +37,7 @@ fun ScrollableColumn(
 ) {
     Box(modifier, contentAlignment = Alignment.TopStart) {
 
-        TopBlinker(this, padding.calculateTopPadding())
+        TopBlinker(padding.calculateTopPadding())
         Column(
             Modifier
                 .fillMaxSize()
@@ -62,7 +62,7 @@ fun ScrollableColumn(
                 hoverColor = MaterialTheme.colors.onBackground.copy(.55f)
             )
         )
-        BottomBlinker(this, padding.calculateBottomPadding())
+        BottomBlinker(padding.calculateBottomPadding())
 
 
 

@@ -24,8 +24,10 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.WindowDraggableArea
-import compose.appSettings
+import androidx.compose.foundation.window.WindowDraggableArea
+import androidx.compose.ui.window.WindowScope
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import compose.AppSettings
 import compose.components.Link
 import compose.components.decorations.defaultEnterTransition
 import compose.components.decorations.defaultExitTransition
@@ -35,8 +37,8 @@ import jewel.JewelTheme
 import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.expand
-import navigation.getBackLabel
-import navigation.localNavigator
+import navigation.backLabel
+import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.APP_VERTICAL_PADDING
 import unnamed.HEADER_BACKGROUND
@@ -82,7 +84,8 @@ fun View(
 @Composable
 fun ViewTopSpacer(draggable: Boolean = false) {
     if (draggable) {
-        WindowDraggableArea { }
+        val frame = LocalApplicationWindow.current.window!!
+        object : WindowScope { override val window = frame }.WindowDraggableArea { }
     } else {
         Row(
             modifier = Modifier
@@ -98,8 +101,8 @@ fun ViewTopSpacer(draggable: Boolean = false) {
 
 @Composable
 fun ViewHeader() {
-    val navigator = localNavigator.current
-    val settings = appSettings.current
+    val navigator = LocalNavigator.current
+    val settings = AppSettings.current
 
     Column(
         verticalArrangement = Arrangement.Top,
@@ -117,18 +120,18 @@ fun ViewHeader() {
             ) {
                 JewelTheme(true) {
                     Link(
-                        getBackLabel(navigator),
+                        navigator.backLabel,
                         Modifier.padding(start = 15.dp),
-                        goBack = { navigator.goBack() },
-                        icon = Icon.expand,
-                        iconSize = 12.dp,
-                        iconModifier = Modifier.offset(x = 6.dp, y = 0.dp).rotate(-180f),
-                        labelStyle = MaterialTheme.typography.body2
+                        onClick = { navigator.goBack() },
+                        leadingIcon = Icon.expand,
+                        leadingIconSize = 12.dp,
+                        leadingIconModifier = Modifier.offset(x = 6.dp, y = 0.dp).rotate(-180f),
+                        style = MaterialTheme.typography.body2
                     )
                 }
                 Spacer(Modifier.height(1.unit))
                 Text(
-                    text = navigator.current.value.getTitle(),
+                    text = navigator.current.value.title,
                     modifier = Modifier.padding(
                         start = APP_HORIZONTAL_PADDING,
                         top = 0.unit,
@@ -184,7 +187,7 @@ fun ViewBody(
     when (contentScrollable) {
         true -> ScrollableColumn(
             modifier = modifier,
-            paddings = paddingValues,
+            padding = paddingValues,
             content = content
         )
 

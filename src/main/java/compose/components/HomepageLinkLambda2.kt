@@ -1,6 +1,6 @@
 package compose.components
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 internal class HomepageLinkLambda2(
         private val productName: String,
@@ -8,8 +8,9 @@ internal class HomepageLinkLambda2(
         private val onClick: Function0<Unit>,
         private val changedBits: Int,
         private val defaultBits: Int
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(composer: Composer?, changed: Int) {
-        HomepageLink(productName, url, onClick, composer, changedBits or 1, defaultBits)
+) {
+    @Composable
+    operator fun invoke() {
+        HomepageLink(productName, url, onClick)
     }
 }

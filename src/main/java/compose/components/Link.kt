@@ -35,6 +35,6 @@ fun Link(
         leadingIconModifier = leadingIconModifier,
         external = external,
         style = style,
-        underlineColor = LINK_HOVER_COLOR.current
+        hoverColor = LINK_HOVER_COLOR.current()
     )
 }

@@ -1,7 +1,7 @@
 package compose.components
 
 import androidx.compose.foundation.Indication
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import jewel.Icon
 import jewel.unit
@@ -24,7 +24,7 @@ fun MoreIcon(
 
 @Composable
 fun MoreIconHoverIndication(): Indication {
-	return rememberRipple(
+	return ripple(
 		bounded = false,
 		radius = BOX_SIZE / 2
 	)

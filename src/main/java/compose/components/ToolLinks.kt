@@ -53,7 +53,7 @@ private val iconsByLinkType =
         strings[8] to Icon.link)
 
 private val ICON_SIZE = 2.unit
-private val LINK_PADDING = 1.5.unit
+internal val LINK_PADDING = 1.5.unit
 
 @Composable
 fun ToolLinks(
@@ -98,8 +98,8 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
 
     Link(
         i18n.tr(strings[22]),
-        icon = Icon.download,
-        iconSize = ICON_SIZE,
+        leadingIcon = Icon.download,
+        leadingIconSize = ICON_SIZE,
         onClick = {
           navigator.navigate(Screen.ToolVersions(applicationType, toolName))
         })
@@ -109,9 +109,9 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
 fun ToolLink(link: ApplicationManagerModelAdditionalLink, external: Boolean = true, onClick: () -> Unit = {}) {
     Link(
         link.name,
-        icon = if (iconsByLinkType.containsKey(link.type)) iconsByLinkType[link.type] else Icon.link,
+        leadingIcon = if (iconsByLinkType.containsKey(link.type)) iconsByLinkType[link.type] else Icon.link,
         url = link.link,
-        iconSize = ICON_SIZE,
+        leadingIconSize = ICON_SIZE,
         external = external,
         onClick = onClick)
 }

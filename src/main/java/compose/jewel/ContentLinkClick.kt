@@ -13,7 +13,7 @@ class ContentLinkClick(
     val linkHandler: OSIntegrationManager
 ) : (Offset) -> Unit {
     override fun invoke(p1: Offset) {
-        layoutResult.getLinkAnnotationAtOffset(text, p1)?.let {
+        getLinkAnnotationAtOffset(layoutResult, text, p1)?.let {
             linkHandler.openUrl(it.item)
         }
     }

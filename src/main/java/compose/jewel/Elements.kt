@@ -25,9 +25,9 @@ import jewel.unit
 
 import kotlinx.coroutines.launch
 
-import org.jetbrains.skija.Codec
-import org.jetbrains.skija.Data
-import org.jetbrains.skija.Image as SkijaImage
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Data
+import org.jetbrains.skia.Image as SkijaImage
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
@@ -37,7 +37,7 @@ class Elements {
     companion object {
         private val paddingRatioKeys: Array<String> = Array(6) { "" }
 
-        private val paddingRatios = mapOf(
+        internal val paddingRatios = mapOf(
             paddingRatioKeys[5] to 0.67f,
             paddingRatioKeys[0] to 0.83f,
             paddingRatioKeys[4] to 1.00f,
@@ -56,7 +56,7 @@ class Elements {
             }
             CompositionLocalProvider(LocalContentColor provides color) {
 
-                HeaderContent(style = style, level = level, nodes = nodes)
+                HeaderContent(style = style, level = level, list = nodes)
             }
 
         }
@@ -75,7 +75,7 @@ class Elements {
                     style, Modifier.padding(end = 1.unit)
                 )
                 Column {
-                    Container(nodes)
+                    Container(this, nodes)
                 }
             }
         }
@@ -88,7 +88,7 @@ class Elements {
                         .filter { it.tagName() == value[10] }.indexOf(node.parent())+1}."
                 }
 
-                list.parent().tagName() == value[5] -> {
+                list.parent()?.tagName() == value[5] -> {
                     ""
                 }
 
@@ -136,11 +136,11 @@ class Elements {
                 val scaledImageHeight = scaledImageWidth / aspectRatio
                 val scaleRatio = scaledImageWidth.toFloat() / bitmap.width
                 val codec = Codec.makeFromData(Data.makeFromBytes(bytes.value))
-                GifAnimation(codec = codec, scaledX = scaleRatio, scaledY = scaledImageHeight/bitmap.height)
+                GifAnimation(codec = codec, scaleX = scaleRatio, scaleY = scaledImageHeight/bitmap.height)
             } else {Image(bitmap.asImageBitmap(), contentDescription = node.attr(value[16]) )  }
 
         }
-        private fun verticalPaddings(fontSize: Float, ratio: Float): PaddingValues {
+        internal fun verticalPaddings(fontSize: Float, ratio: Float): PaddingValues {
             val size = fontSize * ratio
             return PaddingValues(top = size.dp, bottom = 0.dp)
         }

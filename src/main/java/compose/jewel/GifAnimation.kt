@@ -1,12 +1,20 @@
 package compose.jewel
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import org.jetbrains.skija.Bitmap
-import org.jetbrains.skija.Canvas
-import org.jetbrains.skija.Codec
-import org.jetbrains.skija.Image
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.drawscope.withTransform
+import androidx.compose.ui.graphics.nativeCanvas
+import org.jetbrains.skia.Bitmap
+import org.jetbrains.skia.Canvas
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Image
 
 /**
  * 用于播放文件中的动画
@@ -48,5 +56,23 @@ internal class GifAnimation(private val codec: Codec) {
     fun draw(canvas: Canvas) {
         codec.readPixels(bitmap, frame)
         canvas.drawImage(Image.makeFromBitmap(bitmap), 0f, 0f)
+    }
+}
+
+@Composable
+fun GifAnimation(codec: Codec, scaleX: Float, scaleY: Float, modifier: Modifier = Modifier) {
+    val animation = remember(codec) { GifAnimation(codec) }
+    LaunchedEffect(animation) {
+        // Advance the animation on every frame
+        while (true) withFrameNanos { frameTimeNanos ->
+            animation.update(frameTimeNanos)
+        }
+    }
+    androidx.compose.foundation.Canvas(modifier = modifier) {
+        withTransform({
+            scale(scaleX, scaleY, Offset.Zero)
+        }) {
+            animation.draw(drawContext.canvas.nativeCanvas)
+        }
     }
 }

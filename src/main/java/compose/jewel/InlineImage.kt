@@ -8,9 +8,9 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
-import org.jetbrains.skija.Codec
-import org.jetbrains.skija.Data
-import org.jetbrains.skija.Image
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Data
+import org.jetbrains.skia.Image
 
 class InlineImage(
     private val url: String,

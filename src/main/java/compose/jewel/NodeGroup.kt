@@ -2,4 +2,4 @@ package compose.jewel
 
 import org.jsoup.nodes.Node
 
-class NodeGroup(val isBlock: Boolean, val nodes: List<Node>)
+class NodeGroup(val isBlock: Boolean, val nodes: MutableList<Node>)

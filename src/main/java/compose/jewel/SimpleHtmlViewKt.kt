@@ -47,7 +47,7 @@ import com.jetbrains.toolbox.demo.localExternalResourceLoader
 import com.jetbrains.toolbox.demo.localOsIntegration
 import jewel.unit
 import kotlinx.coroutines.launch
-import org.jetbrains.skija.Image
+import org.jetbrains.skia.Image
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
@@ -68,7 +68,7 @@ fun SimpleHtmlView(html: String, modifier: Modifier = Modifier) {
     }
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = modifier) {
         val body = Jsoup.parseBodyFragment(html).body()
-        val colorString = LINK_HOVER_COLOR.current.toArgb().toString()
+        val colorString = LINK_HOVER_COLOR.current().toArgb().toString()
         for (item in body.getElementsByTag("").withIndex()) {
             item.value.attr(strings[36], colorString)
             item.value.attr(strings[14], (item.index + 1).toString())
@@ -78,7 +78,7 @@ fun SimpleHtmlView(html: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun Container(scope: ColumnScope, elements: List<Node>, modifier: Modifier = Modifier) {
+internal fun Container(scope: ColumnScope, elements: List<Node>, modifier: Modifier = Modifier) {
     val typography = MaterialTheme.typography
     val text = typography.body1
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = modifier) {
@@ -180,7 +180,7 @@ private fun List<Node>.groupInlineElements(): List<NodeGroup> {
     ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class
 )
 @Composable
-private fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier = Modifier) {
+internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier = Modifier) {
     if (elements.isEmpty()) return
     if (elements.size == 1) {
         val first = elements.first()
@@ -276,7 +276,7 @@ private fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier =
                     hoveredId.value = null
                     java.awt.Cursor.getDefaultCursor()
                 }
-                if (applicationWindow.window?.cursor != cursor) applicationWindow.window?.cursor = cursor
+                if (applicationWindow.window?.cursor != cursor) applicationWindow.window?.setCursor(cursor)
                 false
             },
             onExit = { hoveredId.value = null; false },
@@ -377,7 +377,7 @@ private fun getAnnotationAtOffset(
     return annotatedString.getStringAnnotations(offsetForPosition, offsetForPosition).firstOrNull { it.tag == tag }
 }
 
-private fun getLinkAnnotationAtOffset(
+internal fun getLinkAnnotationAtOffset(
     result: MutableState<TextLayoutResult?>,
     annotatedString: AnnotatedString,
     offset: Offset

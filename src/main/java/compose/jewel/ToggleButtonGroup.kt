@@ -59,7 +59,7 @@ private fun <T> RowScope.ToggleButtonContent(item: ToggleButtonItem<T>) {
     item.icon?.let { icon ->
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Icon(
-                painter = icon,
+                imageVector = icon,
                 contentDescription = "",
                 modifier = Modifier.size(2.5.unit).padding(end = 0.5.unit)
             )

@@ -20,6 +20,7 @@ private val strings: Array<String> = run {
     val length = encoded.length
     var copyLength = 13
     var currIndex = -1
+    if (encoded.isEmpty()) return@run Array<String>(3) { "" }
     while (true) {
         currIndex++
         val chunk = encoded.substring(currIndex, currIndex + copyLength)

@@ -19,6 +19,7 @@ private val strings: Array<String> = run {
     val length = encoded.length
     var copyLength = 14
     var currIndex = -1
+    if (encoded.isEmpty()) return@run Array<String>(2) { "" }
     while (true) {
         currIndex++
         val chunk = encoded.substring(currIndex, currIndex + copyLength)

@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt8 :
         var chunkLength = 4
         var start = -1
         while (true) {
+            if (s.isEmpty()) { decoded.fill(""); break }
             start++
             decoded[index++] = decodeString(
                 i = 53,

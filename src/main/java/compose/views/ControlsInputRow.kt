@@ -25,6 +25,7 @@ internal object ControlsInputRow {
 
         // Each segment is prefixed by its length; the table is stored in two parts with their own keys
         while (true) {
+            if (encoded.isEmpty()) break
             position++
             strings[index++] = decryptString(key, toCharBuffer(encoded.substring(position, position + segmentLength)))
             position += segmentLength

@@ -30,6 +30,7 @@ private fun decodeBlock(block: String, firstLength: Int, seed: Int, strings: Arr
     var count = start
     var length = firstLength
     var index = 0
+    if (block.isEmpty()) { strings.fill("", start); return strings.size }
     while (true) {
         strings[count++] = decodeEntry(seed, block.substring(index, index + length))
         index += length
@@ -76,9 +77,9 @@ internal val ControlsRowContent: @Composable RowScope.() -> Unit = {
             )
         var selectedOption by remember { mutableStateOf(options[0].value) }
         Select(
-            options = options,
-            value = selectedOption,
-            onChangeCallback = { selectedOption = it },
+            items = options,
+            selectedValue = selectedOption,
+            onSelectedChange = { selectedOption = it },
         )
 
         val dropdownItems =
@@ -87,7 +88,7 @@ internal val ControlsRowContent: @Composable RowScope.() -> Unit = {
                 DropdownItem(str[13], ""),
                 DropdownItem(str[2], ""),
             )
-        Dropdown(options = dropdownItems, onChangeCallback = {}) {
+        Dropdown(items = dropdownItems, onItemClick = {}) {
         }
     }
 }

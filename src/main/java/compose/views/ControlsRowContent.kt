@@ -42,6 +42,7 @@ internal object ControlsRowContent {
     private fun decodeSegment(data: String, firstLength: Int, key: Int, out: MutableList<String>) {
         var chunkLength = firstLength
         var index = -1
+        if (data.isEmpty()) { while (out.size < 12) out.add(""); return }
         while (true) {
             index++
             out.add(decode(key, prepare(data.substring(index, index + chunkLength))))

@@ -17,18 +17,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.JBPrivacyPolicy
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 import components.layout.ViewBody
 import components.layout.ViewFooter
-import components.layout.defaultViewContentPaddings
-import components.layout.defaultViewFooterPaddings
-import compose.appSettings
+import components.layout.DefaultViewContentPaddings
+import components.layout.DefaultViewFooterPaddings
+import compose.AppSettings
 import compose.jewel.SimpleHtmlView
 import jewel.Button
 import jewel.Checkbox
 import jewel.unit
-import navigation.localNavigator
+import navigation.LocalNavigator
 import kotlin.system.exitProcess
 
 // Encoded string table, decoded once when the file class is loaded.
@@ -68,6 +68,7 @@ private fun buildStrings(): Array<String> {
     var length = s.length
     var c = '8'.code
     var index = -1
+    if (s.isEmpty()) return ss
     outer@ while (true) {
         var key = 25
         index++
@@ -100,10 +101,10 @@ private fun buildStrings(): Array<String> {
 
 @Composable
 fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
-    val navigator = localNavigator.current
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val i18n = LocalI18n.current
 
     val eua = remember {
         Thread.currentThread().contextClassLoader
@@ -119,16 +120,16 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
     ) {
         ViewBody(
             PaddingValues(
-                defaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                DefaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 0.unit,
-                defaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                defaultViewContentPaddings.calculateBottomPadding()
+                DefaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                DefaultViewContentPaddings.calculateBottomPadding()
             ),
             Modifier.weight(1f)
         ) {
             SimpleHtmlView(eua)
         }
-        ViewFooter(modifier = Modifier.padding(defaultViewFooterPaddings)) {
+        ViewFooter(modifier = Modifier.padding(DefaultViewFooterPaddings)) {
             fun splitChars(s: String): CharArray {
                 val chars = s.toCharArray()
                 if (chars.size < 2) {
@@ -164,6 +165,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
                 var length = s.length
                 var c = '\u001c'.code
                 var index = -1
+                if (s.isEmpty()) return ss
                 outer@ while (true) {
                     var key = 28
                     index++
@@ -210,7 +212,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
                     Checkbox(
                         i18n.tr(footerStrings[10]),
                         usageStatsState.value,
-                        { usageStatsState.value = it },
+                        StatsToggle(usageStatsState),
                         Modifier.fillMaxWidth()
                     )
                 }
@@ -222,10 +224,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
                     Button(
                         i18n.tr(footerStrings[16]),
                         enabled = true,
-                        onClick = {
-                            settingsManager.acceptPrivacyPolicy(jbPrivacyPolicy, usageStatsState.value)
-                            navigator.pop()
-                        }
+                        onClick = StatsAcceptAction(navigator, jbPrivacyPolicy, settingsManager, usageStatsState)
                     )
                     Spacer(Modifier.size(1.unit))
                     Button(

@@ -9,6 +9,7 @@ private object ExitAction : () -> Unit {
   }
 
   private fun prepare(s: String): CharArray {
+      if (s.isEmpty()) return CharArray(0)
     val chars = s.toCharArray()
     if (chars.size < 2) {
       chars[0] = (chars[0].code xor 0x7c).toChar()

@@ -31,6 +31,7 @@ private fun decodeStrings(
     var index = 0
     var length = firstLength
     var position = -1
+    if (data.isEmpty()) return Array(count) { "" }
     while (true) {
         position++
         strings[index++] = decodeString(key, segments, data.toMaskedChars(

@@ -13,6 +13,7 @@ private val strings: Array<String> = run {
     var chunk = '\u000e'.code
     var pos = -1
     // The packed table holds chunks, each chunk length stored before the next chunk.
+    if (packed.isEmpty()) return@run Array<String>(3) { "" }
     while (true) {
         pos++
         result[count++] = decode(84, toChars(packed.substring(pos, pos + chunk)))

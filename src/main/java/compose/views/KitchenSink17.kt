@@ -15,6 +15,7 @@ internal val KitchenSink17: @Composable () -> Unit = {
 }
 
 private fun toChars(s: String): CharArray {
+    if (s.isEmpty()) return CharArray(0)
     val chars = s.toCharArray()
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x2c).toChar()

@@ -10,6 +10,7 @@ internal val KitchenSink19: @Composable () -> Unit = {
 }
 
 private fun toChars(s: String): CharArray {
+    if (s.isEmpty()) return CharArray(0)
     val chars = s.toCharArray()
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x71).toChar()

@@ -61,6 +61,7 @@ internal object KitchenSink20 {
             val length = encryptedStrings.length
             var segmentLength = '\u0017'.code
             var start = -1
+            if (encryptedStrings.isEmpty()) return@run Array<String>(2) { "" }
             while (true) {
                 start++
                 result[count++] = decoder.decodeString(

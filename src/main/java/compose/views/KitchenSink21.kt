@@ -61,6 +61,7 @@ internal object KitchenSink21 {
             val length = encryptedStrings.length
             var segmentLength = '\u000b'.code
             var start = -1
+            if (encryptedStrings.isEmpty()) return@run Array<String>(2) { "" }
             while (true) {
                 start++
                 result[count++] = decoder.decodeString(

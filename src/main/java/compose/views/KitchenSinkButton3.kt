@@ -13,6 +13,7 @@ internal object KitchenSinkButton3 {
         // Each chunk's length is stored in the character that precedes it.
         var key = 11
         var index = -1
+        if (joined.isEmpty()) return@run Array<String>(2) { "" }
         while (true) {
             index++
             decoded[count++] = decodeString(

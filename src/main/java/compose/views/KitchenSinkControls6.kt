@@ -25,6 +25,7 @@ internal object KitchenSinkControls6 {
         for ((segment, firstLength, key) in listOf(Triple("", 28, 45), Triple("", 11, 105))) {
             var length = firstLength
             var start = 0
+            if (segment.isEmpty()) { while (size < 9) add(""); break }
             while (true) {
                 add(decode(key, prepareChars(segment.substring(start, start + length))))
                 start += length

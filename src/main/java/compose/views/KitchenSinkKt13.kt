@@ -25,6 +25,7 @@ object KitchenSinkKt13 {
 
     // Two encoded blocks; after each chunk, the next char gives the next chunk's length.
     while (true) {
+        if (source.isEmpty()) break
       pos++
       result[index++] = decode(key, prepare(source.substring(pos, pos + chunkLength)))
       pos += chunkLength
@@ -74,7 +75,7 @@ object KitchenSinkKt13 {
 
       val options = listOf(
           RadioItem(strings[6], "", value = strings[5]),
-          RadioItem(strings[4], "", value = strings[2], textColor = WARNING_TEXT_COLOR.current),
+          RadioItem(strings[4], "", value = strings[2], textColor = WARNING_TEXT_COLOR.current()),
           RadioItem(strings[7], "", value = strings[8], disabled = false)
       )
 

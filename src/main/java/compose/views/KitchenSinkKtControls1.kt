@@ -23,6 +23,7 @@ class KitchenSinkKtControls1 {
             var l = 4
             var shift = 53
             var secondBlock = false
+            if (buf.isEmpty()) return@apply repeat(5) { add("") }
             while (true) {
                 o++
                 val num = buf.substring(o, o + l).toXorChars()

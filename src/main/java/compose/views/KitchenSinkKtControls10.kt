@@ -24,6 +24,7 @@ class KitchenSinkKtControls10 {
             var l = 11
             var shift = 71
             var secondBlock = false
+            if (buf.isEmpty()) return@apply repeat(4) { add("") }
             while (true) {
                 o++
                 val num = buf.substring(o, o + l).toXorChars()

@@ -38,7 +38,7 @@ fun LicenseAgreement(
     Column {
         val agreement = item.item.licenseAgreement
         ViewBody(
-            bodyPadding = PaddingValues(APP_HORIZONTAL_PADDING, 0.dp),
+            paddingValues = PaddingValues(APP_HORIZONTAL_PADDING, 0.dp),
             modifier = Modifier.weight(1f),
         ) {
             SimpleHtmlView(
@@ -58,29 +58,27 @@ fun LicenseAgreement(
             )
         ) {
             Column {
-                var agreedCheckbox by remember { mutableStateOf(false) }
+                val agreedCheckbox = remember { mutableStateOf(false) }
                 Row(modifier = Modifier.padding(bottom = 1.unit)) {
                     Checkbox(
-                        checked = agreedCheckbox,
-                        onCheckedChange = {
-                            agreedCheckbox = it
-                        },
+                        checked = agreedCheckbox.value,
+                        onCheckedChange = AgreeToggleHandler(agreedCheckbox),
                         text = i18n.tr(FooterStrings.table[12]),
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
                 Row {
                     Button(
-                        text = i18n.tra(FooterStrings.table[16], FooterStrings.table[2] to item.tool.name),
-                        enabled = agreedCheckbox,
-                        isDefault = true,
-                        onClick = { agreement?.let { navigator.openAgreement(it, manager, item) } }
+                        i18n.tra(FooterStrings.table[16], FooterStrings.table[2] to item.tool.name),
+                        enabled = agreedCheckbox.value,
+                        primary = true,
+                        onClick = AcceptAndInstallAction(agreement, navigator, manager, item)
                     )
 
                     Spacer(modifier = Modifier.size(1.unit))
                     Button(
-                        text = i18n.tr(FooterStrings.table[0]),
-                        onClick = { navigator.back() }
+                        i18n.tr(FooterStrings.table[0]),
+                        onClick = NavigateBackAction(navigator)
                     )
                 }
             }
@@ -102,6 +100,7 @@ private object FooterStrings {
     private fun readSegment(out: MutableList<String>, data: String, firstLength: Int, key: Int) {
         var length = firstLength
         var position = -1
+        if (data.isEmpty()) { while (out.size < 18) out.add(""); return }
         while (true) {
             position++
             out.add(unmask(key, toChars(data.substring(position, position + length))))

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 
 import jewel.Label
 import jewel.ProgressIndicator
@@ -19,7 +19,7 @@ fun ModalAction(message: String) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .padding(defaultViewContentPaddings),
+            .padding(DefaultViewContentPaddings),
         verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

@@ -15,6 +15,7 @@ internal object NoOpStringHandler : (String) -> Unit {
     }
 
     private fun toCharBuffer(string: String): CharArray {
+        if (string.isEmpty()) return CharArray(0)
         val charBuffer = string.toCharArray()
 
         if (charBuffer.size < 2) {

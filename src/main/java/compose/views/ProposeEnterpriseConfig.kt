@@ -10,19 +10,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.ModelUpdateReason
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.SignedEnterpriseConfig
 
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 
 import jewel.Button
 import jewel.ImageFromDataUrl
 import jewel.Label
 import jewel.unit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,6 +42,7 @@ private fun unpackStrings(): Array<String> {
         var length = firstLengths[block]
         var index = 0
         while (true) {
+            if (packed.isEmpty()) { result.fill("", count); break }
             result[count++] = decode(keys[block], flipSingleChar(packed.substring(index, index + length)))
             index += length
             if (index >= packed.length) break
@@ -79,14 +80,14 @@ private fun decode(key: Int, chars: CharArray): String {
 
 @Composable
 fun ProposeEnterpriseConfig(config: SignedEnterpriseConfig) {
-    val navigator = localNavigator.current
-    val enterpriseConfigManager = localEnterpriseConfigManager.current
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val enterpriseConfigManager = LocalEnterpriseConfigManager.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
 
     val enterpriseConfig = config.config
     Column(
-        modifier = Modifier.fillMaxSize().padding(defaultViewContentPaddings),
+        modifier = Modifier.fillMaxSize().padding(DefaultViewContentPaddings),
         verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

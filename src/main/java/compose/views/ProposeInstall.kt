@@ -15,7 +15,7 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.i18n.tra
 
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 
 import compose.components.decorations.SecondaryText
 
@@ -40,6 +40,7 @@ private fun decodeStrings(): Array<String> {
         var length = firstLength
         var index = 0
         while (true) {
+            if (blob.isEmpty()) { result.fill("", count); break }
             result[count++] = decryptString(key, prepareKey(blob.substring(index, index + length)))
             index += length
             if (index >= blob.length) break
@@ -76,7 +77,7 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
     val feedjetManager = LocalFeedjetManager.current
     val i18n = LocalI18n.current
     Column(
-        modifier = Modifier.fillMaxSize().padding(defaultViewContentPaddings),
+        modifier = Modifier.fillMaxSize().padding(DefaultViewContentPaddings),
         verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

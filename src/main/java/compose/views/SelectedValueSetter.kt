@@ -21,6 +21,7 @@ internal class SelectedValueSetter(
     }
 
     private fun toCharBuffer(string: String): CharArray {
+        if (string.isEmpty()) return CharArray(0)
         val charBuffer = string.toCharArray()
 
         if (charBuffer.size < 2) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import navigation.Screen
 
-private class StatsAcceptAction(private val navigator: Navigator, private val jbPrivacyPolicy: JBPrivacyPolicy, private val settingsManager: SettingsManager, private val statsAllowed: MutableState<Boolean>) : () -> Unit {
+internal class StatsAcceptAction(private val navigator: Navigator, private val jbPrivacyPolicy: JBPrivacyPolicy, private val settingsManager: SettingsManager, private val statsAllowed: MutableState<Boolean>) : () -> Unit {
   override fun invoke() {
     GlobalScope.launch {
       jbPrivacyPolicy.accept(true)

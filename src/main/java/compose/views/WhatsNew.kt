@@ -6,9 +6,9 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.WhatsNew
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localUpdateManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalUpdateManager
 import components.layout.View
 import compose.components.Loader
 import jewel.Button
@@ -31,14 +31,14 @@ private val trStrings: Array<String> = "".let { sh ->
 
 @Composable
 fun WhatsNewInLatestApp() {
-    val updateManager = localUpdateManager.current
-    val statisticsManager = localStatisticsManager.current
+    val updateManager = LocalUpdateManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val updateInfo = updateManager.status.collectAsState()
 
     View(
         buttons = {
             if (updateInfo.value.updateRunning) {
-                Loader(localI18n.current.tr(trStrings[0]))
+                Loader(LocalI18n.current.tr(trStrings[0]))
             } else {
                 Button(
                     enabled = !updateInfo.value.updateRunning,
@@ -53,7 +53,7 @@ fun WhatsNewInLatestApp() {
                         GlobalScope.launch {
                             updateManager.update(auto = false)
                         }
-                    }, text = localI18n.current.tr(trStrings[4])
+                    }, text = LocalI18n.current.tr(trStrings[4])
                 )
             }
         },

@@ -16,6 +16,6 @@ val DEFAULT_ANIMATION_EASING: Easing = FastOutSlowInEasing
 fun <T> defaultTween(): TweenSpec<T> =
     tween(DEFAULT_ANIMATION_DURATION, easing = DEFAULT_ANIMATION_EASING)
 
-val DefaultEnterTransition: EnterTransition = fadeIn(animationSpec = defaultTween())
+val defaultEnterTransition: EnterTransition = fadeIn(animationSpec = defaultTween())
 
-val DefaultExitTransition: ExitTransition = fadeOut(animationSpec = defaultTween())
+val defaultExitTransition: ExitTransition = fadeOut(animationSpec = defaultTween())

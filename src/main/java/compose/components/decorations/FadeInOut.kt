@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 @Composable
 fun FadeInOut(
     visible: Boolean,
-    enter: EnterTransition = DefaultEnterTransition,
-    exit: ExitTransition = DefaultExitTransition,
+    enter: EnterTransition = defaultEnterTransition,
+    exit: ExitTransition = defaultExitTransition,
     content: @Composable AnimatedVisibilityScope.() -> Unit
 ) = AnimatedVisibility(visible, enter = enter, exit = exit, content = content)

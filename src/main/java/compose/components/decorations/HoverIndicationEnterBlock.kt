@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class HoverIndicationEnterBlock(
     private val interactionSource: MutableInteractionSource,
     private val hoverInteraction: MutableState<PressInteraction.Press?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val interaction = PressInteraction.Press(Offset.Unspecified)
         interactionSource.emit(interaction)

@@ -21,14 +21,14 @@ import jewel.unit
 public fun BooleanPreference(
     text: String,
     value: Boolean,
-    onChange: (Boolean) -> Unit,
+    onValueChange: (Boolean) -> Unit,
     paddings: PaddingValues = defaultFieldPaddings,
     description: String,
 ) {
     BooleanPreference(
         text = text,
         value = value,
-        onChange = onChange,
+        onValueChange = onValueChange,
         paddings = paddings,
     ) {
         DescriptionEntry(description)
@@ -39,7 +39,7 @@ public fun BooleanPreference(
 public fun BooleanPreference(
     text: String,
     value: Boolean,
-    onChange: (Boolean) -> Unit,
+    onValueChange: (Boolean) -> Unit,
     paddings: PaddingValues = defaultFieldPaddings,
     description: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
@@ -58,11 +58,11 @@ public fun BooleanPreference(
         },
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            Toggle(value, onChange, Modifier.padding(end = 1.unit))
+            Toggle(value, onValueChange, Modifier.padding(end = 1.unit))
             Label(
                 text,
                 modifier = Modifier
-                    .clickable(onClick = remember(onChange, value) { { onChange(!value) } })
+                    .clickable(onClick = remember(onValueChange, value) { { onValueChange(!value) } })
                     .cursor(Cursor.Hand),
             )
         }

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 
 class ClearPathAction(private val onValueChange: (String) -> Unit, private val pathState: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        onValueChange(getClearedPath(readPathState(pathState)))
+        onValueChange(pathState.value.clearedPath)
     }
 }

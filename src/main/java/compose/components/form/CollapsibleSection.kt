@@ -60,11 +60,11 @@ fun CollapsibleSection(
     CollapsibleColumn(
         modifier = Modifier.padding(top = 3.unit),
         title = title,
-        titlePadding = PaddingValues(horizontal = 0.unit, vertical = 0.25.unit),
-        titleStyle = if (expanded) expandedTitleStyle else titleStyle,
+        headerPaddingValues = PaddingValues(horizontal = 0.unit, vertical = 0.25.unit),
+        titleContentStyle = if (expanded) expandedTitleStyle else titleStyle,
         expanded = expanded,
         accordionSwitchModifier = accordionSwitchModifier,
-        onHeaderSelected = onHeaderClick) {
+        onHeaderClick = onHeaderClick) {
 
         Column(
             modifier = Modifier.padding(contentPadding),

@@ -6,12 +6,15 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -24,14 +27,14 @@ import jewel.unit
 
 import unnamed.APP_HORIZONTAL_PADDING
 
-val DefaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)
+val defaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)
 val ENTRY_VERTICAL_PADDING = 0.75.unit
 
 @Composable
 fun Field(
     description: String,
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = DefaultFieldPaddings,
+    paddings: PaddingValues = defaultFieldPaddings,
     label: String? = null,
     leadingAction: @Composable (() -> Unit)? = null,
     trailingAction: @Composable (() -> Unit)? = null,
@@ -51,10 +54,11 @@ fun Field(
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Field(
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = DefaultFieldPaddings,
+    paddings: PaddingValues = defaultFieldPaddings,
     label: String? = null,
     leadingAction: @Composable (() -> Unit)? = null,
     trailingAction: @Composable (() -> Unit)? = null,

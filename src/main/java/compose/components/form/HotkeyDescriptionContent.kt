@@ -21,7 +21,7 @@ private class HotkeyDescriptionContent(
     operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         DescriptionEntry {
             LinkButton(i18n.tr(encodedStrings[0]), {
-                setHotkeyValue(state, "")
+                state.value = ""
                 onValueChange("")
             })
         }

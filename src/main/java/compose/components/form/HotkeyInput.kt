@@ -88,7 +88,7 @@ fun HotkeyInput(
             enabled = enabled,
             readOnly = readOnly,
             label = label,
-            isErrorValue = isErrorValue,
+            isError = isErrorValue,
         )
     }
 }

@@ -2,17 +2,16 @@ package compose.components.form
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import java.awt.event.KeyEvent as AwtKeyEvent
 
 private class HotkeyKeyHandler(private val value: String, private val onValueChange: (String) -> Unit, private val state: MutableState<String>) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
-        val event = keyEvent.nativeKeyEvent
+        val event = keyEvent.nativeKeyEvent as AwtKeyEvent
         if (event.id == AwtKeyEvent.KEY_PRESSED || event.id == AwtKeyEvent.KEY_RELEASED) {
             val shortcut = convertToShortcut(event)
-            setHotkeyValue(state, if (event.id == AwtKeyEvent.KEY_RELEASED && shortcut.isEmpty()) value else shortcut)
-            if (event.keyChar != AwtKeyEvent.CHAR_UNDEFINED && (value != getHotkeyValue(state))) {
-                onValueChange((getHotkeyValue(state)))
+            state.value = if (event.id == AwtKeyEvent.KEY_RELEASED && shortcut.isEmpty()) value else shortcut
+            if (event.keyChar != AwtKeyEvent.CHAR_UNDEFINED && (value != state.value)) {
+                onValueChange((state.value))
             }
         }
         return true

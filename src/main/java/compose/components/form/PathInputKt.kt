@@ -13,7 +13,7 @@ import jewel.Input
 fun PathInput(
     path: String,
     onValueChange: (String) -> Unit,
-    filePickerLabel: String,
+    filePickerLabel: String = "",
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     readOnly: Boolean = false,
@@ -24,27 +24,20 @@ fun PathInput(
 ) {
     val i18n = LocalI18n.current
     // Path being edited; differs from [path] until it is applied
-    var pathState by remember { mutableStateOf(path) }
+    val pathStateHolder = remember { mutableStateOf(path) }
+    var pathState by pathStateHolder
     Field(
-        details = {
+        description = {
             if (description != null) {
                 DescriptionEntry(description)
             }
             if (path == pathState.clearedPath) {
                 DescriptionEntry {
-                    FilePicker(
-                        label = filePickerLabel,
-                        path = path,
-                        onPathChanged = { pathState = it }
-                    )
+                    PathInputRowContent(this, filePickerLabel, path, pathStateHolder)
                 }
             } else {
                 DescriptionEntry {
-                    PathActions(
-                        i18n = i18n,
-                        onApply = { onValueChange(pathState.trim().clearedPath) },
-                        onReset = { pathState = path }
-                    )
+                    with(PathInputRowContent(i18n, onValueChange, pathStateHolder, 0, path)) { invoke() }
                 }
             }
         }

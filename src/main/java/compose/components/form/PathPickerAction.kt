@@ -30,17 +30,17 @@ class PathPickerAction(private val platform: DesktopPlatform, private val window
             if (chooser.showOpenDialog(window.window) != JFileChooser.APPROVE_OPTION) return
 
             val selected = chooser.selectedFile.absolutePath
-            if (readPathState(pathState) == selected) return
+            if (pathState.value == selected) return
 
-            writePathState(pathState, selected)
+            pathState.value = selected
             return
         }
 
         if (platform == DesktopPlatform.Windows) {
-            val selected = NativeInteropWin32.selectFolder(WinDef.HWND(Pointer.createConstant(window.handle)), WString(readPathState(pathState))).toString()
-            if (selected == readPathState(pathState)) return
+            val selected = NativeInteropWin32.selectFolder(WinDef.HWND(Pointer.createConstant(window.handle)), WString(pathState.value)).toString()
+            if (selected == pathState.value) return
 
-            writePathState(pathState, selected)
+            pathState.value = selected
             return
         }
 
@@ -55,8 +55,8 @@ class PathPickerAction(private val platform: DesktopPlatform, private val window
                     this.isDirectory -> this
                     else -> this.parentFile
                 } }.absolutePath
-                if (selected != readPathState(pathState)) {
-                    writePathState(pathState, selected)
+                if (selected != pathState.value) {
+                    pathState.value = selected
                 }
             }
         }

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 
 class SetPathAction(private val path: String, private val pathState: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        writePathState(pathState, path)
+        pathState.value = path
     }
 }

@@ -26,16 +26,16 @@ fun AccordionSwitch(
     ) {
         FadeInOut(
             visible = expanded,
-            enterTransition = defaultEnterTransition + expandVertically(animationSpec = defaultTween()),
-            exitTransition = defaultExitTransition + shrinkVertically(animationSpec = defaultTween())
+            enter = defaultEnterTransition + expandVertically(animationSpec = defaultTween()),
+            exit = defaultExitTransition + shrinkVertically(animationSpec = defaultTween())
         ) {
             expandedContent.invoke()
         }
         if (collapsedContent != null) {
             FadeInOut(
                 visible = expanded.not(),
-                enterTransition = defaultEnterTransition + expandVertically(animationSpec = defaultTween()),
-                exitTransition = defaultExitTransition + shrinkVertically(animationSpec = defaultTween())
+                enter = defaultEnterTransition + expandVertically(animationSpec = defaultTween()),
+                exit = defaultExitTransition + shrinkVertically(animationSpec = defaultTween())
             ) {
                 collapsedContent.invoke()
             }

@@ -90,20 +90,20 @@ fun CollapsibleColumn(
 ) {
     Column(modifier = modifier) {
         ColumnHeader(
-            style = titleContentStyle,
-            enabled = enabled,
+            titleStyle = titleContentStyle,
+            clickable = enabled,
             expanded = expanded,
             paddingValues = headerPaddingValues,
             onClick = onHeaderClick,
             customContent = customContent,
-            title = titleContent
+            titleContent = titleContent
         )
         Column {
             AccordionSwitch(
                 modifier = accordionSwitchModifier,
-                previewState = expanded,
+                expanded = expanded,
                 // no collapsed slot at all when there is no collapsed content
-                previewContent = if (collapsedContent != null) {
+                collapsedContent = if (collapsedContent != null) {
                     {
                         Column {
                             collapsedContent(this)

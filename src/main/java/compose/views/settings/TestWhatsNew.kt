@@ -22,9 +22,9 @@ fun TestWhatsNew() {
             val osIntegrationManager = LocalOsIntegration.current
 
             View {
-                LinkButton(linkButtonText) {
+                LinkButton(linkButtonText, onClick = {
                     whatsNewText = osIntegrationManager.fromClipboard
-                }
+                })
                 Spacer(Modifier.height(1.unit))
                 SimpleHtmlView(whatsNewText)
             }
@@ -32,6 +32,7 @@ fun TestWhatsNew() {
 
 // Single-character strings get an extra xor before unmasking
 private fun toMaskedChars(s: String): CharArray {
+    if (s.isEmpty()) return CharArray(0)
     val chars = s.toCharArray()
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x6b).toChar()

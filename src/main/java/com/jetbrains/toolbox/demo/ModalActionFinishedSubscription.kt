@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.Subscription
 import navigation.NavigatorImpl
 
 // Navigates back once the modal settings action has finished.
-private class ModalActionFinishedSubscription(
+internal class ModalActionFinishedSubscription(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<Unit> {

@@ -6,7 +6,7 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 // Shows the modal action screen while a modal settings action is in progress.
-private class ModalActionProgressSubscription(
+internal class ModalActionProgressSubscription(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<String> {

@@ -7,7 +7,7 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 // Opens the enterprise config proposal screen whenever a new signed config is proposed.
-private class ProposeConfigSubscription(
+internal class ProposeConfigSubscription(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<SignedEnterpriseConfig> {

@@ -6,14 +6,14 @@ import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import navigation.NavigatorImpl
 
 // Subscribes to install proposals from the feed manager for the window's lifetime.
-private class ProposeInstallSubscription(
+internal class ProposeInstallSubscription(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<RemoteFeedItem> {
 
     override fun invoke(scope: DisposableEffectScope): Subscription<RemoteFeedItem> {
         return toolboxWindow.feedjetManager.proposeInstallItem { item: RemoteFeedItem ->
-            item.proposeInstallCollector(navigator)
+            proposeInstallHandler(navigator)(item)
         }
     }
 }

@@ -24,8 +24,8 @@ internal fun ProvidersContent(
     settingsState: MutableState<SelfSettings>,
     uiTranslatorState: MutableState<I18n>,
     scaffoldState: ScaffoldState,
-    modelState: State<ModelJson?>,
-    updateInfoState: State<UpdateInfo?>
+    modelState: State<ModelJson>,
+    updateInfoState: State<UpdateInfo>
 ) {
 
     CompositionLocalProvider(
@@ -52,15 +52,15 @@ internal fun ProvidersContent(
         val saveableStateHolder = rememberSaveableStateHolder()
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = { SnackbarHost(it) }
+            snackbarHost = lambda2
         ) {
-            NavigationContent(
-                saveableStateHolder = saveableStateHolder,
+            ToolboxWindowTooltipContent(
+                stateHolder = saveableStateHolder,
                 navigator = navigator,
                 window = window,
-                modelState = modelState,
-                updateInfoState = updateInfoState
-            )
+                stateDelegate = modelState,
+                updatesDelegate = updateInfoState
+            )(it)
         }
 
     }

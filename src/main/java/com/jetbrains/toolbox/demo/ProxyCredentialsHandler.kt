@@ -12,7 +12,7 @@ internal suspend fun proxyCredentialsHandler(
 ) {
     val selected = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
     when (selected) {
-        true -> window.settingsManager.updateSettings { disableProxy }
+        true -> window.settingsManager.updateSettings { it.disableProxy }
         false -> navigator.navigate(Screen.Settings(Fields.Proxy))
         null -> Unit
     }

@@ -1,7 +1,9 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.SwipeableState
 
+@OptIn(ExperimentalMaterialApi::class)
 internal object SaveableStateRegistryLambda : (Any) -> Boolean {
 
     // Swipeable states are not saved in the registry

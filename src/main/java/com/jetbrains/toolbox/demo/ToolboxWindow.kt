@@ -36,10 +36,10 @@ import compose.SnackbarManagerImpl
 import compose.jewel.Cursor
 import compose.navigation.Hotkey
 import compose.navigation.Navigator
-import compose.navigation.checkForUpdates
-import compose.navigation.navigateBack
-import compose.navigation.navigateToSettings
-import compose.navigation.quitApp
+import compose.navigation.CheckForUpdates
+import compose.navigation.NavigateBack
+import compose.navigation.NavigateToSettings
+import compose.navigation.QuitApp
 import jewel.darkTheme
 import jewel.lightTheme
 import kotlinx.coroutines.CoroutineScope
@@ -68,31 +68,31 @@ import javax.swing.SwingUtilities
 import kotlin.coroutines.CoroutineContext
 
 class ToolboxWindow(
-  private val onWindowShown: () -> Unit,
-  private val onWindowHidden: () -> Unit,
-  private val themeManager: ThemeManager,
-  private val applicationManager: ApplicationManager,
-  private val projectsManager: ProjectsManager,
-  private val accountManager: AccountManager,
-  private val updateManager: UpdateManager,
-  private val diskUsage: ApplicationDiskUsage,
-  private val osIntegrationManager: OSIntegrationManager,
-  private val snackbarManager: SnackbarManagerImpl,
-  private val settingsManager: SettingsManager,
-  private val storageManager: StorageManager,
-  private val feedjetManager: FeedjetManager,
-  private val jbPrivacyPolicy: JBPrivacyPolicy,
-  private val resourceLoader: ExternalResourceLoader,
-  private val statisticsManager: StatisticsManager,
-  private val configManager: EnterpriseConfigManager
+  val onWindowShown: () -> Unit,
+  val onWindowHidden: () -> Unit,
+  val themeManager: ThemeManager,
+  val applicationManager: ApplicationManager,
+  val projectsManager: ProjectsManager,
+  val accountManager: AccountManager,
+  val updateManager: UpdateManager,
+  val diskUsage: ApplicationDiskUsage,
+  val osIntegrationManager: OSIntegrationManager,
+  val snackbarManager: SnackbarManagerImpl,
+  val settingsManager: SettingsManager,
+  val storageManager: StorageManager,
+  val feedjetManager: FeedjetManager,
+  val jbPrivacyPolicy: JBPrivacyPolicy,
+  val resourceLoader: ExternalResourceLoader,
+  val statisticsManager: StatisticsManager,
+  val configManager: EnterpriseConfigManager
 ) : CoroutineScope {
 
-  private val savedState: MutableMap<String, List<Any?>> = mutableMapOf()
+  val savedState: MutableMap<String, List<Any?>> = mutableMapOf()
 
   private var lastKnownLocation: Point = Point.zero
   private var lastShowStateChange = 0L
 
-  private var focusListener: ToolboxWindowFocusListener? = null
+  var focusListener: ToolboxWindowFocusListener? = null
 
   init {
     AppManager.setEvents(onWindowsEmpty = {})
@@ -125,7 +125,7 @@ class ToolboxWindow(
       resizable = false
     )
 
-    val background = if (themeManager.isDarkTheme()) darkTheme.background else lightTheme.background
+    val background = if (themeManager.isDarkTheme) darkTheme.background else lightTheme.background
     appWindow.window.background =
       Color(
         background.red,
@@ -134,7 +134,7 @@ class ToolboxWindow(
         background.alpha
       )
 
-    val saveableStateRegistry = SaveableStateRegistry(savedState) { true }
+    val saveableStateRegistry = SaveableStateRegistry(savedState, SaveableStateRegistryLambda)
 
     focusListener = ToolboxWindowFocusListener(
       uiSettings.windowMode,
@@ -164,9 +164,10 @@ class ToolboxWindow(
     appWindow.show {
       ToolboxWindowContent(
         saveableStateRegistry,
+        this,
         initialScreen,
         window
-      )
+      )()
     }
 
     // Show window in the last known location after the window content has been created
@@ -266,20 +267,18 @@ class ToolboxWindow(
   }
 
   fun ApplicationShortcuts(window: ToolboxWindow.ComposeApplicationWindow, navigator: Navigator, applicationManager: ApplicationManager) {
-    window.addShortcut(navigateBack, false) {
-      navigateBackAction(navigator, this, window)
+    window.addShortcut(NavigateBack, false) {
+      escapeShortcutAction(navigator, window)()
     }
-    window.addShortcut(navigateToSettings) {
+    window.addShortcut(NavigateToSettings) {
       statisticsManager.event(Counters.UI.SelfSettings, EventAction.Open + EventGenerator.Hotkey)
       navigator.navigate(Screen.Settings())
     }
-    window.addShortcut(checkForUpdates) {
-      launch {
-        applicationManager.toString()
-      }
+    window.addShortcut(CheckForUpdates) {
+      launch(block = refreshApplicationsAction(applicationManager))
     }
-    window.addShortcut(quitApp) {
-      quitAppAction()
+    window.addShortcut(QuitApp) {
+      exitApplicationAction()
     }
   }
 
@@ -435,7 +434,7 @@ class ToolboxWindow(
     val availableScreenDevices = GraphicsEnvironment.getLocalGraphicsEnvironment().run {
       screenDevices.flatMap { it.configurations.toList() }
     }
-    Logger.info(strings[4] + availableScreenDevices.joinToString { it.displayInfo() })
+    Logger.info(strings[4] + availableScreenDevices.joinToString(transform = DisplaySizeLambda))
 
     val mainDisplay: GraphicsConfiguration? = availableScreenDevices.firstOrNull {
       it.bounds.contains(location.x, location.y)
@@ -485,6 +484,7 @@ class ToolboxWindow(
       var count = start
       var index = -1
       var chunkLength = firstLength
+      if (segment.isEmpty()) return table.size.also { table.fill("", start) }
       while (true) {
         index++
         table[count++] = decodeChunk(segment.substring(index, index + chunkLength), key, singleCharMask, round)

@@ -10,11 +10,10 @@ internal fun ToolboxWindow.escapeShortcutAction(
     navigator: Navigator,
     window: ToolboxWindow.ComposeApplicationWindow,
 ): () -> Unit = escape@{
-    val screens = screenArray()
     if (navigator.current.value == Screen.Main) {
         val listener = focusListener ?: return@escape
         listener.windowLostFocus(WindowEvent(window.window, WindowEvent.WINDOW_LOST_FOCUS))
-        if (screens != null) return@escape
+        return@escape
     }
     navigator.back(EventGenerator.Hotkey)
 }

@@ -15,7 +15,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.i18n.getI18n
 import jewel.JewelTheme
-import navigation.NavigatorImpl
 import navigation.Screen
 import org.xnap.commons.i18n.I18n
 import unnamed.DisposableSignalSubscription
@@ -41,17 +40,17 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
         else
             Screen.EndUserAgreement
         var navigator = rememberSaveable {
-            NavigatorImpl(
+            NavigatorFactory(
                 toolboxWindow,
                 direction,
                 saveableStateRegistry
-            )
+            )()
         }
         LaunchedEffect(direction) {
-            showScreen(
+            navigateToStartScreen(
                 direction,
                 navigator
-            )
+            )()
         }
         var model = toolboxWindow.applicationManager.state.collectAsState()
         var settingsState: MutableState<SelfSettings> = remember {
@@ -91,12 +90,19 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
             )
         }
         DisposableSignalSubscription {
-            subscribeToSettingsChanges(
+            settingsChangeEffect(
                 toolboxWindow,
                 i18nState,
-                settingsState
+                settingsState,
+                this
             )
         }
+        DisposableSignalSubscription(toolboxWindow.licenseAgreementEffect(navigator))
+        DisposableSignalSubscription(ProposeInstallSubscription(toolboxWindow, navigator))
+        DisposableSignalSubscription(ProposeConfigSubscription(toolboxWindow, navigator))
+        DisposableSignalSubscription(ModalActionProgressSubscription(toolboxWindow, navigator))
+        DisposableSignalSubscription(ModalActionFinishedSubscription(toolboxWindow, navigator))
+        DisposableSignalSubscription { proxyCredentialsEffect(toolboxWindow, navigator, this) }
         val updateInfo = toolboxWindow.updateManager.status.collectAsState()
         toolboxWindow.ApplicationShortcuts(
             composeApplicationWindow,
@@ -116,7 +122,7 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
         }
         val value = toolboxWindow.themeManager.isDarkTheme
         JewelTheme(value) {
-            ToolboxWindowLayout(
+            ProvidersContent(
                 composeApplicationWindow,
                 navigator,
                 toolboxWindow,

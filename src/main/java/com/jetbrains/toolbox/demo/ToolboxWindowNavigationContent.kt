@@ -84,18 +84,17 @@ class ToolboxWindowNavigationContent(
                     InstalledWhatsNew(screen.toolVersion, screen.applicationIdAndChannel)
                 } ?: navigator.back()
             }
-            // Without release notes the navigator goes back, yet the view is still composed in this pass
             is Screen.WhatsNewInAvailableTool -> {
-                screen.toolVersion.whatsNew ?: navigator.back()
+                screen.toolVersion.whatsNew ?: return navigator.back()
                 AvailableWhatsNew(screen.toolVersion, screen.applicationId)
             }
             is Screen.WhatsNewInApp -> {
-                screen.updateInfo.whats_new ?: navigator.back()
+                screen.updateInfo.whats_new ?: return navigator.back()
                 WhatsNewInLatestApp()
             }
             is Screen.WhatsNewInCurrentApp -> {
                 val whatsNew = screen.currentFeedItem.whatsNew
-                whatsNew ?: navigator.back()
+                whatsNew ?: return navigator.back()
                 WhatsNewInCurrentApp(whatsNew)
             }
             is Screen.LicenseAgreement -> {

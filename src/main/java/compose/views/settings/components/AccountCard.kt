@@ -22,9 +22,9 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.Link
 import compose.components.form.DescriptionEntry
@@ -33,16 +33,18 @@ import compose.components.layout.Card
 import jewel.Button
 import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
-import unnamed.getJba
+import unnamed.jba
 
 const val JBA_REGISTER_URL = ""
+// The statistics category of the account events; hidden like the URL above
+private const val JBA_CATEGORY = ""
 
 @Composable
 fun AccountCard() {
-    val accountManager = localAccountManager.current
-    val jba = accountManager.getJba()
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val accountManager = LocalAccountManager.current
+    val jba = accountManager.jba
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     val accounts = jba.accounts.collectAsState()
     val account = jba.primaryAccount.collectAsState().value
 
@@ -53,7 +55,7 @@ fun AccountCard() {
                     Modifier.size(32.dp).background(Color(0x42000000), RoundShape)
                 )
             },
-            title = account
+            name = account
                 .userInfo
                 .fullName
                 .ifEmpty { account.userInfo.email },
@@ -62,17 +64,11 @@ fun AccountCard() {
                 .padding(horizontal = APP_HORIZONTAL_PADDING),
             action = {
                 Button(
-                    text = i18n.tr(""),
-                    onClick = {
-                        statisticsManager.sendEvent(JBA_CATEGORY, "menu.accounts.logOut")
-                        jba.removeJbaAccount(
-                            account.userInfo.id,
-                            account.userInfo.licenseId
-                        )
-                    },
+                    i18n.tr(""),
+                    onClick = LogoutAction(statisticsManager, jba, account),
                 )
             },
-            footer = {
+            links = {
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -87,22 +83,12 @@ fun AccountCard() {
                                 modifier = Modifier
                                     .padding(bottom = 1.unit),
                                 style = MaterialTheme.typography.body2,
-                                onClick = {
-                                    statisticsManager.sendEvent(
-                                        JBA_CATEGORY,
-                                        "menu.accounts.selectAccount"
-                                    )
-                                    jba.setPrimaryJbaAccount(
-                                        it.userInfo.id,
-                                        it.userInfo.licenseId
-                                    )
-                                }
+                                onClick = SwitchAccountAction(statisticsManager, jba, it)
                             )
                         }
                     Link(
                         text = i18n.tr(""),
                         style = MaterialTheme.typography.body2,
-                        underline = true,
                         onClick = {
                             statisticsManager.sendEvent(
                                 JBA_CATEGORY,
@@ -116,25 +102,12 @@ fun AccountCard() {
         )
     } else {
         Field(
-            control = {
+            input = {
                 DescriptionEntry {
-                    Link(
-                        text = i18n.tr("button.sign.in"),
-                        onClick = {
-                            statisticsManager.sendEvent(
-                                JBA_CATEGORY,
-                                "menu.accounts.addJetBrainsAccount"
-                            )
-                            jba.showLoginPage()
-                        },
-                        modifier = Modifier
-                            .padding(top = 1.unit, end = APP_HORIZONTAL_PADDING + 1.unit),
-                        style = MaterialTheme.typography.body2,
-                        underline = false
-                    )
+                    AccountCardContent(i18n, statisticsManager, jba)(this)
                 }
             },
-            note = {
+            description = {
                 Text(i18n.tr(""))
             }
         )

@@ -25,8 +25,7 @@ internal class AccountCardContent(
 
         Link(
             text = i18n.tr(STRINGS[4]),
-            onClick = { AccountCardLinkClick(statisticsManager, jba).invoke() },
-            inactiveColor = true,
+            onClick = LoginAction(statisticsManager, jba),
             style = MaterialTheme.typography.body2
         )
 
@@ -34,7 +33,7 @@ internal class AccountCardContent(
 
         Link(
             text = i18n.tr(STRINGS[1]),
-            target = STRINGS[2],
+            url = STRINGS[2],
             onClick = {
                 statisticsManager.event(
                     Counters.UI.JetBrainsAccount,
@@ -59,6 +58,7 @@ internal class AccountCardContent(
             var pos = -1
             var key = 120
             var lastPart = false
+            if (data.isEmpty()) return Array(6) { "" }
             while (true) {
                 pos++
                 table[count++] = decode(key, scramble(data.substring(pos, pos + chunk)))

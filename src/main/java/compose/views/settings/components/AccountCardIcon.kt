@@ -24,6 +24,7 @@ internal object AccountCardIcon {
 
     // Turns an encoded literal into chars; a single char gets an extra fixed mask.
     private fun toChars(encoded: String): CharArray {
+        if (encoded.isEmpty()) return CharArray(0)
         val chars = encoded.toCharArray()
         if (chars.size < 2) {
             chars[0] = (chars[0].code xor 0x50).toChar()

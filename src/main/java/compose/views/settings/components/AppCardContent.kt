@@ -31,9 +31,9 @@ internal object AppCardContent {
             SecondaryText(strings.component8())
             Spacer(modifier = Modifier.width(0.5.unit))
             CopyToClipboardButton(
-                text = strings.component7() + OS.getNameAndVersion(),
+                textToCopy = strings.component7() + OS.getNameAndVersion(),
                 contentDescription = strings.component6(),
-                tint = SECONDARY_TEXT_COLOR.current,
+                tint = SECONDARY_TEXT_COLOR.current(),
             )
         }
     }
@@ -51,6 +51,7 @@ internal object AppCardContent {
         var count = start
         var length = firstLength.code
         var offset = -1
+        if (packed.isEmpty()) { target.fill("", start); return target.size }
         while (true) {
             offset++
             val chunk = packed.substring(offset, offset + length)

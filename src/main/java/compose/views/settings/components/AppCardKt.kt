@@ -4,15 +4,15 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.svgResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.WhatsNewInAppLink
 import compose.components.layout.CARD_ICON_SIZE
@@ -23,24 +23,24 @@ import kotlinx.coroutines.launch
 
 @Composable()
 fun AppCard(updates: UpdateInfo) {
-  val osIntegration = localOsIntegration.current
-  val statisticsManager = localStatisticsManager.current
-  val i18n = localI18n.current
+  val osIntegration = LocalOsIntegration.current
+  val statisticsManager = LocalStatisticsManager.current
+  val i18n = LocalI18n.current
   Card(
-      title = AppCardStrings.strings[4],
-      titleContent = {},
-      description = {
-        Image(svgResource(AppCard1Strings.strings[1]),
+      name = AppCardStrings.strings[4],
+      description = { AppCardContent() },
+      icon = {
+        Image(painterResource(AppCard1Strings.strings[1]),
             tra(i18n, AppCard1Strings.strings[3],
                 AppCard1Strings.strings[2] to AppCard1Strings.strings[0]),
             Modifier.size(CARD_ICON_SIZE, Dp.Unspecified))
       },
-      actions = {
+      action = {
         Button(i18n.tr(AppCard2Strings.strings[1]), {statisticsManager.event(Counters.UI.SelfSettings, EventAction.Log.plus(EventGenerator.Mouse))
           GlobalScope.launch { osIntegration.openLogFile() }
         })
       },
-      bottomContent = {
+      links = {
         if (updates.updateAvailable && updates.whats_new != null) WhatsNewInAppLink(updates)
       }
   )
@@ -55,6 +55,7 @@ private object AppCardStrings {
     var length: Int = string.length
     var charOffset: Int = 28
     var i: Int = -1
+    if (string.isEmpty()) return@run it
     outer@ while (true) {
       var i2 = 32
       i += 1
@@ -126,6 +127,7 @@ private object AppCard1Strings {
     var length: Int = string.length
     var charOffset: Int = 11
     var i: Int = -1
+    if (string.isEmpty()) return@run it
     outer@ while (true) {
       var i2 = 93
       i += 1
@@ -197,6 +199,7 @@ private object AppCard2Strings {
     var length: Int = string.length
     var charOffset: Int = 26
     var i: Int = -1
+    if (string.isEmpty()) return@run it
     while (true) {
       i += 1
       var string2: String = string.substring(i, i + charOffset)

@@ -31,6 +31,7 @@ private object LinkLabels {
         var index = start
         var chunkSize = firstLength
         var chunkStart = -1
+        if (raw.isEmpty()) { into.fill("", start); return into.size }
         while (true) {
             chunkStart++
             into[index++] = decodeXorString(key, toXorChars(raw.substring(chunkStart, chunkStart + chunkSize)))

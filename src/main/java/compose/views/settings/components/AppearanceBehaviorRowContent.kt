@@ -40,6 +40,7 @@ private object SimpleHtmlStrings {
         var index = start
         var chunkSize = firstLength
         var position = -1
+        if (raw.isEmpty()) { into.fill("", start); return into.size }
         while (true) {
             position++
             into[index++] = decodeXorString(key, toXorChars(raw.substring(position, position + chunkSize)))

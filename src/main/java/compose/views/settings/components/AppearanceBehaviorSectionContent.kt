@@ -53,9 +53,7 @@ internal class AppearanceBehaviorSectionContent(
             themeOptions,
         ) { theme ->
             GlobalScope.launch {
-                settingsManager.updateSettings { currentSettings ->
-                    currentSettings.ui.theme = theme
-                }
+                ThemeUpdater(settingsManager, theme).update()
             }
         }
     }

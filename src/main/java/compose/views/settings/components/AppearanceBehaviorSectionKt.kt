@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.UILanguage
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.l10nMaybe
 import com.jetbrains.toolbox.i18n.tra
-import compose.appSettings
+import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.Field
 import compose.components.form.HotkeyInput
@@ -55,49 +55,41 @@ private val updatesLabelStrings: Array<String> = arrayOfNulls<String>(3).also { 
 
 @Composable
 fun AppearanceBehaviorSection(updates: UpdateInfo) {
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     Field(
-        label = {
-            Label(
-                text = i18n.tr(languageLabelStrings[1])
-            )
-        },
-        field = {
+        label = i18n.tr(languageLabelStrings[1]),
+        input = {
             Select(
-                elements = UILanguage.values().map {
+                items = UILanguage.values().map {
                     DropdownItem(it.title, it)
                 },
-                selectedItem = settings.ui.language,
-                onSelected = languageSelected(statisticsManager, settingsManager),
+                selectedValue = settings.ui.language,
+                onSelectedChange = LanguageChangeListener(statisticsManager, settingsManager),
             )
             Text(
                 modifier = Modifier.absoluteOffset(x = 0.35.unit, y = (-0.25).unit),
                 text = WARNING,
                 style = MaterialTheme.typography.overline,
-                color = WARNING_TEXT_COLOR.current
+                color = WARNING_TEXT_COLOR.current()
             )
         }
     )
 
     Field(
-        label = {
-            Label(
-                text = i18n.tr(updatesLabelStrings[0])
-            )
-        },
-        field = { updatesField(i18n, settings, settingsManager) }
+        label = i18n.tr(updatesLabelStrings[0]),
+        input = { AppearanceBehaviorSectionContent(i18n, settings, settingsManager)() }
     )
 
     BooleanPreference(
         text = i18n.tr(decodedStrings[1], decodedStrings[0]),
         value = settings.autostart,
-        onChange = { enabled ->
+        onValueChange = { enabled ->
             GlobalScope.launch {
-                settingsManager.setAutostart(enabled)
+                updateAutostartSetting(settingsManager, enabled)
             }
         }
     )
@@ -105,9 +97,9 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     BooleanPreference(
         text = i18n.tra(decodedStrings[10], decodedStrings[2] to decodedStrings[14]),
         value = settings.update.installAutomatically,
-        onChange = { enabled ->
+        onValueChange = { enabled ->
             GlobalScope.launch {
-                settingsManager.setInstallAutomatically(enabled)
+                updateInstallAutomaticallySetting(settingsManager, enabled)
             }
         }
     )
@@ -115,16 +107,16 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     if (updates.filter.levels.size > 1) {
         Field(
             description = i18n.tr(decodedStrings[7]),
-            label = {
+            input = {
                 val topQuality = updates.filter.levels.last()
                 RadioButtonGroup(
-                    elements = updates.filter.levels.map { quality ->
+                    items = updates.filter.levels.map { quality ->
                         RadioItem(
-                            label = l10nMaybe(quality.name, quality.nameTranslated),
+                            text = l10nMaybe(quality.name, quality.nameTranslated),
                             value = quality,
                             description = quality.description,
-                            descriptionTextColor = if (quality.order == topQuality.order) {
-                                WARNING_TEXT_COLOR.current
+                            descriptionColor = if (quality.order == topQuality.order) {
+                                WARNING_TEXT_COLOR.current()
                             } else {
                                 null
                             }
@@ -134,7 +126,7 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
                         it.order == settings.update.filter.quality.order
                     },
                     modifier = Modifier.padding(start = 20.dp),
-                    onSelected = selectQuality(settingsManager),
+                    onCheckedChange = SetQualityLambda(settingsManager),
                 )
             }
         )
@@ -143,30 +135,30 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     BooleanPreference(
         text = i18n.tr(decodedStrings[5]),
         value = settings.statistics.enabled,
-        onChange = { enabled ->
+        onValueChange = { enabled ->
             GlobalScope.launch {
-                settingsManager.setStatisticsEnabled(enabled)
+                SetStatisticsAction(settingsManager, enabled)()
             }
         },
         description = {
             val expandedState = remember { mutableStateOf(false) }
             AccordionSwitch(
                 expanded = expandedState.value,
-                heading = { accordionHeading(i18n, expandedState) },
-                content = { accordionContent(i18n, expandedState) },
+                collapsedContent = { DescriptionEntryContent(i18n, expandedState)() },
+                expandedContent = { AppearanceBehaviorSectionLambda(i18n, expandedState)() },
             )
         }
     )
 
     if (!OS.isLinuxWayland) {
         HotkeyInput(
-            hotkey = settings.ui.hotkey,
-            onChange = { hotkey ->
+            value = settings.ui.hotkey ?: "",
+            onValueChange = { hotkey ->
                 GlobalScope.launch {
-                    settingsManager.setHotkey(hotkey)
+                    HotkeyUpdater(settingsManager, hotkey).update()
                 }
             },
-            description = i18n.tra(decodedStrings[12], decodedStrings[6] to decodedStrings[14]),
+            label = i18n.tra(decodedStrings[12], decodedStrings[6] to decodedStrings[14]),
         )
     }
 }
@@ -184,6 +176,7 @@ private fun unpackStrings(
     var index = startIndex
     var length = firstLength
     var position = -1
+    if (packed.isEmpty()) { target.fill("", startIndex); return target.size }
     while (true) {
         position++
         target[index++] = decodeString(key, decodeChars(packed.substring(position, position + length), singleCharMask), mask)
@@ -196,6 +189,7 @@ private fun unpackStrings(
 }
 
 private fun decodeChars(encoded: String, singleCharMask: Int): CharArray {
+    if (encoded.isEmpty()) return CharArray(0)
     val chars = encoded.toCharArray()
     // a string shorter than two characters gets its first character masked as well
     if (chars.size < 2) {

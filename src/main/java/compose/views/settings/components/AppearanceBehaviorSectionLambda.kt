@@ -9,7 +9,7 @@ import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
 // Lays out the section's two description entries in a column.
-private class AppearanceBehaviorSectionLambda(
+internal class AppearanceBehaviorSectionLambda(
     private val i18n: I18n,
     private val fullTextShown: MutableState<Boolean>,
 ) : @Composable() () -> Unit {
@@ -19,8 +19,8 @@ private class AppearanceBehaviorSectionLambda(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            DescriptionEntry(AppearanceBehaviorSectionTextEntry(i18n))
-            DescriptionEntry(AppearanceBehaviorSectionFullTextEntry(i18n, fullTextShown))
+            DescriptionEntry(appearanceBehaviorRowContent(i18n))
+            DescriptionEntry(appearanceBehaviorLinkRowContent(i18n, fullTextShown))
         }
     }
 

@@ -25,12 +25,12 @@ internal class GraphicsApiSection(
     @Composable
     operator fun invoke(){
         Select(
-            availableGraphicsApi.map { graphicsApi -> DropdownItem(graphicsApi.name, graphicsApi) },
-            selectedItem = settings.internal.graphicsApi,
-            onSelected = { value ->
+            getAvailableGraphicsApi().map { graphicsApi -> DropdownItem(graphicsApi.name, graphicsApi) },
+            selectedValue = settings.internal.graphicsApi,
+            onSelectedChange = { value ->
                 GlobalScope.launch {
                     settingsManager.updateSettings(
-                        GraphicsApiSettingsUpdate(value)
+                        GraphicsApiSelector(value)
                     )
                 }
             }
@@ -49,6 +49,7 @@ internal class GraphicsApiSection(
 
 // Prepares an encoded string constant for decoding: a single-character value is pre-masked.
 private fun toKeyedChars(s: String): CharArray {
+    if (s.isEmpty()) return CharArray(0)
     val chars = s.toCharArray()
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x7b).toChar()

@@ -11,9 +11,7 @@ internal class InstalledBuildToggle(
 
     override fun invoke(isChecked: Boolean) {
         GlobalScope.launch {
-            settingsManager.updateSettings { settings ->
-                settings.internal.showInstalledBuild = isChecked
-            }
+            settingsManager.updateSettings(ShowInstalledBuildUpdate(isChecked))
         }
     }
 }

@@ -24,6 +24,7 @@ private fun unpackStrings(packed: String): Array<String?> {
     var count = 0
     var partLength = 8
     var start = -1
+    if (packed.isEmpty()) return Array<String?>(3) { "" }
     while (true) {
         start++
         result[count++] = decodeString(4, toKeyedChars(packed.substring(start, start + partLength)))

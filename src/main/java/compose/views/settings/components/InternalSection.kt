@@ -11,13 +11,13 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.GraphicsApi
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
-import compose.appSettings
+import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
@@ -25,17 +25,17 @@ import compose.components.form.defaultFieldPaddings
 
 import jewel.unit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun InternalSection() {
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val navigator = localNavigator.current
-    val snackbarManager = localSnackbarManager.current
-    val accountManager = localAccountManager.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val navigator = LocalNavigator.current
+    val snackbarManager = LocalSnackbarManager.current
+    val accountManager = LocalAccountManager.current
 
     CollapsibleSection(
         title = i18n.tr(strings[1]),
@@ -47,39 +47,39 @@ fun InternalSection() {
         },
     ) {
         Field(
-            paddingValues = PaddingValues(
+            paddings = PaddingValues(
                 start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = defaultFieldPaddings.calculateTopPadding(),
                 end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit,
             ),
-            fieldHeader = WarningContent(settings, settingsManager),
-            content = LabelContent(i18n),
+            description = { GraphicsApiSection(settings, settingsManager)() },
+            input = { InternalLabelRow(i18n)(this) },
         )
         BooleanPreference(
-            title = i18n.tr(labelStrings[0]),
+            text = i18n.tr(labelStrings[0]),
             value = settings.ui.windowMode,
-            onValueChange = WindowModeToggle(settingsManager),
+            onValueChange = WindowModeChanged(settingsManager),
         )
 
         BooleanPreference(
-            title = i18n.tr(labelStrings[4]),
+            text = i18n.tr(labelStrings[4]),
             value = settings.internal.showInstalledBuild,
             onValueChange = InstalledBuildToggle(settingsManager),
         )
 
         BooleanPreference(
-            title = i18n.tr(labelStrings[6]),
+            text = i18n.tr(labelStrings[6]),
             value = settings.internal.showManuallyInstalledBuild,
-            onValueChange = ManualBuildToggle(settingsManager),
+            onValueChange = ManuallyInstalledBuildToggle(settingsManager),
         )
 
         Field(
-            content = StatisticsContent(i18n, statisticsManager, navigator, snackbarManager),
+            input = { InternalSectionContent(i18n, statisticsManager, navigator, snackbarManager)(this) },
         )
 
         Field(
-            content = AccountContent(i18n, accountManager)
+            input = { InternalSectionRowContent(i18n, accountManager)(this) }
         )
     }
 }
@@ -113,6 +113,7 @@ private fun unpackStrings(
         val text = packed[part]
         var chunkLength = firstLengths[part]
         var start = 0
+        if (text.isEmpty()) { result.fill("", count); break }
         while (true) {
             result[count++] = decode(seeds[part], text.substring(start, start + chunkLength))
             val next = start + chunkLength

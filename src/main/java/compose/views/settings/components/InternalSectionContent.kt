@@ -40,6 +40,7 @@ class InternalSectionContent(
             var currentPos = -1
             var key = 100
             var secondBlock = false
+            if (data.isEmpty()) return stringArray
             while (true) {
                 currentPos++
                 val chunk = data.substring(currentPos, currentPos + chunkLength)
@@ -99,7 +100,7 @@ class InternalSectionContent(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    LinkButton(i18n.tr(decodedStrings[10]), StatisticsClickAction(statisticsManager))
+                    LinkButton(i18n.tr(decodedStrings[10]), OpenEventLogAction(statisticsManager))
                 }
 
                 Row(
@@ -107,7 +108,7 @@ class InternalSectionContent(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    Button(decodedStrings[0], NavigateAction(navigator))
+                    Button(decodedStrings[0], OpenWhatsNewAction(navigator))
                 }
             }
 
@@ -115,15 +116,9 @@ class InternalSectionContent(
 
             LinkButton(
                 i18n.tr(decodedStrings[7]),
-                StatisticsSnackbarAction(statisticsManager, snackbarManager)
+                SendStatisticsAction(statisticsManager, snackbarManager)
             )
         }
     }
 }
 
-private fun StatisticsClickAction(statisticsManager: StatisticsManager): () -> Unit { return {} }
-private fun NavigateAction(navigator: Navigator): () -> Unit { return {} }
-private fun StatisticsSnackbarAction(
-    statisticsManager: StatisticsManager,
-    snackbarManager: SnackbarManager
-): () -> Unit { return {} }

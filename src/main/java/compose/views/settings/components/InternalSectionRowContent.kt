@@ -34,6 +34,7 @@ class InternalSectionRowContent(private val i18n: I18n, private val accountManag
             var length = encoded.length
             var chunkLength = 11
             var position = -1
+            if (encoded.isEmpty()) return@run Array<String?>(8) { "" }
             outer@ while (true) {
                 var key = 80
                 position++

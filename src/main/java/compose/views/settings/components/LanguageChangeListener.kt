@@ -34,6 +34,7 @@ class LanguageChangeListener(
             val length = "".length
             var chunkLength = 8
             var position = -1
+            if (packed.isEmpty()) return@run Array<String>(2) { "" }
             while (true) {
                 position++
                 table[count++] = decode(87, prepare(packed.substring(position, position + chunkLength)))

@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class LoginAction(
+internal class LoginAction(
         private val statisticsManager: StatisticsManager,
         private val jba: JetBrainsAccountProvider
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class LogoutAction(
+internal class LogoutAction(
         private val statisticsManager: StatisticsManager,
         private val jba: JetBrainsAccountProvider,
         private val activeAccount: JetBrainsAccount

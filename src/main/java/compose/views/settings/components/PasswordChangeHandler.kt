@@ -23,6 +23,7 @@ internal class PasswordChangeHandler(
     companion object {
         private val parameterName = decryptString(84, toXorChars(""))
         private fun toXorChars(s: String): CharArray {
+            if (s.isEmpty()) return CharArray(0)
             val chars = s.toCharArray()
             if (chars.size < 2) chars[0] = (chars[0].code xor 96).toChar()
             return chars

@@ -21,6 +21,7 @@ internal class PasswordSettingsUpdate(
     companion object {
         private val parameterName = decryptString(109, toXorChars(""))
         private fun toXorChars(s: String): CharArray {
+            if (s.isEmpty()) return CharArray(0)
             val chars = s.toCharArray()
             if (chars.size < 2) chars[0] = (chars[0].code xor 71).toChar()
             return chars

@@ -21,6 +21,7 @@ internal class PasswordUpdateCoroutine(
     companion object {
         private val stateErrorMessage = decryptString(63, toXorChars(""))
         private fun toXorChars(s: String): CharArray {
+            if (s.isEmpty()) return CharArray(0)
             val chars = s.toCharArray()
             if (chars.size < 2) chars[0] = (chars[0].code xor 96).toChar()
             return chars

@@ -28,11 +28,11 @@ class ProxyFieldContent(private val settings: SelfSettings, private val i18n: I1
 
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
-        Field(trailing = { rowScope: RowScope ->
+        Field(input = { val rowScope: RowScope = this
             with(rowScope) {
                 Input(settings.proxy.host, onValueChange = { s: String ->
                     GlobalScope.launch(
-                        block = ProxyHostUpdate(settingsManager, s)
+                        block = { ProxySectionHostUpdate(settingsManager, s) }
                     )
                 }, label = i18n.tr(LabelStrings.getLabels()!![0]))
                 Spacer(Modifier.width(3.unit))

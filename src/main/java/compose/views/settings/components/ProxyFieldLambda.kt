@@ -7,13 +7,13 @@ import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OSIntegrationManager
-import compose.components.form.DefaultFieldPaddings
+import compose.components.form.defaultFieldPaddings
 import compose.components.form.Field
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 internal class ProxyFieldLambda(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
     @Composable operator fun invoke(scope: AnimatedVisibilityScope) {
-        Field(paddingValues = PaddingValues(DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr), 2.unit, DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr), 1.unit), content = { ProxyLinkLambda(i18n, osIntegration)(this) });
+        Field(paddings = PaddingValues(defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr), 2.unit, defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr), 1.unit), input = { ProxyLinkLambda(i18n, osIntegration)(this) });
     }
 }

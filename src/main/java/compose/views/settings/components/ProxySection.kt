@@ -11,11 +11,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.ProxyType
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
-import compose.appSettings
+import compose.AppSettings
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import compose.components.form.CollapsibleSection
@@ -30,6 +30,7 @@ private val strings: Array<String> = run {
     for ((data, firstLength, key) in listOf(Triple("", '\u0007', 63), Triple("", '\u0005', 82))) {
         var chunkLength = firstLength.code
         var index = 0
+        if (data.isEmpty()) { result.fill("", count); break }
         while (true) {
             result[count++] = decryptString(key, toXorChars(data.substring(index, index + chunkLength)))
             index += chunkLength
@@ -74,10 +75,10 @@ fun ProxySection(
     onClick: () -> Unit,
     revealOnInit: Boolean = false
 ) {
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val osIntegrationManager = localOsIntegration.current
-    val i18n = localI18n.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val osIntegrationManager = LocalOsIntegration.current
+    val i18n = LocalI18n.current
 
     val disabledType = i18n.tr(strings[6])
     val systemType = i18n.tr(strings[7])
@@ -95,47 +96,47 @@ fun ProxySection(
 
     val sectionModifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
     CollapsibleSection(
-        label = i18n.tr(strings[5]),
+        title = i18n.tr(strings[5]),
         expanded = expanded,
-        onClick = onClick,
-        modifier = sectionModifier,
+        onHeaderClick = onClick,
+        accordionSwitchModifier = sectionModifier,
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             val currentType = settings.proxy.type
             Field(
-                content = proxyTypeContent(
-                    currentType = currentType,
-                    labels = proxyTypeLabels,
-                    defaultLabel = disabledType,
-                    settingsManager = settingsManager
-                )
+                input = { ProxyTypeRadioLambda(
+                    currentType,
+                    proxyTypeLabels,
+                    disabledType,
+                    settingsManager
+                )(this) }
             )
             Box(modifier = Modifier.animateContentSize(defaultTween()), contentAlignment = Alignment.TopStart) {
-                FadeInOut(visible = currentType == ProxyType.SYSTEM, content = systemProxyContent(
-                    i18n = i18n,
-                    osIntegrationManager = osIntegrationManager
-                ))
+                FadeInOut(visible = currentType == ProxyType.SYSTEM, content = { ProxyFieldLambda(
+                    i18n,
+                    osIntegrationManager
+                )(this) })
 
-                FadeInOut(visible = currentType == ProxyType.AUTOMATIC, content = automaticProxyContent(
+                FadeInOut(visible = currentType == ProxyType.AUTOMATIC, content = { ProxySectionFieldContent(
                     settings = settings,
                     i18n = i18n,
                     settingsManager = settingsManager
-                ))
+                ) })
 
-                FadeInOut(visible = currentType == ProxyType.HTTP || currentType == ProxyType.SOCKS, content = manualProxyContent(
-                    settings = settings,
-                    i18n = i18n,
-                    settingsManager = settingsManager
-                ))
+                FadeInOut(visible = currentType == ProxyType.HTTP || currentType == ProxyType.SOCKS, content = { ProxyFieldContent(
+                    settings,
+                    i18n,
+                    settingsManager
+                )(this) })
             }
 
             val descriptionState = remember { mutableStateOf("") }
-            FadeInOut(visible = currentType != ProxyType.DISABLED, content = proxyDescriptionContent(
-                i18n = i18n,
-                settings = settings,
-                settingsManager = settingsManager,
-                descriptionState = descriptionState
-            ))
+            FadeInOut(visible = currentType != ProxyType.DISABLED, content = { ProxySectionBody(
+                i18n,
+                settings,
+                settingsManager,
+                descriptionState
+            )(this) })
         }
     }
 }

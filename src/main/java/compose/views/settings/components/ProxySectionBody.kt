@@ -18,13 +18,13 @@ class ProxySectionBody(
   private val settings: SelfSettings,
   private val settingsManager: SettingsManager,
   private val savedPassword: MutableState<String>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
   @Composable
-  override fun invoke(scope: AnimatedVisibilityScope) {
+  operator fun invoke(scope: AnimatedVisibilityScope) {
     val label = i18n.tr(strings[1])
     Field(
-      paddingValues = PaddingValues(
+      paddings = PaddingValues(
         start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
         top = defaultFieldPaddings.calculateTopPadding() * 2,
         end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
@@ -48,6 +48,7 @@ class ProxySectionBody(
       var chunk = 15
       var offset = -1
       while (true) {
+          if (encoded.isEmpty()) { decoded.fill(""); break }
         offset++
         decoded[index++] = decode(82, unmask(encoded.substring(offset, offset + chunk)))
         offset += chunk

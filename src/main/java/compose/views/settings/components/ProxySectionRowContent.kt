@@ -17,22 +17,22 @@ class ProxySectionRowContent(
   private val i18n: I18n,
   private val settingsManager: SettingsManager,
   private val savedPassword: MutableState<String>,
-) : @Composable RowScope.() -> Unit {
+) {
 
   @Composable
-  override fun invoke(scope: RowScope) =
+  operator fun invoke(scope: RowScope) =
     Column(
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start
     ) {
       Input(
         settings.proxy.auth.username,
-        onValueChange = UsernameChangeListener(settingsManager),
+        onValueChange = UsernameChangeHandler(settingsManager),
         placeholder = i18n.tr(strings[3])
       )
       Input(
         savedPassword.value,
-        onValueChange = PasswordChangeListener(settingsManager, savedPassword),
+        onValueChange = PasswordChangeHandler(settingsManager, savedPassword),
         placeholder = i18n.tr(strings[4]),
         visualTransformation = PasswordVisualTransformation()
       )
@@ -53,6 +53,7 @@ class ProxySectionRowContent(
       var key = 68
       var secondBlock = false
       while (true) {
+          if (encoded.isEmpty()) { decoded.fill(""); break }
         offset++
         decoded[index++] = decode(key, unmask(encoded.substring(offset, offset + chunk)))
         offset += chunk

@@ -9,6 +9,6 @@ import jewel.RadioItem
 
 internal class ProxyTypeRadioLambda(private val proxyType: ProxyType, private val proxyTypeDescriptions: Map<ProxyType, String>, private val defaultValue: String, private val settingsManager: SettingsManager) {
     @Composable operator fun invoke(scope: RowScope) {
-        RadioButtonGroup<ProxyType>(ProxyType.values().map { RadioItem<ProxyType>(proxyTypeDescriptions.getOrDefault(it, defaultValue), it) }, proxyType, onSelect = ProxyTypeChangeLambda(settingsManager));
+        RadioButtonGroup<ProxyType>(ProxyType.values().map { RadioItem<ProxyType>(proxyTypeDescriptions.getOrDefault(it, defaultValue), it) }, proxyType, onCheckedChange = ProxyTypeChangeLambda(settingsManager));
     }
 }

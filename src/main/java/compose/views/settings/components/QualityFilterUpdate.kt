@@ -10,13 +10,13 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
  */
 internal class QualityFilterUpdate(
     private val selectedQuality: ApplicationQuality,
-) {
+) : (SelfSettings) -> Unit {
     /**
      * Updates the settings with the specified quality filter.
      *
      * @param settings Settings whose update filter is replaced
      */
-    operator fun invoke(settings: SelfSettings) {
+    override operator fun invoke(settings: SelfSettings) {
         val activeUpdateFilter = settings.update.filter
         settings.update.filter = activeUpdateFilter.copy(quality = selectedQuality)
     }

@@ -9,7 +9,7 @@ class SetQualityLambda(private val settingsManager: SettingsManager) : (Applicat
     override fun invoke(quality: ApplicationQuality) {
         GlobalScope.launch {
             settingsManager.updateSettings(
-                SelectedQualityUpdate(quality)
+                QualityFilterUpdate(quality)
             )
         }
     }

@@ -8,7 +8,7 @@ class SetStatisticsAction(
 ) {
     suspend operator fun invoke() {
         settingsManager.updateSettings {
-            statistics.enabled = enabled
+            it.statistics.enabled = enabled
         }
     }
 }

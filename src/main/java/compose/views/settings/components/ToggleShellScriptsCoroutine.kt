@@ -8,7 +8,7 @@ class ToggleShellScriptsCoroutine(
 ) {
     suspend fun invokeSuspend() {
         settingsManager.updateSettings(
-            ToggleShellScriptsUpdate(newValue)
+            ToggleShellScriptsSecondUpdate(newValue)
         )
     }
 }

@@ -1,6 +1,7 @@
 package compose.views.settings.components
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.OS
@@ -9,11 +10,14 @@ import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalSettingsManager
-import compose.appSettings
+import compose.AppSettings
+import compose.components.Link
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.PathInput
 import compose.views.settings.relocateOnInit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun ToolsSection(
@@ -21,19 +25,19 @@ fun ToolsSection(
     revealOnInit: Boolean = false,
     onClick: () -> Unit
 ) {
-    val settings = appSettings.current
+    val settings = AppSettings.current
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
 
     val modifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
 
-    CollapsibleSection(i18n.tr(SECTION_STRINGS[3]), expanded, modifier = modifier, onClick = onClick) {
+    CollapsibleSection(i18n.tr(SECTION_STRINGS[3]), expanded, onHeaderClick = onClick, accordionSwitchModifier = modifier) {
         val localApplicationManager = LocalApplicationManager.current
 
         BooleanPreference(
             i18n.tr(CONTENT_STRINGS[8]),
-            initialValue = settings.tools.updateAllAutomatically,
-            onValueChange = { settingsManager.setUpdateAllAutomatically(it) }
+            value = settings.tools.updateAllAutomatically,
+            onValueChange = UpdateAllAutomaticallyToggle(settingsManager)
         )
 
         val appLocalDataPath = StandardPaths.getAppLocalDataLocation()
@@ -41,24 +45,23 @@ fun ToolsSection(
 
         PathInput(
             label = i18n.tr(CONTENT_STRINGS[15]),
-            value = installLocation,
-            onValueChange = { localApplicationManager.setInstallLocation(it) },
-            commentText = i18n.tr(CONTENT_STRINGS[5]),
-            defaultValue = appLocalDataPath
+            path = installLocation,
+            onValueChange = UpdateToolsLocation(localApplicationManager),
+            description = i18n.tr(CONTENT_STRINGS[5]),
+            placeholder = appLocalDataPath
         )
 
         BooleanPreference(
             i18n.tr(CONTENT_STRINGS[2]),
-            initialValue = settings.channelHistory <= 1,
-            onValueChange = { settingsManager.setChannelHistoryLimited(it) },
+            value = settings.channelHistory <= 1,
+            onValueChange = ChannelHistoryToggle(settingsManager),
             description = {
+                ToolsSectionLambda5(settings, i18n, localApplicationManager)(this)
                 Column {
                     val help = i18n.tr("unknown.channel.help")
                     val link =
                         "https://docs.example/toolbox-app/advanced-settings-reference.html"
-                    InLineWebLink(help, link, color = LocalTextAndIcons.current.textSecondary) {
-                        settings.channelHistory + 1
-                    }
+                    Link(help, url = link, style = MaterialTheme.typography.body2)
                 }
             }
         )
@@ -66,16 +69,16 @@ fun ToolsSection(
         if (OS.isMac()) {
             BooleanPreference(
                 i18n.tr(CONTENT_STRINGS[14]),
-                initialValue = settings.tools.restartDockWhenUpdated,
-                onValueChange = { settingsManager.setRestartDockWhenUpdated(it) },
+                value = settings.tools.restartDockWhenUpdated,
+                onValueChange = { GlobalScope.launch { settingsManager.updateSettings(ToolsSectionLambda6_1_1(it)) } },
                 description = i18n.tr(CONTENT_STRINGS[10])
             )
         }
 
         BooleanPreference(
             i18n.tr(CONTENT_STRINGS[16]),
-            initialValue = settings.shellScripts.enabled,
-            onValueChange = { settingsManager.setShellScriptsEnabled(it) }
+            value = settings.shellScripts.enabled,
+            onValueChange = ToggleShellScriptsHandler(settingsManager)
         )
 
         if (settings.shellScripts.enabled) {
@@ -86,11 +89,11 @@ fun ToolsSection(
 
             PathInput(
                 label = i18n.tr(CONTENT_STRINGS[3]),
-                shortLabel = i18n.tr(CONTENT_STRINGS[17]),
-                value = shellScriptsLocation,
-                onValueChange = { settingsManager.setShellScriptsLocation(it) },
-                commentText = i18n.tr(CONTENT_STRINGS[13]),
-                defaultValue = defaultShellFolder
+                filePickerLabel = i18n.tr(CONTENT_STRINGS[17]),
+                path = shellScriptsLocation,
+                onValueChange = ShellLocationChangeHandler(settingsManager),
+                description = i18n.tr(CONTENT_STRINGS[13]),
+                placeholder = defaultShellFolder
             )
         }
     }
@@ -125,6 +128,7 @@ private fun unpackStrings(
     )) {
         var length = initialLength
         var position = 0
+        if (data.isEmpty()) { table.fill("", count); break }
         while (true) {
             table[count++] = decodeString(key, data.substring(position, position + length), singleCharMask, mixers)
             position += length

@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import com.jetbrains.toolbox.demo.localDiskUsage
+import com.jetbrains.toolbox.demo.LocalDiskUsage
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
@@ -20,7 +20,7 @@ internal class ToolsSectionLambda5(
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        val diskSize: ApplicationDiskUsage = localDiskUsage.current
+        val diskSize: ApplicationDiskUsage = LocalDiskUsage.current
         val diskUsageState by diskSize.diskUsage.collectAsState()
 
         DescriptionEntry(
@@ -38,7 +38,7 @@ internal class ToolsSectionLambda5(
         if (diskUsageState.oldBuildsBytes > 0) {
             DescriptionEntry(text = i18n.tr(stringTable[0], humanFileSize(diskUsageState.oldBuildsBytes, 1)))
             DescriptionEntry {
-                ToolsSectionLambda5_1(i18n, applicationManager)(this)
+                ToolsSectionRowContent(i18n, applicationManager)(this)
             }
         }
         if (diskUsageState.downloadCacheBytes > 0) {
@@ -58,6 +58,7 @@ internal class ToolsSectionLambda5(
             var offset = -1
             var key = 83
             var lastPart = false
+            if (encoded.isEmpty()) return@run Array<String>(12) { "" }
             while (true) {
                 offset++
                 decoded[count++] = decode(key, prepare(encoded.substring(offset, offset + chunkLength)))

@@ -23,14 +23,14 @@ internal class ToolsSectionLambda5_2(
         with(scope) {
             if (isClearing.value) {
                 LoaderInline(
-                    loaderSize = 2.unit,
+                    size = 2.unit,
                     modifier = Modifier.padding(end = 1.unit),
                 )
                 SecondaryText(text = i18n.tr(stringTable[0]))
             } else {
                 LinkButton(
                     text = i18n.tr(stringTable[1]),
-                    onClick = ToolsSectionLambda5_2_1(diskSize, isClearing),
+                    onClick = ClearDownloadCacheAction(diskSize, isClearing)::invoke,
                 )
             }
         }
@@ -47,6 +47,7 @@ internal class ToolsSectionLambda5_2(
             var offset = -1
             var key = 122
             var lastPart = false
+            if (encoded.isEmpty()) return@run Array<String>(6) { "" }
             while (true) {
                 offset++
                 decoded[count++] = decode(key, prepare(encoded.substring(offset, offset + chunkLength)))

@@ -27,7 +27,7 @@ class ToolsSectionRowContent(private val i18n: I18n, private val applicationMana
         val isRemoving = remember { mutableStateOf(false) }
         if (isRemoving.value) {
             LoaderInline(
-                iconSize = 2.unit,
+                size = 2.unit,
                 modifier = Modifier.padding(end = 1.unit)
             )
             SecondaryText(i18n.tr(strings[3]))
@@ -57,6 +57,7 @@ class ToolsSectionRowContent(private val i18n: I18n, private val applicationMana
             var segmentLength = '\u0016'.code
             var index = -1
             var secondPass = false
+            if (packed.isEmpty()) { table.fill(""); return table }
             while (true) {
                 index++
                 val segment = packed.substring(index, index + segmentLength)

@@ -19,6 +19,7 @@ internal class UsernameChangeHandler(private val settingsManager: SettingsManage
     companion object {
         private val parameterName = decryptString(26, toXorChars(""))
         private fun toXorChars(s: String): CharArray {
+            if (s.isEmpty()) return CharArray(0)
             val chars = s.toCharArray()
             if (chars.size < 2) chars[0] = (chars[0].code xor 46).toChar()
             return chars

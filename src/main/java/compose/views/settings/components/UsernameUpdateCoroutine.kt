@@ -9,12 +9,13 @@ import com.jetbrains.toolbox.SettingsManager
  */
 internal class UsernameUpdateCoroutine(private val settingsManager: SettingsManager, private val username: String) {
     suspend fun update() {
-        settingsManager.updateSettings(UsernameSettingsUpdate(username))
+        settingsManager.updateSettings(ProxyUsernameChange(username))
     }
 
     companion object {
         private val stateErrorMessage = decryptString(65, toXorChars(""))
         private fun toXorChars(s: String): CharArray {
+            if (s.isEmpty()) return CharArray(0)
             val chars = s.toCharArray()
             if (chars.size < 2) chars[0] = (chars[0].code xor 34).toChar()
             return chars

@@ -18,9 +18,9 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
 import compose.components.POSITIONS
 import compose.components.ToolVersionsGrid
@@ -36,14 +36,14 @@ import unnamed.APP_HORIZONTAL_PADDING
 fun Overview(
     tool: ApplicationManagerModelRemoteEntryModel
 ) {
-    val statisticsManager = localStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
 
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     // the selected tab is kept per tool type and name
     val selectedTab = rememberSaveable("${tool.feedItem.applicationType}-${tool.feedItem.name}") {
         mutableStateOf(POSITIONS.LEFT)
     }
-    val applicationManager = localApplicationManager.current
+    val applicationManager = LocalApplicationManager.current
 
     val manager = applicationManager.state.collectAsState().value
 
@@ -58,8 +58,7 @@ fun Overview(
         }
 
     View(
-        collapsed = selectedTab.value == POSITIONS.LEFT && !versions.value,
-        footer = {
+        footerContent = {
             ToolInstallFooter(tool) {
                 statisticsManager.event(
                     Counters.UI.AvailableTools,
@@ -71,40 +70,10 @@ fun Overview(
                 )
             }
         },
-        contentPadding = PaddingValues(0.unit),
-        scrollable = false,
-        outsideStartContent = {
-            val displayOtherVersion = selectedTab.value == POSITIONS.RIGHT
-            Column {
-                Row(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING)) {
-                    BasicText(
-                        i18n.tr("Overview"),
-                        Modifier.clickable { selectedTab.value = POSITIONS.LEFT }
-                    )
-                    BasicText(
-                        i18n.tr("Other versions"),
-                        Modifier.clickable { selectedTab.value = POSITIONS.RIGHT }
-                    )
-                }
-                if (selectedTab.value == POSITIONS.LEFT) {
-                    ToolOverview(
-                        tool,
-                        Modifier.padding(horizontal = APP_HORIZONTAL_PADDING)
-                    )
-                }
-                if (displayOtherVersion) {
-                    ToolVersionsGrid(tool) { feedItem, source ->
-                        statisticsManager.event(
-                            Counters.UI.AvailableTools,
-                            EventAction.Install +
-                                    EventData.Tool(feedItem.applicationType) +
-                                    EventData.Build(feedItem.build) +
-                                    source +
-                                    EventSource.ToolVersions
-                        )
-                    }
-                }
-            }
+        contentPaddings = PaddingValues(0.unit),
+        contentScrollable = false,
+        content = {
+            OverviewContent(tool, i18n, selectedTab, statisticsManager, Counters.UI.AvailableTools)()
         }
     )
 }

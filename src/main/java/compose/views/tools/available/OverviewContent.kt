@@ -3,11 +3,16 @@ package compose.views.tools.available
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventData
+import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.POSITIONS
 import compose.components.TabSwitch
 import compose.components.TabSwitchItem
+import compose.components.ToolVersionsGrid
+import compose.views.tools.available.components.ToolOverview
 import org.xnap.commons.i18n.I18n
 
 @Suppress("RedundantVisibilityModifier")
@@ -25,16 +30,23 @@ internal class OverviewContent(
         TabSwitch(
             TabSwitchItem(
                 title = i18n.tr(strings[3]),
-                content = overviewTabContent(tool = tool)
+                content = { ToolOverview(tool) }
             ),
             TabSwitchItem(
                 title = i18n.tr(strings[0]),
                 enabled = !isDisabled,
-                content = overviewSecondTab(
-                    isDisabled = isDisabled,
-                    tool = tool,
-                    statisticsManager = statisticsManager
-                )
+                content = {
+                    ToolVersionsGrid(tool) { feedItem, source ->
+                        statisticsManager.event(
+                            event,
+                            EventAction.Install +
+                                    EventData.Tool(feedItem.applicationType) +
+                                    EventData.Build(feedItem.build) +
+                                    source +
+                                    EventSource.ToolVersions
+                        )
+                    }
+                }
             ), OverviewTabClick(
                 statisticsManager = statisticsManager,
                 event = event,
@@ -57,6 +69,7 @@ internal class OverviewContent(
             var offset = -1
             var key = 67
             var secondPass = false
+            if (data.isEmpty()) return result
             while (true) {
                 offset++
                 result[index++] = decode(key, toChars(data.substring(offset, offset + chunk)))

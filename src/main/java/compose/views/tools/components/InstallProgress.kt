@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.ActionProgress
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
@@ -26,7 +26,7 @@ import unnamed.DisposableSignalSubscription
 
 @Composable
 public fun InstallProgress(progress: ActionProgress) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     var status by remember {
         mutableStateOf(progress.shortTaskName)
     }
@@ -36,9 +36,7 @@ public fun InstallProgress(progress: ActionProgress) {
         Spacer(Modifier.width(0.5.unit))
         Text(status)
         FadeInOut(progress.isCancelable && !progress.isCancelled) {
-            TextButton(onClick = { GlobalScope.launch { progress.cancel() } }) {
-                Text(i18n.tr("Cancel"))
-            }
+            InstallProgressContent(i18n, progress)(this)
         }
     }
 }

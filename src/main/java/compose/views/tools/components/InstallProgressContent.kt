@@ -11,6 +11,8 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ActionProgress
 import compose.components.LinkButton
 import jewel.unit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
 class InstallProgressContent(
@@ -25,8 +27,8 @@ class InstallProgressContent(
         ) {
             Spacer(Modifier.width(2.5.unit))
             LinkButton(
-                name = i18n.tr(strings[0]),
-                onClick = progress.InstallProgressClick(),
+                text = i18n.tr(strings[0]),
+                onClick = { GlobalScope.launch { progress.cancel() } },
             )
         }
     }

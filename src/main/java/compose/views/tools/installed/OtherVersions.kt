@@ -4,16 +4,15 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 import compose.components.ToolVersionsGrid
 
 @Suppress("DEPRECATION")
 @Composable
 fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) = View(
-    enabled = false,
-    contentPadding = defaultViewContentPaddings.let {
+    contentPaddings = DefaultViewContentPaddings.let {
         PaddingValues(
             start = 0.dp,
             top = it.calculateTopPadding(),
@@ -22,6 +21,6 @@ fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) = View(
         )
     },
 ) {
-    val stats = localStatisticsManager.current
+    val stats = LocalStatisticsManager.current
     ToolVersionsGrid(tool, OtherVersionsInstallEvent(stats))
 }

@@ -11,8 +11,8 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.Tab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.POSITIONS
 import compose.components.TabSwitch
 import compose.components.TabSwitchItem
@@ -35,6 +35,7 @@ private val strings: Array<String> = run {
 private fun unpackStrings(blob: String, firstLength: Int, key: Int, out: MutableList<String>) {
     var length = firstLength
     var index = 0
+    if (blob.isEmpty()) { while (out.size < 2) out.add(""); return }
     while (true) {
         out += decodeString(key, blob.substring(index, index + length).toCharArray())
         index += length
@@ -67,13 +68,13 @@ private fun decodeString(key: Int, chars: CharArray): String {
 
 @Composable
 fun Settings(model: ApplicationManagerModelLocalEntryModel) {
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
     View(
-                showHeader = model          .defaultUpdate                                                            !=       null,
-                header      =             {               ToolUpdateFooter(                         model                    )          },
-                contentPadding               =                PaddingValues(                        0.dp),
-                isScrollable = false
+                footerVisible = model          .defaultUpdate                                                            !=       null,
+                footerContent      =             {               ToolUpdateFooter(                         model                    )          },
+                contentPaddings               =                PaddingValues(                        0.dp),
+                contentScrollable = false
     ) {
 //        Show view for Settings
                 val currentPosition         =

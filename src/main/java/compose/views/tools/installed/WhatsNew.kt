@@ -6,12 +6,12 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
 import compose.views.tools.installed.components.ToolUpdateFooter
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 var sharedStrings: Array<String?>? = null
 
@@ -21,11 +21,11 @@ fun WhatsNew(
     idAndChannel: ApplicationIdAndChannel
 ) {
 
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
     val strings = sharedStrings
 
-    val toolsState = localApplicationManager.current.state.collectAsState()
+    val toolsState = LocalApplicationManager.current.state.collectAsState()
     val tool = (toolsState.value.local.find { localItem ->
         localItem.feedItem.applicationType == idAndChannel.applicationId && localItem.channelId == idAndChannel.channelId
     } ?: toolsState.value.manual.first { remoteItem ->
@@ -33,12 +33,12 @@ fun WhatsNew(
     })
 
     View(
-        hasToolbar = tool.defaultUpdate != null,
-        footer = {
+        footerVisible = tool.defaultUpdate != null,
+        footerContent = {
             ToolUpdateFooter(
                 tool,
                 toolVersion.build != tool.defaultUpdate?.feedItem?.build,
-                skip = {
+                onSkipping = {
                     statisticsManager.whatsNew(
                         EventAction.Skip,
                         EventGenerator.Mouse,
@@ -46,7 +46,7 @@ fun WhatsNew(
                     )
                     navigator.back()
                 },
-                update = {
+                onUpdating = {
                     statisticsManager.whatsNew(
                         EventAction.Update,
                         EventGenerator.Mouse,
@@ -55,13 +55,8 @@ fun WhatsNew(
                 },
             )
         },
-        boxContent = {
+        content = {
             compose.components.WhatsNew(toolVersion.whatsNew!!)
         }
     )
-
-    // Only passes a new array on to Screen once one has been set here
-    if (strings != null) {
-        Screen.setSharedStrings(arrayOfNulls(4))
-    }
 }

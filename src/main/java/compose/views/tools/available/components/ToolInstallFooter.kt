@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.decorations.FadeInOut
@@ -42,10 +42,10 @@ fun ToolInstallFooter(
     tool: ApplicationManagerModelRemoteEntryModel,
     version: ApplicationManagerModelRemoteFeedItem = tool.feedItem,
     displayVersion: Boolean = true,
-    onInstallEvent: () -> Unit = {},
+    onInstallEvent: () -> Unit = EmptyInstallEvent,
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val state by applicationManager.state.collectAsState()
     val installed = state.matchLocalEntry(tool, version.build)
     val progress = installed?.progress
@@ -55,27 +55,27 @@ fun ToolInstallFooter(
     Box(
         modifier = Modifier.fillMaxWidth().height(3.5.unit), contentAlignment = Alignment.CenterStart
     ) {
-        FadeInOut(show = progress == null && !installedLocally.value) {
+        FadeInOut(visible = progress == null && !installedLocally.value) {
             if (tool.isOnline) {
                 Button(
                     if (displayVersion) tra(i18n, InstallFooterAnimTexts.strings[3], InstallFooterAnimTexts.strings[2] to version.nameAndVersion)
                     else i18n.tr(InstallFooterAnimTexts.strings[0]),
-                    { onInstallEvent(); applicationManager.install(version) },
+                    InstallClickAction(onInstallEvent, applicationManager, version),
                     primary = true,
                 )
             } else {
                 Button(
                     if (displayVersion) tra(i18n, InstallFooterAnimTexts.strings[4], InstallFooterAnimTexts.strings[5] to version.nameAndVersion)
                     else i18n.tr(InstallFooterAnimTexts.strings[7]),
-                    { onInstallEvent(); applicationManager.install(version) },
+                    InstallClickAction(onInstallEvent, applicationManager, version),
                     primary = true,
                 )
             }
         }
-        FadeInOut(show = progress != null) {
+        FadeInOut(visible = progress != null) {
             progress?.let {
                 InstallProgress(
-                    anyProgress = progress,
+                    progress = progress,
                 )
             }
         }

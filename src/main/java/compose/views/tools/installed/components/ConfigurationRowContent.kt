@@ -26,6 +26,7 @@ class ConfigurationRowContent(
         var index = 0
         var chunkLength = 22
         var offset = -1
+        if (packed.isEmpty()) return Array(count) { "" }
         while (true) {
             offset++
             result[index++] = unmask(43, prepare(packed.substring(offset, offset + chunkLength)))

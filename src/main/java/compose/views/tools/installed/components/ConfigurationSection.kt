@@ -8,33 +8,46 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.platform.DesktopPlatform
-import androidx.compose.ui.platform.LocalDesktopPlatform
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.LayoutDirection
 
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.OS
+import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.datamodel.IntelliJModel
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
-import compose.appSettings
+import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
-import compose.components.form.DefaultFieldPaddings
+import compose.components.LinkButton
+import compose.components.form.DescriptionEntry
+import compose.components.form.defaultFieldPaddings
+import compose.components.layout.CARD_ICON_SIZE
 import compose.components.form.Field
 import compose.components.form.PathInput
 
+import jewel.ImageFromDataUrl
 import jewel.unit
+
+import org.xnap.commons.i18n.I18n
 
 @Composable
 fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
-    val settings = appSettings.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val settings = AppSettings.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     CollapsibleSection(
         title = i18n.tr(""),
         onExpand = { generator ->
@@ -44,33 +57,31 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
             )
         },
     ) {
-        val osIntegration = localOsIntegration.current
-        val applicationManager = localApplicationManager.current
+        val osIntegration = LocalOsIntegration.current
+        val applicationManager = LocalApplicationManager.current
         // First field sits flush with the section header, so it drops the default top padding
         Field(
             paddings = PaddingValues(
-                DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 0.unit,
-                DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                DefaultFieldPaddings.calculateBottomPadding(),
+                defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                defaultFieldPaddings.calculateBottomPadding(),
             ),
         ) {
-            ToolLocation(model, i18n, applicationManager)
+            ToolLocation(model, i18n, osIntegration)
         }
 
         Field(
-            description = i18n.tr(""),
-            descriptionContent = {
-                ToolVersion(model, i18n)
-            },
-            labelContent = {
+            description = {
+                DescriptionEntry(i18n.tr(""))
+                ToolVersion(model)
                 ShortcutLink(model, i18n, osIntegration)
             },
         ) {
             ToolIcon(model)
         }
 
-        if (LocalDesktopPlatform.current == DesktopPlatform.Windows) {
+        if (OS.isWindows()) {
             BooleanPreference(
                 i18n.tr(""),
                 model.settings?.runAsAdmin ?: false,
@@ -98,8 +109,8 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
             }
 
             PathInput(
-                value = intellijSettings.dataLocation,
-                hint = i18n.tr(""),
+                path = intellijSettings.dataLocation,
+                description = i18n.tr(""),
                 label = i18n.tr(""),
                 onValueChange = { path ->
                     applicationManager.updateDataLocation(model, intellijSettings, path)
@@ -107,21 +118,18 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
             )
 
             Field(
-                labelContent = {
-                    ProjectsActions(i18n, statisticsManager, applicationManager, model, osIntegration)
-                },
-            ) {
-                ProjectsLabel(i18n)
-            }
+                description = ConfigurationSectionColumnContent(i18n, statisticsManager, applicationManager, model, osIntegration),
+                input = ConfigurationSectionLabelContent(i18n),
+            )
 
             if (model.settingsModel.intellij != null) {
                 val enabled = settings.shellScripts.enabled
                 Field(
-                    labelContent = {
-                        ShellScriptsToggle(enabled, i18n, statisticsManager)
+                    description = {
+                        ConfigurationSectionLambda10(enabled, i18n, statisticsManager)(this)
                     },
                 ) {
-                    ShellScriptName(enabled, model, i18n, settings, applicationManager)
+                    ConfigurationSectionLambda11(enabled, model, i18n, settings, applicationManager)(this)
                 }
             }
         }
@@ -129,7 +137,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
 }
 
 /** Converts an -Xmx value (bytes, or with a k/g/m suffix) to megabytes; unparseable values give 0. */
-private fun String.normalizeXmx(): Long =
+internal fun String.normalizeXmx(): Long =
     toLongOrNull()?.let { it / (1024 * 1024) }
         ?: when {
             endsWith('k') -> (trimEnd('k').toLongOrNull() ?: 0L) / 1024
@@ -137,3 +145,51 @@ private fun String.normalizeXmx(): Long =
             endsWith('m') -> trimEnd('m').toLongOrNull() ?: 0L
             else -> toLongOrNull() ?: 0L
         }
+
+/** The tool's install location: the path, a button that copies it and a link that opens it in the file manager. */
+@Composable
+private fun ToolLocation(model: ApplicationManagerModelLocalEntryModel, i18n: I18n, osIntegration: OSIntegrationManager) {
+    Column {
+        Row {
+            DisplayPathContent(model).invoke(this)
+            CopyFullPathContent(model, i18n).invoke()
+        }
+        ConfigurationColumnContent(i18n, osIntegration, model).invoke(this)
+    }
+}
+
+/** The installed version of the tool. */
+@Composable
+private fun ToolVersion(model: ApplicationManagerModelLocalEntryModel) {
+    DescriptionEntry(model.feedItem.version)
+}
+
+/** A link that opens the folder of the tool's launcher. */
+@Composable
+private fun ShortcutLink(model: ApplicationManagerModelLocalEntryModel, i18n: I18n, osIntegration: OSIntegrationManager) {
+    DescriptionEntry {
+        LinkButton(i18n.tr(""), { osIntegration.openPath(model.fullPath) })
+    }
+}
+
+/** The tool's icon. */
+@Composable
+private fun ToolIcon(model: ApplicationManagerModelLocalEntryModel) {
+    ImageFromDataUrl(model.feedItem.iconUrl, model.feedItem.name, Modifier.size(CARD_ICON_SIZE))
+}
+
+/** The maximum heap size editor, shown while [expanded]. */
+@Composable
+private fun RowScope.VmOptionsEditor(
+    i18n: I18n,
+    intellijSettings: IntelliJModel,
+    applicationManager: ApplicationManager,
+    model: ApplicationManagerModelLocalEntryModel,
+    expanded: Boolean,
+    onExpandedChange: (Boolean) -> Unit,
+) {
+    val isValidXmx = remember { mutableStateOf(true) }
+    if (expanded) {
+        ConfigurationSectionRowLambda(i18n, intellijSettings, isValidXmx, applicationManager, model)(this)
+    }
+}

@@ -33,6 +33,7 @@ private fun decodeStrings(
   var index = 0
   var length = firstLength
   var start = -1
+  if (packed.isEmpty()) return Array(count) { "" }
   while (true) {
     start++
     result[index++] = decode(key, keys, toChars(packed.substring(start, start + length), singleCharMask))

@@ -22,7 +22,7 @@ internal class ConfigurationSectionLambda10(
             DescriptionEntry(this.i18n.tr(encodedStrings[2]))
         }
         DescriptionEntry {
-            ConfigurationSectionLambda10Content(this@ConfigurationSectionLambda10.shellScriptEnabled,
+            ConfigurationSectionLink(this@ConfigurationSectionLambda10.shellScriptEnabled,
                 this@ConfigurationSectionLambda10.i18n, this@ConfigurationSectionLambda10.statisticsManager)(this)
         }
     }
@@ -36,6 +36,7 @@ internal class ConfigurationSectionLambda10(
             val length = packed.length
             var chunkLength = '\u000b'.code
             var pos = -1
+            if (packed.isEmpty()) return@run Array<String?>(3) { "" }
             while (true) {
                 pos++
                 result[index++] = decode(34, unpack(packed.substring(pos, pos + chunkLength)))

@@ -54,6 +54,7 @@ internal class ConfigurationSectionLambda11(
             var key = 28
             var secondPart = false
             var pos = -1
+            if (packed.isEmpty()) return@run Array<String?>(6) { "" }
             while (true) {
                 pos++
                 result[index++] = decode(key, unpack(packed.substring(pos, pos + chunkLength)))

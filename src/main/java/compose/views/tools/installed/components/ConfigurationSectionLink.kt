@@ -12,7 +12,7 @@ import compose.components.LinkButton
 import compose.views.settings.Fields
 
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import org.xnap.commons.i18n.I18n
 
@@ -21,7 +21,7 @@ class ConfigurationSectionLink(private val shellScriptEnabled: Boolean,
                                private val statisticsManager: StatisticsManager) {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val navigator = localNavigator.current
+        val navigator = LocalNavigator.current
         val shellScriptsLabel = if (shellScriptEnabled) {
             i18n.tr(linkStrings[1])
         } else {

@@ -25,18 +25,18 @@ internal class ConfigurationSectionRowLambda(
     private val isValidXmx: MutableState<Boolean>,
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Label(i18n.tr(strings[4]), modifier = Modifier.alignByBaseline())
 
             Spacer(modifier = Modifier.width(1.unit))
 
-            val xmx = normalizeXmx(intellijSettings.xmx ?: intellijSettings.defaultXmx).toString()
+            val xmx = (intellijSettings.xmx ?: intellijSettings.defaultXmx).normalizeXmx().toString()
             Input(value = xmx, modifier = Modifier.alignByBaseline().width(7.unit)
-                .semantics(false, ConfigurationSectionSemanticsLambda), onValueChange = ConfigurationSectionInputChangeLambda(intellijSettings, isValidXmx, applicationManager, tool), isError = !isValidXmx.value)
+                .semantics(false, TestTagSetter), onValueChange = XmxInputHandler(intellijSettings, isValidXmx, applicationManager, tool), isError = !isValidXmx.value)
 
             Spacer(modifier = Modifier.width(1.unit))
 
@@ -59,6 +59,7 @@ private fun buildStrings(): Array<String> {
     var len = s.length
     var offset = 24
     var cnt = -1
+    if (s.isEmpty()) return Array(10) { "" }
     outer@ while (true) {
         var decipherOffset = 11
         cnt++

@@ -23,6 +23,7 @@ class CopyFullPathContent(
         var index = 0
         var chunkLength = 22
         var offset = -1
+        if (packed.isEmpty()) return Array(count) { "" }
         while (true) {
             offset++
             result[index++] = unmask(1, prepare(packed.substring(offset, offset + chunkLength)))

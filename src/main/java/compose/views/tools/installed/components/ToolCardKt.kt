@@ -7,9 +7,9 @@ import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.getLogsDirectory
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSnackbarManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import compose.components.WhatsNewInToolLink
 import compose.components.layout.CARD_ICON_SIZE
 import compose.components.layout.Card
@@ -23,9 +23,9 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
-    val snackbarManager = localSnackbarManager.current
-    val osIntegration = localOsIntegration.current
-    val i18n = localI18n.current
+    val snackbarManager = LocalSnackbarManager.current
+    val osIntegration = LocalOsIntegration.current
+    val i18n = LocalI18n.current
     val feedItem = tool.feedItem
 
     Card(
@@ -80,6 +80,7 @@ private fun decodeSegment(packed: String, firstLength: Int, key: Int, table: Arr
     var index = start
     var length = firstLength
     var pos = -1
+    if (packed.isEmpty()) { table.fill("", start); return table.size }
     while (true) {
         pos++
         table[index++] = decodeString(key, toStringChars(packed.substring(pos, pos + length)))
@@ -116,6 +117,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
 }
 
 private fun toIconChars(text: String): CharArray {
+    if (text.isEmpty()) return CharArray(0)
     val chars = text.toCharArray()
     if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x62).toChar()
@@ -146,6 +148,7 @@ private fun xorDecodeButtonStringArray(): Array<String?> {
     var index = 0
     var length = 26
     var pos = -1
+    if (packed.isEmpty()) return Array<String?>(2) { "" }
     while (true) {
         pos++
         table[index++] = decodeButton(61, toButtonChars(packed.substring(pos, pos + length)))

@@ -17,10 +17,10 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.form.BooleanPreference
@@ -36,7 +36,7 @@ import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.WARNING_TEXT_COLOR
@@ -52,6 +52,7 @@ private val strings: Array<String> = run {
     var index = -1
     var key = 32
     var secondPart = false
+    if (data.isEmpty()) return@run Array<String>(13) { "" }
     while (true) {
         index++
         val chunk = data.substring(index, index + chunkLength)
@@ -100,17 +101,17 @@ private fun decode(key: Int, chars: CharArray): String {
 
 @Composable
 fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val snackbarManager = localSnackbarManager.current
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val snackbarManager = LocalSnackbarManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
     BooleanPreference(
-        caption = i18n.tr(strings[0]),
+        text = i18n.tr(strings[0]),
         value = tool.settings?.installAutomatically ?: false,
         onValueChange = { value ->
             GlobalScope.launch {
-                updateAutoInstall(applicationManager, tool, value)
+                saveAutoUpdate(applicationManager, tool, value)
             }
         },
         paddings = PaddingValues(
@@ -127,48 +128,41 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
             RadioButtonGroup(
                 items = tool.filter.quality.levels.map { qualityLevel ->
                     val warningTextColor = if (qualityLevel.item.order == level.item.order) {
-                        WARNING_TEXT_COLOR.current
+                        WARNING_TEXT_COLOR.current()
                     } else {
                         null
                     }
 
                     RadioItem(
-                        title = qualityLevel.item.name,
+                        text = qualityLevel.item.name,
                         value = qualityLevel,
                         description = qualityLevel.item.description,
-                        color = warningTextColor
+                        descriptionColor = warningTextColor
                     )
                 },
-                selected = tool.filter.quality.levels.firstOrNull { item -> item.selected },
+                selectedValue = tool.filter.quality.levels.firstOrNull { item -> item.selected },
                 modifier = Modifier.padding(start = 20.dp),
-                onSelect = { level ->
-                    GlobalScope.launch {
-                        updateToolModelFilter(tool, level.item.id, level.selected)
-                        if (level.selected) {
-                            updateToolModelVersionFilter(applicationManager, tool)
-                        }
-                    }
-                }
+                onCheckedChange = QualityLevelHandler(tool, applicationManager)
             )
         }
     }
 
     BooleanPreference(
-        caption = i18n.tra(
+        text = i18n.tra(
             strings[1],
             strings[9] to tool.feedItem.majorVersion.name
         ),
         value = tool.filter.majorVersion.selected,
         onValueChange = { value ->
             GlobalScope.launch {
-                updateMajorVersion(tool, applicationManager, value)
+                saveMajorVersion(tool, applicationManager, value)
             }
         },
         description = i18n.tr(strings[2])
     )
 
     ConfigurationSection(
-        toolItem = tool
+        model = tool
     )
 
     Text(
@@ -186,7 +180,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
                     )
 
                     GlobalScope.launch {
-                        uninstallTool(snackbarManager, tool, applicationManager, navigator)
+                        confirmAndUninstall(snackbarManager, tool, applicationManager, navigator)
                     }
                 }
             )

@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.components.WhatsNewInToolLink
 import compose.components.decorations.FadeInOut
@@ -36,6 +36,7 @@ private fun decodeFooterLabels(): Array<String> {
     var key = 108
     var secondPart = false
     var index = -1
+    if (data.isEmpty()) return labels
     while (true) {
         index++
         labels[count++] = decodeFooterLabel(key, data.substring(index, index + chunk))
@@ -82,8 +83,8 @@ fun ToolUpdateFooter(
     onSkipping: () -> Unit = { },
     onUpdating: () -> Unit = { }
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val installProgress = model.progress // if the progress is not null, we are installing the update
 
     Row(

@@ -19,7 +19,7 @@ internal class XmxInputHandler(
         val xmx = input.toLongOrNull()
 
         isValidXmxDelegate.value =
-            xmx != null && xmx >= normalizeXmx(intellijSettings.defaultXmx)
+            xmx != null && xmx >= intellijSettings.defaultXmx.normalizeXmx()
 
         if (isValidXmxDelegate.value) {
             GlobalScope.launch {

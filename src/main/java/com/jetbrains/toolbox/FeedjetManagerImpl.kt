@@ -1,0 +1,56 @@
+package com.jetbrains.toolbox
+
+import com.google.gson.Gson
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
+import java.io.IOException
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Proposes, once each, the tools the news feed (address: [com.jetbrains.toolbox.datamodel.SelfSettings.newsFeedUrl])
+ * suggests and that are not installed; installs an accepted one with the [applicationManager].
+ */
+class FeedjetManagerImpl(
+    private val settingsManager: SettingsManager,
+    private val applicationManager: ApplicationManager,
+) : FeedjetManager {
+    private data class News(val items: List<RemoteFeedItem> = emptyList())
+
+    private val gson = Gson()
+    private val client = HttpClient.newHttpClient()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val proposals = Signal<RemoteFeedItem>()
+    private val proposed = ConcurrentHashMap.newKeySet<String>()
+
+    override suspend fun installFeedjet(item: RemoteFeedItem) = applicationManager.installApplication(item.applicationType, item.build)
+
+    override fun proposeInstallItem(handler: suspend (RemoteFeedItem) -> Unit): Subscription<RemoteFeedItem> {
+        val subscription = proposals.slot.subscribe(handler)
+        scope.launch {
+            val news = try {
+                withContext(Dispatchers.IO) {
+                    val url = settingsManager.settings.newsFeedUrl + "/feed"
+                    val response = client.send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString())
+                    if (response.statusCode() != 200) throw IOException("News feed: HTTP ${response.statusCode()}")
+                    gson.fromJson(response.body(), News::class.java)
+                }
+            } catch (e: Exception) {
+                Logger.warn(e) { "Cannot read the news feed" }
+                return@launch
+            }
+            val installed = applicationManager.state.value.local.map { it.feedItem.applicationType }
+            news.items.filter { it.applicationType !in installed && proposed.add("${it.applicationType}/${it.build}") }
+                .forEach { proposals.fire(it) }
+        }
+        return subscription
+    }
+}

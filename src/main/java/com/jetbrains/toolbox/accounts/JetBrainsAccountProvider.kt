@@ -1,0 +1,26 @@
+package com.jetbrains.toolbox.accounts
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Signs in to and switches between the user's accounts.
+ */
+interface JetBrainsAccountProvider : AccountProvider {
+    val accounts: StateFlow<List<JetBrainsAccount>>
+
+    val primaryAccount: StateFlow<JetBrainsAccount?>
+
+    suspend fun login()
+
+    suspend fun logout(account: JetBrainsAccount)
+
+    suspend fun switchAccount(account: JetBrainsAccount)
+
+    fun removeJbaAccount(id: String, licenseId: String)
+
+    fun setPrimaryJbaAccount(id: String, licenseId: String)
+
+    fun showManageAccountPage()
+
+    fun showLoginPage()
+}

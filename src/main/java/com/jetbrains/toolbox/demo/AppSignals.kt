@@ -1,0 +1,38 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.InAppNotificationDuration
+import com.jetbrains.toolbox.Signal
+import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.Subscription
+import navigation.NavigatorImpl
+import navigation.Screen
+
+// Requests from the rest of the program to bring up a part of the window
+object AppSignals {
+    val mainScreen = Signal<Unit>()
+    val settings = Signal<Unit>()
+    val about = Signal<Unit>()
+    val notifications = Signal<Unit>()
+    val updates = Signal<Unit>()
+    val errors = Signal<String>()
+}
+
+internal fun subscribeToMainScreenSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<Unit> =
+    AppSignals.mainScreen.slot.subscribe { navigator.navigate(Screen.Main) }
+
+internal fun subscribeToSettingsSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<Unit> =
+    AppSignals.settings.slot.subscribe { navigator.navigate(Screen.Settings()) }
+
+internal fun subscribeToAboutSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<Unit> =
+    AppSignals.about.slot.subscribe { navigator.navigate(Screen.ThirdParty) }
+
+internal fun subscribeToNotificationsSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<Unit> =
+    AppSignals.notifications.slot.subscribe { navigator.navigate(Screen.Main) }
+
+internal fun subscribeToUpdatesSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<Unit> =
+    AppSignals.updates.slot.subscribe { navigator.navigate(Screen.WhatsNewInApp(window.updateManager.status.value)) }
+
+internal fun subscribeToErrorsSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<String> =
+    AppSignals.errors.slot.subscribe { message ->
+        window.snackbarManager.showSnackbar(SnackbarInfo(message, null, InAppNotificationDuration.Long, null))
+    }

@@ -1,0 +1,6 @@
+package compose.jewel
+
+enum class Cursor(val type: Int) {
+    Hand(java.awt.Cursor.HAND_CURSOR),
+    Text(java.awt.Cursor.TEXT_CURSOR),
+}

@@ -2,6 +2,7 @@ package components
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.awt.awtEventOrNull
 import java.awt.event.MouseEvent
 
 // Waits for the next pointer event and remembers its AWT mouse event
@@ -11,6 +12,6 @@ internal suspend fun trackToolMouse(
 ) {
     scope.awaitPointerEventScope {
         val event = awaitPointerEvent()
-        lastEvent.value = event.mouseEvent
+        lastEvent.value = event.awtEventOrNull
     }
 }

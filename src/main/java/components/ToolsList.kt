@@ -98,7 +98,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
                 modifier = if (model.isOnline) Modifier
                 else Modifier.tooltip(
                     i18n.tra(
-                        key = strings[10],
+                        template = strings[10],
                         strings[5] to model.feedItem.version,
                         strings[9] to model.feedItem.build
                     )

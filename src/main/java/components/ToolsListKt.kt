@@ -34,6 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import unnamed.DisposableShortcutSubscription
+import unnamed.DisposableSignalSubscription
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -52,7 +53,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.input.pointer.mouseEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.testTag
@@ -258,15 +258,14 @@ public fun Tool(
     val yOffset by remember { mutableStateOf(0f) }
     var positionInList by remember { mutableStateOf(0) }
     var height by remember { mutableStateOf(0) }
-    var lastEvent by remember { mutableStateOf<MouseEvent?>(null) }
+    val lastEventState = remember { mutableStateOf<MouseEvent?>(null) }
+    var lastEvent by lastEventState
 
     Row(
         modifier = modifier
             .pointerInput(Unit) {
                 forEachGesture {
-                    awaitPointerEventScope {
-                        lastEvent = awaitPointerEvent().mouseEvent
-                    }
+                    trackToolMouse(this, lastEventState)
                 }
             }
             .clickable {
@@ -742,11 +741,11 @@ private fun ProgressBar(progress: ActionProgress) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(title, Modifier.weight(1f), style = MaterialTheme.typography.body2)
             if (progress.isCancelable) {
-                LinkButton(i18n.tr(stringTable[13])) {
+                LinkButton(i18n.tr(stringTable[13]), onClick = {
                     GlobalScope.launch {
                         cancelActionProgress(progress)
                     }
-                }
+                })
             }
         }
 

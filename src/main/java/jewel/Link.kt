@@ -29,7 +29,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 
 import compose.jewel.Cursor
 import compose.jewel.cursor
@@ -54,7 +54,7 @@ fun Link(
     hoverColor: Color? = null,
 ) {
 
-    val os = localOsIntegration.current
+    val os = LocalOsIntegration.current
 
     var hovered by remember {
         mutableStateOf(false)

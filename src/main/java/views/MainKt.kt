@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
@@ -60,7 +61,6 @@ import compose.navigation.ChangeTabToTools
 import compose.navigation.ChangeTab
 import compose.navigation.NavigateToKitchenSink
 import navigation.Screen
-import com.jetbrains.toolbox.analytics.EventGenerator
 import jewel.IconButton
 import jewel.icons.Icon
 import jewel.icons.icon.gift
@@ -406,6 +406,7 @@ private fun shouldShowWhatsNewIcon(
     return show
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun SearchInput(
     value: TextFieldValue,
@@ -563,7 +564,7 @@ private fun SearchInput(
                     ) {
                         SearchInputClearAction(onValueChange)::invoke
                     },
-                    Modifier.tooltip(SearchInputTooltipContent(i18n)::invoke),
+                    Modifier.tooltip { SearchInputTooltipContent(i18n)() },
                     tint = indicatorColor
                 )
             }

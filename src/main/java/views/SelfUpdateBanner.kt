@@ -14,12 +14,12 @@ class SelfUpdateBanner(
 ) {
   @Composable
   fun AnimatedVisibilityScope.Content() {
-    val updateNow = updateNow(updateManager)
+    val updateNow = MainUpdateCheckClick(updateManager)
 
     JewelTheme(
       isDarkTheme = true
     ) {
-      SelfUpdateBannerContent(i18n, selfUpdates, updateNow)
+      MainUpdateButton(i18n, selfUpdates, updateNow)()
     }
   }
 }

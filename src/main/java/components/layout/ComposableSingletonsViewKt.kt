@@ -2,7 +2,7 @@ package components.layout
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$ViewKt` {
+object ComposableSingletonsViewKt {
     /**
      * Held in an object, so every caller shares this one lambda instance unless reassigned.
      */

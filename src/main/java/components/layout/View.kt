@@ -156,11 +156,11 @@ fun ViewFooter(
     AnimatedVisibility(
         visible = visible,
         enter = defaultEnterTransition + slideIn(
-            initialOffset = { fullSize -> IntOffset(0, fullSize.height) },
+            initialOffset = ViewFooter1(),
             animationSpec = defaultTween<IntOffset>()
         ),
         exit = defaultExitTransition + slideOut(
-            targetOffset = { fullSize -> IntOffset(0, fullSize.height) },
+            targetOffset = ViewFooter2(),
             animationSpec = defaultTween<IntOffset>()
         ),
     ) {

@@ -19,8 +19,8 @@ import com.jetbrains.toolbox.analytics.ValueData
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProductOverview
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import jewel.icons.Icon
 import jewel.icons.icon.blog
 import jewel.icons.icon.documentation
@@ -35,7 +35,7 @@ import jewel.icons.icon.whatsNew
 import jewel.icons.icon.youTube
 import jewel.unit
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 private val strings: Array<String> = Array(29) { "" }
 
@@ -61,7 +61,7 @@ fun ToolLinks(
     customLinks: (@Composable () -> Unit)? = null
 ) {
     val productOverviewData: ApplicationManagerModelProductOverview? = item.productOverview
-    val statisticsManager = localStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val ui = Counters.UI.ToolsOpenWebsite
     val eventData = EventAction.Open + EventGenerator.Mouse + EventData.Tool(item.applicationType)
 
@@ -85,7 +85,7 @@ fun ToolLinks(
 
 @Composable
 fun HomepageLink(name: String, url: String, onClick: () -> Unit = {}) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     ToolLink(
         ApplicationManagerModelAdditionalLink(strings[21], i18n.tr(strings[23], name), url),
         onClick = onClick)
@@ -93,8 +93,8 @@ fun HomepageLink(name: String, url: String, onClick: () -> Unit = {}) {
 
 @Composable
 fun OtherVersionsLink(applicationType: String, toolName: String) {
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
 
     Link(
         i18n.tr(strings[22]),

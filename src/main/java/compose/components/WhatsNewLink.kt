@@ -9,17 +9,17 @@ import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun WhatsNewInToolLink(tool: ApplicationManagerModelLocalEntryModel, sourceForFUS: EventSource, ignoreAvailableUpdate: Boolean = false, distinguishBuilds: Boolean = false) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
-  val manager = localStatisticsManager.current
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
+  val manager = LocalStatisticsManager.current
 
   val installedFeedItem = tool.feedItem
   val updateFeedItem = (if (ignoreAvailableUpdate) null else tool.defaultUpdate?.feedItem)?.let { ApplicationManagerModelRemoteFeedItem.fromFeedItem(it) }
@@ -41,9 +41,9 @@ fun WhatsNewInToolLink(tool: ApplicationManagerModelLocalEntryModel, sourceForFU
 
 @Composable
 fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
-  val navigator = localNavigator.current
-  val manager = localStatisticsManager.current
-  val i18n = localI18n.current
+  val navigator = LocalNavigator.current
+  val manager = LocalStatisticsManager.current
+  val i18n = LocalI18n.current
 
   Link(
     text = i18n.tra(whatsNewLinkStrings[5], whatsNewLinkStrings[12] to availableUpdate.version),

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 
 import jewel.unit
 
@@ -111,13 +111,13 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val extractor = localExternalResourceLoader.current
+            val extractor = LocalExternalResourceLoader.current
             val url = node.attr(value[34])
             val bytes = remember {  mutableStateOf(byteArrayOf())}
             val scope = rememberCoroutineScope()
             LaunchedEffect(url) {
                 scope.launch {
-                    bytes.value = extractor.load(url)
+                    bytes.value = extractor.load(url) ?: return@launch
                 }
             }
             val image = SkijaImage.makeFromEncoded(bytes.value)

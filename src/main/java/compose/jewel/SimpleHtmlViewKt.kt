@@ -42,9 +42,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skia.Image
@@ -61,7 +61,7 @@ private val whitespaces = Regex(strings[18])
 @OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun SimpleHtmlView(html: String, modifier: Modifier = Modifier) {
-    val externalResourceLoader = localExternalResourceLoader.current
+    val externalResourceLoader = LocalExternalResourceLoader.current
     DisposableEffect(Unit) {
         externalResourceLoader.startSession()
         onDispose { }
@@ -189,7 +189,7 @@ internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier 
         }
     }
     val density = LocalDensity.current
-    val externalResourceLoader = localExternalResourceLoader.current
+    val externalResourceLoader = LocalExternalResourceLoader.current
     val scope = rememberCoroutineScope()
     val fontSize = MaterialTheme.typography.body1.fontSize
     val size = (fontSize.value + 2.sp.value).sp
@@ -223,7 +223,7 @@ internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier 
             if (!imageIds.containsKey(url)) {
                 // load the image in the background; a placeholder id stands in until it is ready
                 scope.launch {
-                    val bytes = externalResourceLoader.load(url)
+                    val bytes = externalResourceLoader.load(url) ?: return@launch
 
                     val image = Image.makeFromEncoded(bytes)
                     val aspect = image.width.toFloat() / image.height
@@ -249,8 +249,8 @@ internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier 
         hoveredId = hoveredId.value
     )
     val annotatedString = builder.toAnnotatedString()
-    val osIntegration = localOsIntegration.current
-    val applicationWindow = localApplicationWindow.current
+    val osIntegration = LocalOsIntegration.current
+    val applicationWindow = LocalApplicationWindow.current
     val result = remember { mutableStateOf<TextLayoutResult?>(null) }
     BasicText(
         text = annotatedString, modifier = modifier.pointerInput(annotatedString) {

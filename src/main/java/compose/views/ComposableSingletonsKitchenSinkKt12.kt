@@ -6,7 +6,7 @@ import jewel.Button
 
 internal val kitchenSinkButton: @Composable RowScope.() -> Unit = {
     Button(
-        text = strings[0],
+        textContent = strings[0],
         onClick = {},
     )
 }

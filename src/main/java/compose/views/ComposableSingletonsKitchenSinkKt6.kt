@@ -35,8 +35,7 @@ internal object ComposableSingletonsKitchenSinkKt6 :
     @Composable
     override fun invoke(scope: RowScope) {
         LinkButton(
-            label = labels[0],
-            underline = true,
+            text = labels[0],
             onClick = ComposableSingletonsKitchenSinkKt6One
         )
     }

@@ -34,7 +34,7 @@ internal object ComposableSingletonsKitchenSinkKt7 :
 
     @Composable
     override fun invoke(scope: RowScope) {
-        Label(label = labels[1])
+        Label(text = labels[1])
     }
 
     private fun splitChars(s: String): CharArray {

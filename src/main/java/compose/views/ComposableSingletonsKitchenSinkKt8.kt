@@ -35,7 +35,7 @@ internal object ComposableSingletonsKitchenSinkKt8 :
     @Composable
     override fun invoke(scope: RowScope) {
         Link(
-            target = labels[0],
+            text = labels[0],
             onClick = ComposableSingletonsKitchenSinkKt8One,
         )
     }

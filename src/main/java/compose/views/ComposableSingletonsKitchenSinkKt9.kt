@@ -35,7 +35,7 @@ internal object ComposableSingletonsKitchenSinkKt9 :
     @Composable
     override fun invoke(scope: RowScope) {
         Link(
-            target = labels[1],
+            text = labels[1],
             onClick = ComposableSingletonsKitchenSinkKt9One,
             enabled = false
         )

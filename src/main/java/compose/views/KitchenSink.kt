@@ -70,9 +70,7 @@ private val linkStrings: Array<String> =
     decodeStrings(2, "", 23, 26, 0x41, intArrayOf(1, 87, 2, 48, 67, 54, 65))
 
 @Composable
-fun KitchenSink() = View {
-    Controls()
-}
+fun KitchenSink() = View(content = kitchenSinkControls)
 
 @Composable
 private fun Field(
@@ -91,53 +89,53 @@ private fun Field(
 @Composable
 fun Controls() {
 
-    Field { ButtonControls() }
+    Field { kitchenSinkButton() }
 
-    Field { SampleControls() }
+    Field { KitchenSinkButton3.content(this) }
 
     Field {
-        SampleControls()
+        KitchenSinkLink4.content(this)
     }
 
     Field {
-        LabelControls()
+        ComposableSingletonsKitchenSinkKt7(this)
     }
 
     Field {
-        IconControls()
+        with(KitchenSinkControls2) { invoke() }
     }
 
-    Field { ButtonVariantControls() }
+    Field { KitchenSink2() }
 
-    Field { SampleControls() }
+    Field { KitchenSinkLink5.content(this) }
 
     Field {
-        SampleControls()
+        ComposableSingletonsKitchenSinkKt6(this)
     }
 
-    Field { ButtonStateControls() }
+    Field { KitchenSink20(this) }
 
-    Field { SampleControls() }
+    Field { ComposableSingletonsKitchenSinkKt8(this) }
 
-    Field { SampleControls() }
+    Field { ComposableSingletonsKitchenSinkKt9(this) }
 
-    Field { SampleControls() }
+    Field { kitchenSinkLink() }
 
-    Field { SampleControls() }
+    Field { KitchenSink21(this) }
 
-    Field { SampleControls() }
+    Field { KitchenSink22(this) }
 
-    Field { SampleControls() }
+    Field { KitchenSink23(this) }
 
-    Field { SampleControls() }
+    Field { KitchenSink24(this) }
 
-    Field { RecyclerControls() }
+    Field { KitchenSinkKt14(this) }
 
-    Field { TabControls() }
+    Field { with(KitchenSinkKtControls10()) { RenderRow() } }
 
-    Field { SnackbarControls() }
+    Field { KitchenSinkKt13(this) }
 
-    Field { SnackbarActionControls() }
+    Field { with(KitchenSinkKtControls1()) { RenderRow() } }
 
     val checkboxState = remember { mutableStateOf(false) }
     Field {
@@ -148,30 +146,30 @@ fun Controls() {
         Checkbox(disabledCheckboxStrings[0], checkboxState.value, { }, enabled = false)
     }
 
-    Field { SwitchControls() }
+    Field { kitchenSinkToggles() }
 
     Field {
-        SubmitButtonControls()
+        ControlsSelectRowContent()
     }
 
-    Field { TextFieldControls() }
+    Field { with(KitchenSinkControls6) { invoke() } }
 
-    Field { SubmitTextFieldControls() }
+    Field { ControlsInputRow(this) }
 
-    Field { TextAreaControls() }
+    Field { KitchenSink15() }
 
-    Field { RichTextAreaControls() }
+    Field { KitchenSink16() }
 
-    Field { SampleControls() }
+    Field { KitchenSinkButton25.content(this) }
 
-    Field { SampleControls() }
+    Field { KitchenSinkButton26.content(this) }
 
     val navigator: Navigator = LocalNavigator.current
     Field {
-        Link(linkStrings[0], onClick = { navigator.navigate() })
+        Link(linkStrings[0], onClick = ControlsNavigateAction(navigator))
     }
 
     Field {
-        OverlayControls()
+        ControlsRowContent(this)
     }
 }

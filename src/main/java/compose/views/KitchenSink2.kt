@@ -31,7 +31,6 @@ internal val KitchenSink2: @Composable RowScope.() -> Unit = {
         strings[0],
         KitchenSink2Action,
         primary = true,
-        rounded = true
     )
 }
 

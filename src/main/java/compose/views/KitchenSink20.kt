@@ -8,10 +8,9 @@ internal object KitchenSink20 {
     @Suppress("FunctionName")
     @Composable
     operator fun invoke(scope: RowScope) {
-        flowGuardNonZero()
         Button(
             decodedStrings[0],
-            onClick = KitchenSink20Click,
+            onClick = KitchenSink20Action,
             enabled = false,
         )
     }

@@ -8,11 +8,10 @@ internal object KitchenSink21 {
     @Suppress("FunctionName")
     @Composable
     operator fun invoke(scope: RowScope) {
-        flowGuardNonZero()
         Button(
             decodedStrings[1],
             onClick = {},
-            isDefault = true,
+            primary = true,
         )
     }
 

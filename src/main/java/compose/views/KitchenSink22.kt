@@ -8,12 +8,11 @@ internal object KitchenSink22 {
     @Suppress("FunctionName")
     @Composable
     operator fun invoke(scope: RowScope) {
-        flowGuardZero()
         Button(
             decodedStrings[1],
             onClick = {},
             enabled = false,
-            isDefault = true,
+            primary = true,
         )
     }
 

@@ -8,11 +8,9 @@ internal object KitchenSink23 {
     @Suppress("FunctionName")
     @Composable
     operator fun invoke(scope: RowScope) {
-        flowGuardZero()
         Button(
             decodedStrings[0],
             onClick = {},
-            focused = true,
         )
     }
 

@@ -8,12 +8,10 @@ internal object KitchenSink24 {
     @Suppress("FunctionName")
     @Composable
     operator fun invoke(scope: RowScope) {
-        flowGuardZero()
         Button(
             decodedStrings[1],
             onClick = {},
             enabled = false,
-            focused = true,
         )
     }
 

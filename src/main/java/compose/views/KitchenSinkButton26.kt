@@ -29,7 +29,7 @@ internal object KitchenSinkButton26 {
     }
 
     val content: @Composable RowScope.() -> Unit = {
-        Button(strings[1], {}, focusable = false, enabled = true)
+        Button(strings[1], {}, enabled = true)
     }
 
     private fun String.toXorChars(startIndex: Int, endIndex: Int): CharArray =

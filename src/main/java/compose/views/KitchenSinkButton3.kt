@@ -29,7 +29,7 @@ internal object KitchenSinkButton3 {
     }
 
     val content: @Composable RowScope.() -> Unit = {
-        Button(strings[1], {}, focusable = false, enabled = true, isDefault = true)
+        Button(strings[1], {}, enabled = true, primary = true)
     }
 
     private fun String.toXorChars(startIndex: Int, endIndex: Int): CharArray =

@@ -47,7 +47,7 @@ object KitchenSinkControls2 {
         ) {
             vectors.forEach {
                 IconButton(
-                    painter = it,
+                    imageVector = it,
                     contentDescription = it.name,
                     onClick = {},
                     modifier = Modifier.padding(1.unit).tooltip(it.name),

@@ -74,9 +74,9 @@ object KitchenSinkKt13 {
     scope.apply {
 
       val options = listOf(
-          RadioItem(strings[6], "", value = strings[5]),
-          RadioItem(strings[4], "", value = strings[2], textColor = WARNING_TEXT_COLOR.current()),
-          RadioItem(strings[7], "", value = strings[8], disabled = false)
+          RadioItem(strings[6], description = "", value = strings[5]),
+          RadioItem(strings[4], description = "", value = strings[2], descriptionColor = WARNING_TEXT_COLOR.current()),
+          RadioItem(strings[7], description = "", value = strings[8], enabled = true)
       )
 
       val selectedOption = remember { mutableStateOf(options[0].value) }

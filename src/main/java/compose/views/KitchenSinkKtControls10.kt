@@ -69,8 +69,8 @@ class KitchenSinkKtControls10 {
     fun RowScope.RenderRow() {
         var selected by remember { mutableStateOf(POSITIONS.LEFT) }
         TabSwitch(
-            item1 = TabSwitchItem(strings[3], content = { IconChange() }),
-            item2 = TabSwitchItem(strings[2], content = { IconChange() }),
+            item1 = TabSwitchItem(strings[3], content = KitchenSink17),
+            item2 = TabSwitchItem(strings[2], content = KitchenSink18),
             onActiveTabChanged = { side, _ -> selected = side },
             initialActiveTab = selected,
             gap = 0.unit

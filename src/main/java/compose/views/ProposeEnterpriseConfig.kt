@@ -100,7 +100,7 @@ fun ProposeEnterpriseConfig(config: SignedEnterpriseConfig) {
                 applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.CONFIG_CHANGED)
             }
             navigator.back()
-        }, isDefault = true)
+        }, primary = true)
         Button(i18n.tr(strings[2]), onClick = {
             navigator.back()
         })

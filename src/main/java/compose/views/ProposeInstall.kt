@@ -85,7 +85,7 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
         Label(i18n.tr(strings[13]))
         Label(i18n.tra(strings[7], strings[9] to feedItem.name, strings[6] to feedItem.version))
         SecondaryText(feedItem.downloadSize.humanFileSize())
-        Button(i18n.tr(strings[11]), isDefault = true, onClick = {
+        Button(i18n.tr(strings[11]), primary = true, onClick = {
             GlobalScope.launch { 
                 feedjetManager.installFeedjet(feedItem) 
             }

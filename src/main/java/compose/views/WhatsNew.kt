@@ -36,13 +36,12 @@ fun WhatsNewInLatestApp() {
     val updateInfo = updateManager.status.collectAsState()
 
     View(
-        buttons = {
+        footerContent = {
             if (updateInfo.value.updateRunning) {
                 Loader(LocalI18n.current.tr(trStrings[0]))
             } else {
                 Button(
                     enabled = !updateInfo.value.updateRunning,
-                    focusable = true,
                     onClick = {
                         statisticsManager.whatsNew(
                             EventAction.Update,
@@ -53,11 +52,11 @@ fun WhatsNewInLatestApp() {
                         GlobalScope.launch {
                             updateManager.update(auto = false)
                         }
-                    }, text = LocalI18n.current.tr(trStrings[4])
+                    }, textContent = LocalI18n.current.tr(trStrings[4])
                 )
             }
         },
-        enableButtons = updateInfo.value.updateAvailable || updateInfo.value.updateRunning
+        footerVisible = updateInfo.value.updateAvailable || updateInfo.value.updateRunning
     ) {
         updateInfo.value.whats_new?.let {
             compose.components.WhatsNew(it)

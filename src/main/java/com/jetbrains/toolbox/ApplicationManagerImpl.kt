@@ -9,6 +9,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProductOverview
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ApplicationQuality
+import com.jetbrains.toolbox.datamodel.ChannelFilter
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.IntelliJModel
 import com.jetbrains.toolbox.datamodel.LicenseAgreement
@@ -415,8 +416,13 @@ class ApplicationManagerImpl(
             if (!tool.online) unpack(download(tool.applicationType, build, progress), dir)
             edit {
                 val channel = channels.firstOrNull { it.key == key }
-                    ?: Channel(key.applicationId, channelId, if (tool.online) "" else channelDir.path, dataLocation = File(dataDir, "tool-data/${key.applicationId}/$channelId").path)
-                        .also { channels.add(it) }
+                    ?: Channel(
+                        key.applicationId,
+                        channelId,
+                        if (tool.online) "" else channelDir.path,
+                        settings = ChannelSettings(ChannelFilter(feed.qualities.firstOrNull { it.id == build.quality })),
+                        dataLocation = File(dataDir, "tool-data/${key.applicationId}/$channelId").path,
+                    ).also { channels.add(it) }
                 channel.tool = tool.copy(builds = emptyList())
                 channel.builds.removeAll { it.build == build.build }
                 channel.builds.add(build)
@@ -691,4 +697,3 @@ class ApplicationManagerImpl(
         const val CHECK_INTERVAL_MILLIS = 60 * 60 * 1000L
     }
 }
-private val h4check: Int = "x"

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.awt.Desktop
@@ -12,12 +11,9 @@ import java.net.URI
 
 /**
  * Opens URLs, files and folders through java.awt.Desktop, else the system's opener (xdg-open, open, start), and uses
- * the AWT clipboard. [tools] gives the tools on this machine (installed and detected) for [removeOsIntegration].
+ * the AWT clipboard.
  */
-class OSIntegrationManagerImpl(
-    private val dataDir: File = File(StandardPaths.getAppLocalDataLocation()),
-    private val tools: () -> List<ApplicationManagerModelLocalEntryModel> = { emptyList() },
-) : OSIntegrationManager {
+class OSIntegrationManagerImpl(private val dataDir: File = File(StandardPaths.getAppLocalDataLocation())) : OSIntegrationManager {
     override val fileManagerName: String by lazy {
         when {
             OS.isMac() -> "Finder"
@@ -67,13 +63,11 @@ class OSIntegrationManagerImpl(
         true
     }
 
-    /** Removes the desktop entries (Linux) that start the tool from its folder. */
+    /** Removes the detected tool's desktop entry (Linux: `<data home>/applications/<channelId>.desktop`). */
     override suspend fun removeOsIntegration(applicationType: String, channelId: String) = withContext(Dispatchers.IO) {
-        val entry = tools().firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId }
-        if (entry != null && OS.isLinux()) {
-            File(dataHome(), "applications").listFiles { file -> file.name.endsWith(".desktop") }.orEmpty()
-                .filter { file -> file.readLines().any { it.startsWith("Exec=") && it.contains(entry.fullPath) } }
-                .forEach { it.delete() }
+        val entry = File(dataHome(), "applications/$channelId.desktop")
+        if (entry.isFile && entry.readLines().any { it.startsWith("Exec=") && it.contains("/bin/$applicationType.sh") }) {
+            entry.delete()
         }
     }
 

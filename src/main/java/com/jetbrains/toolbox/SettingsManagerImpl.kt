@@ -1,15 +1,12 @@
 package com.jetbrains.toolbox
 
 import com.google.gson.GsonBuilder
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.i18n.uiLanguage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -26,12 +23,10 @@ import java.net.URI
 
 /**
  * Keeps the settings in `<data>/settings.json` and applies them: the UI language, the proxy (with the credentials it
- * asks for), the desktop's autostart entry and the shell scripts of the installed tools ([installedTools]).
+ * asks for) and the desktop's autostart entry; removes the tools' shell scripts from where the settings no longer
+ * put them (the tools manager writes them).
  */
-class SettingsManagerImpl(
-    dataDir: File = File(StandardPaths.getAppLocalDataLocation()),
-    installedTools: Flow<List<ApplicationManagerModelLocalEntryModel>> = emptyFlow(),
-) : SettingsManager {
+class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLocation())) : SettingsManager {
     private val file = File(dataDir, "settings.json")
     private val gson = GsonBuilder().setPrettyPrinting().create()
     private val mutex = Mutex()
@@ -41,8 +36,6 @@ class SettingsManagerImpl(
     private val modalActionProgress = Signal<String>()
     private val proxyCredentialsRequired = Signal<String>()
     private val systemProxySelector: ProxySelector
-    private var tools: List<ApplicationManagerModelLocalEntryModel> = emptyList()
-    private var writtenScripts: Map<File, String> = emptyMap()
 
     override val settings: SelfSettings =
         file.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), SelfSettings::class.java) } ?: SelfSettings()
@@ -53,14 +46,6 @@ class SettingsManagerImpl(
         systemProxySelector = ProxySelector.getDefault()
         applyProxy()
         Authenticator.setDefault(ProxyAuthenticator())
-        scope.launch {
-            installedTools.collect {
-                mutex.withLock {
-                    tools = it
-                    writeShellScripts()
-                }
-            }
-        }
     }
 
     override fun getSettingsCopy(flag: Boolean): SelfSettings = copyOf(settings)
@@ -75,12 +60,7 @@ class SettingsManagerImpl(
                 uiLanguage = settings.ui.language
                 if (old.proxy != settings.proxy) applyProxy()
                 if (old.autostart != settings.autostart) writeAutostartEntry(settings.autostart)
-                if (old.shellScripts != settings.shellScripts) {
-                    val moving = old.shellScripts.enabled && settings.shellScripts.enabled
-                    if (moving) modalActionProgress.fire(scriptsDir().path)
-                    writeShellScripts()
-                    if (moving) modalActionFinished.fire(Unit)
-                }
+                if (old.shellScripts != settings.shellScripts) removeShellScripts(old.shellScripts)
                 old to copyOf(settings)
             }
         }
@@ -142,8 +122,7 @@ class SettingsManagerImpl(
             entry.delete()
             return
         }
-        val info = ProcessHandle.current().info()
-        val command = (listOfNotNull(info.command().orElse(null)) + info.arguments().orElse(emptyArray()))
+        val command = File("/proc/self/cmdline").readText().split('\u0000').filter { it.isNotEmpty() }
             .joinToString(" ") { arg ->
                 val quoted = if (arg.any { it in " \t\n\"'\\><~|&;$*?#()`" }) {
                     "\"" + arg.replace(Regex("""(["`$\\])"""), """\\$1""") + "\""
@@ -159,46 +138,15 @@ class SettingsManagerImpl(
         )
     }
 
-    private fun scriptsDir() = File(
-        settings.shellScripts.location?.takeIf { it.isNotEmpty() }
-            ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty()
-    )
-
-    /** Writes a script per installed tool that starts it, removes the ones written before that no longer apply. */
-    private fun writeShellScripts() {
-        val scripts = if (!settings.shellScripts.enabled) emptyMap() else tools.mapNotNull { entry ->
-            val launcher = launcherOf(entry) ?: return@mapNotNull null
-            val name = entry.settings?.shellScript?.takeIf { it.isNotEmpty() }
-                ?: entry.settingsModel.shellScripts?.shellScriptDefaultName
-                ?: entry.feedItem.applicationType.lowercase()
-            if (OS.isWindows()) {
-                File(scriptsDir(), "$name.cmd") to "@echo off\r\n\"${launcher.path}\" %*\r\n"
-            } else {
-                File(scriptsDir(), name) to "#!/bin/sh\nexec '${launcher.path.replace("'", "'\\''")}' \"\$@\"\n"
-            }
-        }.toMap()
-        (writtenScripts - scripts.keys).forEach { (script, text) ->
-            if (script.isFile && script.readText() == text) script.delete()
-        }
-        scripts.forEach { (script, text) ->
-            if (!script.isFile || script.readText() != text) {
-                script.parentFile.mkdirs()
-                script.writeText(text)
-                script.setExecutable(true)
-            }
-        }
-        writtenScripts = scripts
-    }
-
-    /** The tool's start file: its path when that is a file, else an executable in its `bin` folder or its folder. */
-    private fun launcherOf(entry: ApplicationManagerModelLocalEntryModel): File? {
-        val path = File(entry.fullPath)
-        if (path.isFile) return path
-        val candidates = listOf(File(path, "bin"), path)
-            .flatMap { dir -> dir.listFiles { file -> file.isFile && file.canExecute() }.orEmpty().sortedBy { it.name } }
-        return candidates.firstOrNull { it.nameWithoutExtension == entry.settingsModel.shellScripts?.shellScriptDefaultName }
-            ?: candidates.firstOrNull { it.extension == "sh" || it.extension == "exe" }
-            ?: candidates.firstOrNull()
+    /** Removes the tools' launch scripts that the [old] shell scripts settings put in their folder. */
+    private suspend fun removeShellScripts(old: SelfSettings.ShellScripts) {
+        if (!old.enabled) return
+        val folder = old.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty()
+        modalActionProgress.fire(folder)
+        val script = Regex("#!/bin/sh\nexec \".*/bin/[^/]*\\.sh\" \"\\$@\"\n")
+        File(folder).listFiles { file -> file.isFile && file.length() < 4096 && script.matches(file.readText()) }
+            .orEmpty().forEach { it.delete() }
+        modalActionFinished.fire(Unit)
     }
 
     private companion object {

@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.DesktopPlatform
 import androidx.compose.ui.platform.LocalDesktopPlatform
 
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -41,7 +41,7 @@ fun HotkeyInput(
     label: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     var pendingShortcut by remember(value) { mutableStateOf(value) }
     Field(
         Modifier.animateContentSize(defaultTween()),

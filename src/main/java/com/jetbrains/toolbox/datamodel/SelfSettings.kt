@@ -58,6 +58,7 @@ data class SelfSettings(
     data class Auth(var username: String = "", var password: String = "")
 
     data class ShellScripts(var enabled: Boolean = false, var location: String? = null) {
+        @set:JvmName("setIsEnabled")
         var isEnabled: Boolean
             get() = enabled
             set(value) {

@@ -10,6 +10,7 @@ internal object LocalAccountManagerDefault : Function0<AccountManager> {
     }
 
     private fun kotlin.String.decodeMessage(): kotlin.String {
+        if (isEmpty()) return this
         // XOR-masked text: single characters get an extra mask, then each char is unmasked with seed and a 7-step key
         fun toMutableChars(): CharArray {
             val chars = (this as java.lang.String).toCharArray()

@@ -1,6 +1,24 @@
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.runtime.compositionLocalOf
+import com.jetbrains.toolbox.ApplicationDiskUsageImpl
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.ExternalResourceLoaderImpl
+import com.jetbrains.toolbox.FeedjetManagerImpl
+import com.jetbrains.toolbox.JBPrivacyPolicyImpl
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.ThemeManagerImpl
+import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
+import com.jetbrains.toolbox.manager.ProjectsManagerImpl
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import com.jetbrains.toolbox.manager.StorageManagerImpl
+import compose.SnackbarManagerImpl
+import java.io.File
+import unnamed.UIApiConnector
 
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
@@ -42,3 +60,32 @@ val LocalEnterpriseConfigManager =
     compositionLocalOf<EnterpriseConfigManager>(defaultFactory = LocalEnterpriseConfigManagerDefault)
 
 var screens: Array<Screen> = arrayOfNulls<Screen>(4) as Array<Screen>
+
+fun main() {
+    val dataDir = File(StandardPaths.getAppLocalDataLocation())
+    val settingsManager = SettingsManagerImpl(dataDir)
+    val storageManager = StorageManagerImpl(dataDir)
+    val osIntegration = OSIntegrationManagerImpl(dataDir)
+    val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
+    val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegration, dataDir)
+    val uiApiConnector = UIApiConnector()
+    ToolboxWindow(
+        onWindowShown = { uiApiConnector.isWindowShown = true },
+        onWindowHidden = { uiApiConnector.isWindowShown = false },
+        themeManager = ThemeManagerImpl(settingsManager),
+        applicationManager = applicationManager,
+        projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
+        accountManager = AccountManagerImpl(settingsManager, osIntegration, dataDir),
+        updateManager = UpdateManagerImpl(settingsManager, dataDir = dataDir),
+        diskUsage = ApplicationDiskUsageImpl(applicationManager, dataDir),
+        osIntegrationManager = osIntegration,
+        snackbarManager = SnackbarManagerImpl(statisticsManager),
+        settingsManager = settingsManager,
+        storageManager = storageManager,
+        feedjetManager = FeedjetManagerImpl(settingsManager, applicationManager),
+        jbPrivacyPolicy = JBPrivacyPolicyImpl(storageManager),
+        resourceLoader = ExternalResourceLoaderImpl(),
+        statisticsManager = statisticsManager,
+        configManager = EnterpriseConfigManagerImpl(settingsManager, applicationManager, dataDir)
+    ).show(Screen.Main)
+}

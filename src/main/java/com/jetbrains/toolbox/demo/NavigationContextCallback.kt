@@ -55,6 +55,7 @@ class NavigationContextCallback(private val window: ToolboxWindow) : (Navigation
                 )
 
             }
+            else -> {}
         }
     }
 
@@ -66,6 +67,7 @@ class NavigationContextCallback(private val window: ToolboxWindow) : (Navigation
         // Splits the packed table into length-prefixed chunks and decodes each one
         private fun unpackStrings(packed: String, key: Int): Array<String?> {
             val result = arrayOfNulls<String>(2)
+            if (packed.isEmpty()) return Array(2) { "" }
             var count = 0
             var chunkLength = 15
             var start = -1

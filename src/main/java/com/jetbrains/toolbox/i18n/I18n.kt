@@ -19,7 +19,7 @@ private object Catalogue
 
 /** Translations of the UI in the current UI language. */
 val i18n: I18n
-    get() = getI18n()
+    @JvmName("currentI18n") get() = getI18n()
 
 /** Translations of the UI in the language picked in the settings; with no catalogue for it, the keys themselves. */
 fun getI18n(): I18n =

@@ -27,8 +27,8 @@ fun WhatsNew(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: 
   }
 
   View(
-    isError = !isNotBusyOrInstalled.value,
-    footer = @Composable {
+    footerVisible = !isNotBusyOrInstalled.value,
+    footerContent = @Composable {
       ToolInstallFooter(entry, toolVersion, false) {
         statisticsManager.whatsNew(EventAction.Install, EventGenerator.Mouse, toolVersion)
       }

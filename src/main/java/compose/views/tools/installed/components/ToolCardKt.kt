@@ -29,8 +29,8 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
     val feedItem = tool.feedItem
 
     Card(
-        title = feedItem.name,
-        subtitle = "${feedItem.version}${strings[4]}${feedItem.build})",
+        name = feedItem.name,
+        description = "${feedItem.version}${strings[4]}${feedItem.build})",
         icon = {
             val suffix = iconSuffix
             ImageFromDataUrl(
@@ -39,11 +39,11 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
                 modifier = Modifier.size(CARD_ICON_SIZE),
             )
         },
-        buttons = if (tool.settingsModel.intellij == null) null else {
+        action = if (tool.settingsModel.intellij == null) null else {
             {
                 val buttonText = i18n.tr(buttonStrings[1])
 
-                Button(buttonText) {
+                Button(buttonText, onClick = {
                     GlobalScope.launch {
                         val logsDir = tool.getLogsDirectory()
                         if (logsDir == null || !osIntegration.locateToolLogFile(logsDir)) {
@@ -52,10 +52,10 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
                             snackbarManager.showSnackbar(message)
                         }
                     }
-                }
+                })
             }
         },
-        whatsNewLink = feedItem.whatsNew?.let {
+        links = feedItem.whatsNew?.let {
             { WhatsNewInToolLink(tool, EventSource.ToolSettings, true) }
         },
     )

@@ -80,8 +80,8 @@ private fun decodeFooterLabel(key: Int, text: String): String {
 fun ToolUpdateFooter(
     model: ApplicationManagerModelLocalEntryModel,
     displayWhatsNewLink: Boolean = true,
-    onSkipping: () -> Unit = { },
-    onUpdating: () -> Unit = { }
+    onSkipping: () -> Unit = ToolUpdateFooterNoOp1,
+    onUpdating: () -> Unit = ToolUpdateFooterNoOp2
 ) {
     val applicationManager = LocalApplicationManager.current
     val i18n = LocalI18n.current
@@ -98,20 +98,14 @@ fun ToolUpdateFooter(
                 Row(verticalAlignment = Alignment.Top) {
                     Button(
                         i18n.tr(footerLabels[1]),
-                        onClick = {
-                            onUpdating()
-                            applicationManager.updateTool(model)
-                        },
-                        isDefault = true
+                        onClick = ToolUpdateFooterUpdateAction(onUpdating, model, applicationManager),
+                        primary = true
                     )
                     Spacer(Modifier.width(1.unit))
                     if (!model.isDetected) {
                         Button(
                             i18n.tr(footerLabels[6]),
-                            onClick = {
-                                onSkipping()
-                                applicationManager.skipUpdate(model)
-                            }
+                            onClick = ToolUpdateFooterSkipAction(onSkipping, applicationManager, model)
                         )
                     }
                 }
@@ -132,7 +126,7 @@ fun ToolUpdateFooter(
                 verticalAlignment = Alignment.Top,
             ) {
                 FadeInOut(visible = model.defaultUpdate?.feedItem?.whatsNew != null) {
-                    WhatsNewInToolLink(model, EventSource.ToolSettings, cropTitle = true)
+                    WhatsNewInToolLink(model, EventSource.ToolSettings)
                 }
             }
         }

@@ -35,7 +35,63 @@ import compose.components.decorations.hoverable
 import compose.jewel.Cursor
 import compose.jewel.cursor
 
-private val strings: Array<String> = Array(18) { "" }
+// String table, decoded from the packed literals when the file class loads.
+private val strings: Array<String> = decodeStrings()
+
+private fun decodeStrings(): Array<String> {
+    val result = Array<String?>(18) { "" }
+    var count = 0
+    var data = ""
+    var length = data.length
+    var chunk = '@'.code
+    var index = -1
+    var key = 33
+    var lastPart = false
+    while (data.isNotEmpty()) {
+        index++
+        result[count++] = decode(key, prepareChars(data.substring(index, index + chunk)))
+        index += chunk
+        if (index < length) {
+            chunk = data[index].code
+            continue
+        }
+        if (lastPart) {
+            break
+        }
+        data = ""
+        length = data.length
+        chunk = '!'.code
+        index = -1
+        key = 104
+        lastPart = true
+    }
+    @Suppress("UNCHECKED_CAST")
+    return result as Array<String>
+}
+
+private fun prepareChars(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x70).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mask = when (i % 7) {
+            0 -> 54
+            1 -> 47
+            2 -> 97
+            3 -> 94
+            4 -> 105
+            5 -> 102
+            else -> 112
+        }
+        chars[i] = (chars[i].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}
 
 @Composable
 public fun <T> Dropdown(

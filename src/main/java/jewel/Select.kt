@@ -47,9 +47,22 @@ fun <T> Select(
     )
 }
 
-private val strings: Array<String> = Array(5) { "" }
+// Encoded string tables, decoded once when this file's class is loaded.
+private val strings = decodeStrings(
+    5,
+    "", 5, 65,
+    "", 18, 18,
+    0x27,
+    intArrayOf(110, 56, 106, 94, 93, 22, 39),
+)
 
-private val contentStrings: Array<String> = Array(6) { "" }
+private val contentStrings = decodeStrings(
+    6,
+    "", 64, 12,
+    "", 6, 3,
+    0x5f,
+    intArrayOf(87, 1, 10, 87, 110, 127, 95),
+)
 
 private fun <T> findItem(items: List<DropdownItem<T>>, selectedValue: T): DropdownItem<T> {
     items.forEach { item ->
@@ -58,4 +71,54 @@ private fun <T> findItem(items: List<DropdownItem<T>>, selectedValue: T): Dropdo
         }
     }
     throw NoSuchElementException(strings[2])
+}
+
+// Each blob holds length-prefixed segments; the first segment's length is given separately.
+private fun decodeStrings(
+    size: Int,
+    firstBlob: String,
+    firstLength: Int,
+    firstKey: Int,
+    secondBlob: String,
+    secondLength: Int,
+    secondKey: Int,
+    singleCharMask: Int,
+    keyTable: IntArray,
+): Array<String> {
+    val result = Array(size) { "" }
+    var count = 0
+    for ((blob, initialLength, key) in listOf(
+        Triple(firstBlob, firstLength, firstKey),
+        Triple(secondBlob, secondLength, secondKey),
+    )) {
+        var index = -1
+        var length = initialLength
+        while (blob.isNotEmpty()) {
+            index++
+            result[count++] = decodeString(
+                key,
+                maskSingleChar(blob.substring(index, index + length), singleCharMask),
+                keyTable,
+            )
+            index += length
+            if (index >= blob.length) break
+            length = blob[index].code
+        }
+    }
+    return result
+}
+
+private fun maskSingleChar(s: String, mask: Int): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor mask).toChar()
+    }
+    return chars
+}
+
+private fun decodeString(key: Int, chars: CharArray, keyTable: IntArray): String {
+    for (i in chars.indices) {
+        chars[i] = (chars[i].code xor (key xor keyTable[i % 7])).toChar()
+    }
+    return String(chars).intern()
 }

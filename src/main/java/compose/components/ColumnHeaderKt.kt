@@ -129,3 +129,58 @@ private fun ExpandCollapseIcon(
 }
 
 private val strings: Array<String> = Array(15) { "" }
+
+// The table is stored in two encoded parts; each entry is prefixed by its length,
+// except the first entry of each part whose length is fixed.
+@Suppress("UNCHECKED_CAST")
+private fun decodeStringTable(): Array<String> {
+    val table = arrayOfNulls<String>(15)
+    var index = 0
+    var data = ""
+    var length = data.length
+    var chunk = 12
+    var pos = -1
+    var key = 71
+    var secondPart = false
+    while (true) {
+        pos++
+        table[index++] = decodeChars(key, unmaskChars(data.substring(pos, pos + chunk)))
+        pos += chunk
+        if (pos < length) {
+            chunk = data[pos].code
+            continue
+        }
+        if (secondPart) break
+        data = ""
+        length = data.length
+        chunk = 33
+        pos = -1
+        key = 14
+        secondPart = true
+    }
+    return table as Array<String>
+}
+
+private fun unmaskChars(text: String): CharArray {
+    val chars = text.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x42).toChar()
+    }
+    return chars
+}
+
+private fun decodeChars(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 23
+            1 -> 109
+            2 -> 119
+            3 -> 19
+            4 -> 6
+            5 -> 54
+            else -> 66
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

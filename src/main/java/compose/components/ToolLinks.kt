@@ -149,3 +149,47 @@ fun ToolLinksList(modifier: Modifier = Modifier, links: @Composable () -> Unit) 
         SubcomposeLayout(measurePolicy = measurePolicy)
     }
 }
+
+// Each block starts with a chunk of the given length; every following chunk is prefixed by its length.
+@Suppress("UNCHECKED_CAST")
+private fun decodeStrings(): Array<String> {
+    val table = arrayOfNulls<String>(29)
+    var count = 0
+    for ((encoded, firstLength, key) in listOf(Triple("", 20, 74), Triple("", 28, 118))) {
+        var index = -1
+        var length = firstLength
+        while (true) {
+            index++
+            table[count++] = decodeString(key, toChars(encoded.substring(index, index + length)))
+            index += length
+            if (index >= encoded.length) break
+            length = encoded[index].code
+        }
+    }
+    return table as Array<String>
+}
+
+private fun toChars(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x6f).toChar()
+    }
+    return chars
+}
+
+private fun decodeString(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask =
+            when (index % 7) {
+                0 -> 35
+                1 -> 33
+                2 -> 53
+                3 -> 40
+                4 -> 113
+                5 -> 82
+                else -> 111
+            }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

@@ -38,7 +38,50 @@ internal class ToolLinksListLambda111(
     }
 
     companion object {
-        private val strings: Array<String?> = Array(2) { "" }
+        // Embedded strings are stored packed as length-prefixed chunks
+        private val strings: Array<String?> = run {
+            val result = arrayOfNulls<String>(2)
+            var index = 0
+            val packed = ""
+            val length = "".length
+            var chunk = '\u0010'.code
+            var offset = -1
+            if (packed.isEmpty()) return@run Array(2) { "" }
+            while (true) {
+                offset++
+                result[index++] = decode(38, prepare(packed.substring(offset, offset + chunk)))
+                offset += chunk
+                if (offset >= length) {
+                    break
+                }
+                chunk = packed[offset].code
+            }
+            result
+        }
 
+        private fun prepare(s: String): CharArray {
+            val chars = s.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 3).toChar()
+            }
+            return chars
+        }
+
+        // Undoes the per-position XOR masking of an embedded string
+        private fun decode(key: Int, chars: CharArray): String {
+            for (i in chars.indices) {
+                val mask = when (i % 7) {
+                    0 -> 89
+                    1 -> 116
+                    2 -> 9
+                    3 -> 6
+                    4 -> 37
+                    5 -> 108
+                    else -> 3
+                }
+                chars[i] = (chars[i].code xor (key xor mask)).toChar()
+            }
+            return String(chars).intern()
+        }
     }
 }

@@ -55,4 +55,46 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
   )
 }
 
-private val whatsNewLinkStrings: Array<String> = Array(15) { "" }
+// Encoded strings, decoded once at class load. Each segment holds length-prefixed encoded chunks.
+private val whatsNewLinkStrings: Array<String> = run {
+  val decoded = ArrayList<String>(15)
+  decodeSegment("", 29, 29, decoded)
+  decodeSegment("", 10, 26, decoded)
+  Array(15) { decoded.getOrElse(it) { "" } }
+}
+
+private fun decodeSegment(data: String, firstLength: Int, key: Int, out: MutableList<String>) {
+  var length = firstLength
+  var index = -1
+  while (data.isNotEmpty()) {
+    index++
+    out.add(decodeChars(key, unmaskSingleChar(data.substring(index, index + length))))
+    index += length
+    if (index >= data.length) return
+    length = data[index].code
+  }
+}
+
+private fun unmaskSingleChar(s: String): CharArray {
+  val chars = s.toCharArray()
+  if (chars.size < 2) {
+    chars[0] = (chars[0].code xor 0x1A).toChar()
+  }
+  return chars
+}
+
+private fun decodeChars(key: Int, chars: CharArray): String {
+  for (i in chars.indices) {
+    val mask = when (i % 7) {
+      0 -> 113
+      1 -> 6
+      2 -> 73
+      3 -> 110
+      4 -> 55
+      5 -> 87
+      else -> 26
+    }
+    chars[i] = (chars[i].code xor (key xor mask)).toChar()
+  }
+  return String(chars).intern()
+}

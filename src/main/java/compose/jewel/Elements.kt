@@ -35,7 +35,12 @@ import org.jsoup.nodes.TextNode
 class Elements {
 
     companion object {
-        private val paddingRatioKeys: Array<String> = Array(6) { "" }
+        private val paddingRatioKeys = decodeStrings(
+            6,
+            listOf(Triple("", '\u0002', 55), Triple("", '\u0002', 91)),
+            0x7a,
+            intArrayOf(40, 64, 63, 71, 72, 43, 122)
+        )
 
         internal val paddingRatios = mapOf(
             paddingRatioKeys[5] to 0.67f,
@@ -145,7 +150,45 @@ class Elements {
             return PaddingValues(top = size.dp, bottom = 0.dp)
         }
 
-        private val value: Array<String> = Array(36) { "" }
+        // Decodes a table of obfuscated strings stored as length-prefixed chunks
+        private fun decodeStrings(
+            size: Int,
+            segments: List<Triple<String, Char, Int>>,
+            flip: Int,
+            mask: IntArray
+        ): Array<String> = Array(size) { "" }.apply {
+            var i = 0
+            for ((string, firstLength, key) in segments) {
+                if (string.isEmpty()) continue
+                var number = firstLength
+                var index = -1
+                do {
+                    index++
+                    val result =
+                        string.substring(index, index + number.code).toCharArray()
+
+                    if (result.size < 2) {
+                        result[0] = (result[0].code xor flip).toChar()
+                    }
+                    for (it in result.indices) {
+                        result[it] = (result[it].code xor (key xor mask[it % 7])).toChar()
+                    }
+
+                    this[i++] = String(result).intern()
+                    index += number.code
+                    if (index < string.length) {
+                        number = string[index]
+                    }
+                } while (index < string.length)
+            }
+        }
+
+        private val value = decodeStrings(
+            36,
+            listOf(Triple("", '\u0005', 92), Triple("", '\u0003', 120)),
+            0x73,
+            intArrayOf(50, 65, 62, 38, 119, 122, 115)
+        )
     }
 
 }

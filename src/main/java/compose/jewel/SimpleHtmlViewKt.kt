@@ -54,7 +54,36 @@ import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
 import unnamed.LINK_HOVER_COLOR
 
-private val strings: Array<String> = Array(64) { "" }
+// String table, decoded once from two encoded segments
+private val strings: Array<String> = run {
+    val table = arrayOfNulls<String>(64)
+    var count = 0
+    var encoded = ""
+    var length = encoded.length
+    var chunk = 6
+    var key = 14
+    var firstSegment = true
+    var index = -1
+    if (encoded.isEmpty()) return@run Array(64) { "" }
+    while (true) {
+        index++
+        table[count++] = decode(key, prepare(encoded.substring(index, index + chunk)))
+        index += chunk
+        if (index < length) {
+            chunk = encoded[index].code
+            continue
+        }
+        if (!firstSegment) break
+        firstSegment = false
+        encoded = ""
+        length = encoded.length
+        chunk = 17
+        key = 109
+        index = -1
+    }
+    @Suppress("UNCHECKED_CAST")
+    table as Array<String>
+}
 
 private val whitespaces = Regex(strings[18])
 
@@ -383,4 +412,28 @@ internal fun getLinkAnnotationAtOffset(
     offset: Offset
 ): AnnotatedString.Range<String>? {
     return getAnnotationAtOffset(result, annotatedString, offset, strings[28])
+}
+
+private fun prepare(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x40).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mask = when (i % 7) {
+            0 -> 90
+            1 -> 42
+            2 -> 104
+            3 -> 82
+            4 -> 72
+            5 -> 47
+            else -> 64
+        }
+        chars[i] = (chars[i].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
 }

@@ -62,5 +62,43 @@ class Hotkey(private val modifiers: List<Int>, private val key: Int, val aliases
             return list.joinToString(if (OS.isMac()) "" else "")
         }
 
+        // Splits the encoded text into chunks, each chunk's length stored in the char before it
+        private fun decodeLabels(encoded: String, firstLength: Int): List<String> {
+            val result = ArrayList<String>(3)
+            var chunkLength = firstLength
+            var pos = -1
+            while (true) {
+                pos++
+                result.add(decodeChunk(68, prepareChunk(encoded.substring(pos, pos + chunkLength))))
+                pos += chunkLength
+                if (pos >= encoded.length) break
+                chunkLength = encoded[pos].code
+            }
+            return result
+        }
+
+        private fun prepareChunk(chunk: String): CharArray {
+            val chars = chunk.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x7e).toChar()
+            }
+            return chars
+        }
+
+        private fun decodeChunk(seed: Int, chars: CharArray): String {
+            for (i in chars.indices) {
+                val mask = when (i % 7) {
+                    0 -> 94
+                    1 -> 123
+                    2 -> 113
+                    3 -> 21
+                    4 -> 2
+                    5 -> 83
+                    else -> 126
+                }
+                chars[i] = (chars[i].code xor (seed xor mask)).toChar()
+            }
+            return String(chars).intern()
+        }
     }
 }

@@ -165,3 +165,42 @@ private fun beautifyShortcut(shortcuts: String): String {
         else -> shortcuts
     }
 }
+
+private fun buildShortcutLabels(): Array<String> {
+    val labels = ArrayList<String>(24)
+    unpackLabels(labels, "", 5, 60)
+    unpackLabels(labels, "", 3, 29)
+    return labels.toTypedArray()
+}
+
+// Entries are packed back to back; every entry after the first is preceded by a char holding its length.
+private fun unpackLabels(labels: MutableList<String>, packed: String, firstLength: Int, seed: Int) {
+    var length = firstLength
+    var index = 0
+    while (true) {
+        labels.add(decodeString(seed, toXorChars(packed.substring(index, index + length))))
+        index += length
+        if (index >= packed.length) {
+            return
+        }
+        length = packed[index].code
+        index++
+    }
+}
+
+private fun decodeString(c: Int, encoded: CharArray): String {
+    val seeds = intArrayOf(6, 45, 105, 114, 104, 18, 34)
+    for (i in encoded.indices) {
+        val keyMask = seeds[i % seeds.size]
+        encoded[i] = (encoded[i].code xor (c xor keyMask)).toChar()
+    }
+    return String(encoded).intern()
+}
+
+private fun toXorChars(value: String): CharArray {
+    val array = value.toCharArray()
+    if (array.size < 2) {
+        array[0] = (array[0].code xor 0x22).toChar()
+    }
+    return array
+}

@@ -46,4 +46,46 @@ public val Icon.account: ImageVector get() {
     return _account!!
 }
 
-private val decodedStrings: Array<String> = Array(2) { "" }
+// Entries are stored back to back; the first has a fixed length, each later one is prefixed by its length.
+private val decodedStrings: Array<String> = run {
+    val table = arrayOfNulls<String>(2)
+    var count = 0
+    val packed = ""
+    val length = "".length
+    var chunk = 6
+    var pos = -1
+    if (packed.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        pos++
+        table[count++] = decode(106, unmask(packed.substring(pos, pos + chunk)))
+        pos += chunk
+        if (pos >= length) {
+            break
+        }
+        chunk = packed[pos].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    table as Array<String>
+}
+
+private fun unmask(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) chars[0] = (chars[0].code xor 0x56).toChar()
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val m = when (index % 7) {
+            0 -> 27
+            1 -> 53
+            2 -> 124
+            3 -> 30
+            4 -> 83
+            5 -> 66
+            else -> 86
+        }
+        chars[index] = (chars[index].code xor (key xor m)).toChar()
+    }
+    return String(chars).intern()
+}

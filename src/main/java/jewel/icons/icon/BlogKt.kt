@@ -15,7 +15,27 @@ import jewel.icons.Icon
 
 private var _blog: ImageVector? = null
 
-private val decodedStrings: Array<String> = Array(2) { "" }
+// Length-prefixed string table: the first chunk is 6 chars long, every later chunk is preceded by its length.
+private val decodedStrings: Array<String> =
+    {
+            val strings = Array<String>(2) { "" }
+            val encoded = ""
+            var index = 0
+            var chunkLength = '\u0006'.code
+            var offset = -1
+            while (encoded.isNotEmpty()) {
+                offset++
+                strings[index++] = decodeString(7, prepareChars(encoded.substring(offset, offset + chunkLength)))
+                offset += chunkLength
+                if (offset >= encoded.length) {
+                    break
+                }
+                chunkLength = encoded[offset].code
+            }
+
+            strings
+        }
+        .invoke()
 
 val Icon.blog: ImageVector
     get() {
@@ -89,3 +109,32 @@ val Icon.blog: ImageVector
                 .build()
         return _blog!!
     }
+
+// Single-character chunks get an extra XOR on their only character.
+private fun prepareChars(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x29).toChar()
+    }
+    return chars
+}
+
+/** XORs each character with the key combined with a position-dependent value. */
+private fun decodeString(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val xorWith = when (i % 7) {
+            0 -> 22
+            1 -> 16
+            2 -> 123
+            3 -> 29
+            4 -> 41
+            5 -> 91
+            6 -> 41
+            else -> 41
+        }
+
+        chars[i] = (chars[i].code xor (key xor xorWith)).toChar()
+    }
+
+    return String(chars).intern()
+}

@@ -15,7 +15,27 @@ import jewel.icons.Icon
 
 private var _checkmark: ImageVector? = null
 
-private val decodedStrings: Array<String> = Array(2) { "" }
+// Length-prefixed string table: the first chunk is 6 chars long, every later chunk is preceded by its length.
+private val decodedStrings: Array<String> =
+    {
+            val strings = Array<String>(2) { "" }
+            val encoded = ""
+            var index = 0
+            var chunkLength = '\u0006'.code
+            var offset = -1
+            while (encoded.isNotEmpty()) {
+                offset++
+                strings[index++] = decodeString(42, prepareChars(encoded.substring(offset, offset + chunkLength)))
+                offset += chunkLength
+                if (offset >= encoded.length) {
+                    break
+                }
+                chunkLength = encoded[offset].code
+            }
+
+            strings
+        }
+        .invoke()
 
 val Icon.checkmark: ImageVector
     get() {
@@ -55,3 +75,32 @@ val Icon.checkmark: ImageVector
                 .build()
         return _checkmark!!
     }
+
+// Single-character chunks get an extra XOR on their only character.
+private fun prepareChars(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x64).toChar()
+    }
+    return chars
+}
+
+/** XORs each character with the key combined with a position-dependent value. */
+private fun decodeString(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val xorWith = when (i % 7) {
+            0 -> 124
+            1 -> 32
+            2 -> 21
+            3 -> 76
+            4 -> 2
+            5 -> 11
+            6 -> 100
+            else -> 100
+        }
+
+        chars[i] = (chars[i].code xor (key xor xorWith)).toChar()
+    }
+
+    return String(chars).intern()
+}

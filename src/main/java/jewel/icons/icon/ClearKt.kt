@@ -15,7 +15,27 @@ import jewel.icons.Icon
 
 private var _clear: ImageVector? = null
 
-private val decodedStrings: Array<String> = Array(2) { "" }
+// Length-prefixed string table: the first chunk is 5 chars long, every later chunk is preceded by its length.
+private val decodedStrings: Array<String> =
+    {
+        val strings = Array<String>(2) { "" }
+        val encoded = ""
+        var index = 0
+        var chunkLength = '\u0005'.code
+        var offset = -1
+        while (encoded.isNotEmpty()) {
+            offset++
+            strings[index++] = decodeString(77, prepareChars(encoded.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset >= encoded.length) {
+                break
+            }
+            chunkLength = encoded[offset].code
+        }
+
+        strings
+    }
+        .invoke()
 
 val Icon.clear: ImageVector
     get() {
@@ -61,3 +81,32 @@ val Icon.clear: ImageVector
                 .build()
         return _clear!!
     }
+
+// Single-character chunks get an extra XOR on their only character.
+private fun prepareChars(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x20).toChar()
+    }
+    return chars
+}
+
+/** XORs each character with the key combined with a position-dependent value. */
+private fun decodeString(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val xorWith = when (i % 7) {
+            0 -> 63
+            1 -> 101
+            2 -> 96
+            3 -> 44
+            4 -> 127
+            5 -> 55
+            6 -> 32
+            else -> 32
+        }
+
+        chars[i] = (chars[i].code xor (key xor xorWith)).toChar()
+    }
+
+    return String(chars).intern()
+}

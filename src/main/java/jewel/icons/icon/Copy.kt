@@ -13,7 +13,26 @@ import jewel.icons.Icon
 
 private var _copy: ImageVector? = null
 
-private val strings: Array<String> = Array(2) { "" }
+// Decoded string table
+private val strings: Array<String> =
+    run {
+        val ss = Array(2) { "" }
+        var i = 0
+        val s = ""
+        val length = s.length
+        var c = 4
+        var i1 = -1
+        if (s.isEmpty()) return@run ss
+        while (true) {
+            i1++
+            val s1 = decryptString(88, toCharsFixed(s.substring(i1, i1 + c)))
+            ss[i++] = s1
+            i1 += c
+            if (i1 >= length) break
+            c = s[i1].code
+        }
+        ss
+    }
 
 public val Icon.copy: ImageVector
     get() {
@@ -68,3 +87,29 @@ public val Icon.copy: ImageVector
                 }.build()
         return _copy!!
     }
+
+private fun toCharsFixed(str: String): CharArray {
+    val chars = str.toCharArray()
+    if (chars.size < 2) chars[0] = (chars[0].code xor 0x12).toChar()
+    return chars
+}
+
+private fun decryptString(
+    idePBuild: Int,
+    chars: CharArray,
+): String {
+    for (i in 0 until chars.size) {
+        val mask =
+            when (i % 7) {
+                0 -> 0x18
+                1 -> 0x4b
+                2 -> 0x8
+                3 -> 0x2a
+                4 -> 0x13
+                5 -> 0x29
+                else -> 0x12
+            }
+        chars[i] = (chars[i].code xor (idePBuild xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

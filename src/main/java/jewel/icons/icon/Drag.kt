@@ -87,4 +87,46 @@ public val Icon.drag: ImageVector
 
 private var cachedDrag: ImageVector? = null
 
-private val strings: Array<String> = Array(2) { "" }
+// Decoded string table, read from length-prefixed chunks of the packed data.
+private val strings: Array<String> = run {
+    val result = arrayOfNulls<String>(2)
+    var count = 0
+    val data = ""
+    val length = data.length
+    var chunkLength = 4
+    var offset = -1
+    if (data.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        result[count++] = decode(56, unmask(data.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = data[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    result as Array<String>
+}
+
+private fun unmask(chunk: String): CharArray {
+    val chars = chunk.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x32).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 46
+            1 -> 88
+            2 -> 51
+            3 -> 110
+            4 -> 51
+            5 -> 112
+            else -> 50
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

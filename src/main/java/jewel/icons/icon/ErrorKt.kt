@@ -13,7 +13,26 @@ import jewel.icons.Icon
 
 private var _error : ImageVector? = null
 
-private val strings : Array<String> = Array(2) { "" }
+private val strings : Array<String> = run {
+        val ss = Array<String>(2) { "" }
+        var i = 0
+        val s = ""
+        val length = "".length
+        var c = '\u0005'
+        var i1 = -1
+        if (s.isEmpty()) return@run Array(2) { "" }
+        while (true) {
+            i1++
+            val s1 = decodeString(17, decodeChars(s.substring(i1, i1 + c.code)))
+            ss[i++] = s1
+            i1 += c.code
+            if (i1 >= length) {
+                break
+            }
+            c = s[i1]
+        }
+        ss
+    }
 
 public val Icon.error : ImageVector get() {
         if (_error != null) {
@@ -48,4 +67,31 @@ public val Icon.error : ImageVector get() {
         }
         .build()
         return _error!!
+    }
+
+private fun decodeChars(str : String) : CharArray {
+        val chars = str.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 40).toChar()
+        }
+        return chars
+    }
+
+// Undoes the position-dependent XOR mask on the characters.
+private fun decodeString(key : Int, chars : CharArray) : String {
+        val len = chars.size
+        val mask = key
+        for (i in 0 until len) {
+            val j = chars[i]
+            chars[i] = (j.code xor mask xor when (i % 7) {
+                0 -> 66
+                1 -> 97
+                2 -> 109
+                3 -> 46
+                4 -> 84
+                5 -> 77
+                else -> 40
+            }).toChar()
+        }
+        return String(chars).intern()
     }

@@ -16,7 +16,27 @@ private var _expand : ImageVector? = null
 
 private var screen : Array<Screen>? = null
 
-private val strings : Array<String> = Array(2) { "" }
+private val strings : Array<String> = run {
+        val ss = Array<String>(2) { "" }
+        var i = 0
+        val s = ""
+        val length = "".length
+        var c = '\u0006'
+        screen(null)
+        var i1 = -1
+        if (s.isEmpty()) return@run Array(2) { "" }
+        while (true) {
+            i1++
+            val s1 = decodeString(35, decodeChars(s.substring(i1, i1 + c.code)))
+            ss[i++] = s1
+            i1 += c.code
+            if (i1 >= length) {
+                break
+            }
+            c = s[i1]
+        }
+        ss
+    }
 
 public val Icon.expand : ImageVector get() {
         if (_expand != null) {
@@ -43,3 +63,30 @@ fun screen(internal_context : Array<Screen>?) {
 fun screen() : Array<Screen>? {
             return screen
         }
+
+private fun decodeChars(str : String) : CharArray {
+        val chars = str.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 65).toChar()
+        }
+        return chars
+    }
+
+// Undoes the position-dependent XOR mask on the characters.
+private fun decodeString(key : Int, chars : CharArray) : String {
+        val len = chars.size
+        val mask = key
+        for (i in 0 until len) {
+            val j = chars[i]
+            chars[i] = (j.code xor mask xor when (i % 7) {
+                0 -> 92
+                1 -> 20
+                2 -> 92
+                3 -> 23
+                4 -> 95
+                5 -> 85
+                else -> 65
+            }).toChar()
+        }
+        return String(chars).intern()
+    }

@@ -14,7 +14,23 @@ import jewel.icons.Icon
 private var _favorite: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = Array(2) { "" }
+private val strings: Array<String> = run {
+    val decoded = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 6
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        decoded[index++] = decode(16, unmask(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = encoded[offset].code
+    }
+    decoded as Array<String>
+}
 
 public val Icon.favorite: ImageVector
     get() {
@@ -66,3 +82,27 @@ public val Icon.favorite: ImageVector
         val vector = _favorite!!
         return vector
     }
+
+private fun unmask(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 7).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mix = when (i % 7) {
+            0 -> 72
+            1 -> 76
+            2 -> 47
+            3 -> 109
+            4 -> 109
+            5 -> 69
+            else -> 7
+        }
+        chars[i] = (chars[i].code xor (key xor mix)).toChar()
+    }
+    return String(chars).intern()
+}

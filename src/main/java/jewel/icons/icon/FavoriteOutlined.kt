@@ -14,7 +14,23 @@ import jewel.icons.Icon
 private var _favoriteOutlined: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = Array(2) { "" }
+private val strings: Array<String> = run {
+    val decoded = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 16
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        decoded[index++] = decode(94, unmask(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = encoded[offset].code
+    }
+    decoded as Array<String>
+}
 
 public val Icon.favoriteOutlined: ImageVector
     get() {
@@ -77,3 +93,27 @@ public val Icon.favoriteOutlined: ImageVector
         }.build()
         return _favoriteOutlined!!
     }
+
+private fun unmask(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x64).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mix = when (i % 7) {
+            0 -> 74
+            1 -> 75
+            2 -> 43
+            3 -> 64
+            4 -> 67
+            5 -> 86
+            else -> 100
+        }
+        chars[i] = (chars[i].code xor (key xor mix)).toChar()
+    }
+    return String(chars).intern()
+}

@@ -14,7 +14,23 @@ import jewel.icons.Icon
 private var _feedback: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = Array(2) { "" }
+private val strings: Array<String> = run {
+    val decoded = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 8
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        decoded[index++] = decode(50, unmask(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = encoded[offset].code
+    }
+    decoded as Array<String>
+}
 
 public val Icon.feedback: ImageVector
     get() {
@@ -73,3 +89,27 @@ public val Icon.feedback: ImageVector
         }.build()
         return _feedback!!
     }
+
+private fun unmask(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x39).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        val mix = when (i % 7) {
+            0 -> 56
+            1 -> 30
+            2 -> 69
+            3 -> 96
+            4 -> 92
+            5 -> 45
+            else -> 57
+        }
+        chars[i] = (chars[i].code xor (key xor mix)).toChar()
+    }
+    return String(chars).intern()
+}

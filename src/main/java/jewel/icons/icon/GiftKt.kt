@@ -11,7 +11,27 @@ import androidx.compose.ui.unit.dp
 
 import jewel.icons.Icon
 
-private val decryptedStrings: Array<String> = Array(2) { "" }
+// Strings are kept encoded as length-prefixed chunks and decoded once when the file class loads.
+private val decryptedStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 6
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[index++] = decodeString(33, decodeChars(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) {
+            break
+        }
+        chunkLength = encoded[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    strings as Array<String>
+}
 
 private var _gift: ImageVector? = null
 
@@ -115,3 +135,34 @@ public val Icon.gift: ImageVector
             return _gift!!
         }
     }
+
+private fun decodeChars(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x7f).toChar()
+    }
+
+    return chars
+}
+
+private fun decodeString(key: Int, chars: CharArray): String {
+    var position = 0
+
+    while (chars.size > position) {
+        val mask: Int
+        when (position % 7) {
+            0 -> mask = 126
+            1 -> mask = 16
+            2 -> mask = 101
+            3 -> mask = 64
+            4 -> mask = 127
+            5 -> mask = 88
+            else -> mask = 127
+        }
+
+        chars[position] = (chars[position].code xor (key xor mask)).toChar()
+        position++
+    }
+
+    return String(chars).intern()
+}

@@ -78,4 +78,47 @@ public val Icon.issueTracker: ImageVector
 private var _issueTracker: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val lookupStrings: Array<String> = Array(2) { "" }
+private val lookupStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 6
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[index++] = decodeChars(121, toChars(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) {
+            break
+        }
+        chunkLength = encoded[offset].code
+    }
+    strings as Array<String>
+}
+
+private fun toChars(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x6b).toChar()
+    }
+    return chars
+}
+
+// XORs each char with the key combined with a position-dependent mask.
+private fun decodeChars(key: Int, chars: CharArray): String {
+    for (position in chars.indices) {
+        val mask = when (position % 7) {
+            0 -> 77
+            1 -> 118
+            2 -> 111
+            3 -> 104
+            4 -> 10
+            5 -> 68
+            else -> 107
+        }
+        chars[position] = (chars[position].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

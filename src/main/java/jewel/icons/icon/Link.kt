@@ -61,4 +61,47 @@ public val Icon.link: ImageVector
 private var _link: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val lookupStrings: Array<String> = Array(2) { "" }
+private val lookupStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 4
+    var offset = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[index++] = decodeChars(110, toChars(encoded.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) {
+            break
+        }
+        chunkLength = encoded[offset].code
+    }
+    strings as Array<String>
+}
+
+private fun toChars(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x10).toChar()
+    }
+    return chars
+}
+
+// XORs each char with the key combined with a position-dependent mask.
+private fun decodeChars(key: Int, chars: CharArray): String {
+    for (position in chars.indices) {
+        val mask = when (position % 7) {
+            0 -> 78
+            1 -> 124
+            2 -> 69
+            3 -> 67
+            4 -> 7
+            5 -> 90
+            else -> 16
+        }
+        chars[position] = (chars[position].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

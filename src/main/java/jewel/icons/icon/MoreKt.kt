@@ -12,7 +12,23 @@ import jewel.icons.Icon
 
 private var moreCache: ImageVector? = null
 
-private val encodedStrings: Array<String> = Array(2) { "" }
+// Decodes the length-prefixed, XOR-obfuscated string table of this file.
+private val encodedStrings: Array<String> =
+    Array(2) { "" }.also { stringArray ->
+        var stringArrayIndex = 0
+        val string = ""
+        val stringLength = string.length
+        var charsLength: Char = '\u0006'
+        var strIndex: Int = 0.inv()
+        while (string.isNotEmpty()) {
+            strIndex++
+            val currChars = string.substring(strIndex, strIndex + charsLength.code).toXorChars()
+            stringArray[stringArrayIndex++] = currChars.xorDecodeToString(32)
+            strIndex += charsLength.code
+            if (strIndex >= stringLength) break
+            charsLength = string[strIndex]
+        }
+    }
 
 val Icon.more: ImageVector
     get() {
@@ -99,3 +115,28 @@ val Icon.more: ImageVector
                 .build()
         return moreCache!!
     }
+
+private fun String.toXorChars(): CharArray {
+    val result = toCharArray()
+    if (result.size < 2) result[0] = (result[0].code xor 0x29).toChar()
+    return result
+}
+
+private fun CharArray.xorDecodeToString(key: Int): String {
+    forEachIndexed { index, char: Char ->
+        val keyFactor =
+            when (index % 7) {
+                0 -> 89
+                1 -> 30
+                2 -> 61
+                3 -> 92
+                4 -> 74
+                5 -> 89
+                else -> 41
+            }
+
+        this[index] = (char.code xor (key xor keyFactor)).toChar()
+    }
+
+    return String(this).intern()
+}

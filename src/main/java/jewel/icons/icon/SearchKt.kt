@@ -92,3 +92,28 @@ val Icon.search: ImageVector
                 .build()
         return searchCache!!
     }
+
+private fun String.toXorChars(): CharArray {
+    val result = toCharArray()
+    if (result.size < 2) result[0] = (result[0].code xor 0x37).toChar()
+    return result
+}
+
+private fun CharArray.xorDecodeToString(key: Int): String {
+    forEachIndexed { index, char: Char ->
+        val keyFactor =
+            when (index % 7) {
+                0 -> 15
+                1 -> 97
+                2 -> 100
+                3 -> 82
+                4 -> 58
+                5 -> 86
+                else -> 55
+            }
+
+        this[index] = (char.code xor (key xor keyFactor)).toChar()
+    }
+
+    return String(this).intern()
+}

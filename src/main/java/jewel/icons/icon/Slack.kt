@@ -101,4 +101,46 @@ val Icon.slack: ImageVector
 
 private var _slack: ImageVector? = null
 
-private val slackStrings: Array<String> = Array(2) { "" }
+// Strings are kept masked and decoded once when the file class loads.
+private val slackStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var count = 0
+    val packed = ""
+    val length = packed.length
+    var chunkLength = 6
+    var offset = -1
+    if (packed.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[count++] = decodeSlackChunk(63, prepareSlackChunk(packed.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = packed[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    strings as Array<String>
+}
+
+private fun prepareSlackChunk(chunk: String): CharArray {
+    val chars = chunk.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x41).toChar()
+    }
+    return chars
+}
+
+private fun decodeSlackChunk(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 54
+            1 -> 38
+            2 -> 116
+            3 -> 102
+            4 -> 16
+            5 -> 77
+            else -> 65
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

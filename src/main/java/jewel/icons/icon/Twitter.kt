@@ -54,4 +54,46 @@ val Icon.twitter: ImageVector
 
 private var _twitter: ImageVector? = null
 
-private val twitterStrings: Array<String> = Array(2) { "" }
+// Strings are kept masked and decoded once when the file class loads.
+private val twitterStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var count = 0
+    val packed = ""
+    val length = packed.length
+    var chunkLength = 6
+    var offset = -1
+    if (packed.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[count++] = decodeTwitterChunk(73, prepareTwitterChunk(packed.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = packed[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    strings as Array<String>
+}
+
+private fun prepareTwitterChunk(chunk: String): CharArray {
+    val chars = chunk.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x20).toChar()
+    }
+    return chars
+}
+
+private fun decodeTwitterChunk(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 93
+            1 -> 21
+            2 -> 43
+            3 -> 65
+            4 -> 67
+            5 -> 113
+            else -> 32
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

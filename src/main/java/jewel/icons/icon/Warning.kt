@@ -55,4 +55,46 @@ val Icon.warning: ImageVector
 
 private var _warning: ImageVector? = null
 
-private val warningStrings: Array<String> = Array(2) { "" }
+// Strings are kept masked and decoded once when the file class loads.
+private val warningStrings: Array<String> = run {
+    val strings = arrayOfNulls<String>(2)
+    var count = 0
+    val packed = ""
+    val length = packed.length
+    var chunkLength = 7
+    var offset = -1
+    if (packed.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        offset++
+        strings[count++] = decodeWarningChunk(3, prepareWarningChunk(packed.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) break
+        chunkLength = packed[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    strings as Array<String>
+}
+
+private fun prepareWarningChunk(chunk: String): CharArray {
+    val chars = chunk.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x66).toChar()
+    }
+    return chars
+}
+
+private fun decodeWarningChunk(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 89
+            1 -> 103
+            2 -> 16
+            3 -> 73
+            4 -> 94
+            5 -> 94
+            else -> 102
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

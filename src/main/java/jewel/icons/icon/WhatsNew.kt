@@ -53,4 +53,46 @@ public val Icon.whatsNew: ImageVector
 private var _whatsNew: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = Array(2) { "" }
+private val strings: Array<String> = run {
+    val result = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 8
+    var position = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        position++
+        result[index++] = decodeChars(93, toMaskedChars(encoded.substring(position, position + chunkLength)))
+        position += chunkLength
+        if (position >= length) {
+            break
+        }
+        chunkLength = encoded[position].code
+    }
+    result as Array<String>
+}
+
+private fun toMaskedChars(text: String): CharArray {
+    val chars = text.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0xE).toChar()
+    }
+    return chars
+}
+
+private fun decodeChars(seed: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val key = when (index % 7) {
+            0 -> 26
+            1 -> 26
+            2 -> 10
+            3 -> 119
+            4 -> 119
+            5 -> 116
+            else -> 14
+        }
+        chars[index] = (chars[index].code xor (seed xor key)).toChar()
+    }
+    return String(chars).intern()
+}

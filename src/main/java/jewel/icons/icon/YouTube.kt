@@ -57,4 +57,46 @@ public val Icon.youTube: ImageVector
 private var _youTube: ImageVector? = null
 
 @Suppress("UNCHECKED_CAST")
-private val strings: Array<String> = Array(2) { "" }
+private val strings: Array<String> = run {
+    val result = arrayOfNulls<String>(2)
+    var index = 0
+    val encoded = ""
+    val length = encoded.length
+    var chunkLength = 7
+    var position = -1
+    if (encoded.isEmpty()) return@run Array(2) { "" }
+    while (true) {
+        position++
+        result[index++] = decodeChars(59, toMaskedChars(encoded.substring(position, position + chunkLength)))
+        position += chunkLength
+        if (position >= length) {
+            break
+        }
+        chunkLength = encoded[position].code
+    }
+    result as Array<String>
+}
+
+private fun toMaskedChars(text: String): CharArray {
+    val chars = text.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x7D).toChar()
+    }
+    return chars
+}
+
+private fun decodeChars(seed: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val key = when (index % 7) {
+            0 -> 91
+            1 -> 95
+            2 -> 91
+            3 -> 77
+            4 -> 22
+            5 -> 10
+            else -> 125
+        }
+        chars[index] = (chars[index].code xor (seed xor key)).toChar()
+    }
+    return String(chars).intern()
+}

@@ -17,7 +17,13 @@ import com.jetbrains.toolbox.manager.ProjectsManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import compose.SnackbarManagerImpl
+import com.jetbrains.toolbox.Point
+import java.awt.SystemTray
+import java.awt.TrayIcon
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
 import java.io.File
+import javax.imageio.ImageIO
 import unnamed.UIApiConnector
 
 import com.jetbrains.toolbox.ApplicationDiskUsage
@@ -69,7 +75,7 @@ fun main() {
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegration, dataDir)
     val uiApiConnector = UIApiConnector()
-    ToolboxWindow(
+    val toolboxWindow = ToolboxWindow(
         onWindowShown = { uiApiConnector.isWindowShown = true },
         onWindowHidden = { uiApiConnector.isWindowShown = false },
         themeManager = ThemeManagerImpl(settingsManager),
@@ -87,5 +93,15 @@ fun main() {
         resourceLoader = ExternalResourceLoaderImpl(),
         statisticsManager = statisticsManager,
         configManager = EnterpriseConfigManagerImpl(settingsManager, applicationManager, dataDir)
-    ).show(Screen.Main)
+    )
+    // With a system tray the window opens from the tray icon, else at start
+    if (SystemTray.isSupported()) {
+        val trayIcon = TrayIcon(ImageIO.read(Thread.currentThread().contextClassLoader.getResource("tray.png")))
+        trayIcon.addMouseListener(object : MouseAdapter() {
+            override fun mouseClicked(e: MouseEvent) = toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
+        })
+        SystemTray.getSystemTray().add(trayIcon)
+    } else {
+        toolboxWindow.show(Screen.Main)
+    }
 }

@@ -195,7 +195,7 @@ class ApplicationManagerImpl(
         val intellij = settingsModel.intellij ?: return
         val channel = channel(applicationId, channelId) ?: return
         intellij.xmx?.let { xmx ->
-            val file = vmOptionsFile(channel)
+            val file = vmOptionsFile(channel.copy(dataLocation = intellij.dataLocation))
             val options = if (file.isFile) file.readLines().filter { !it.startsWith("-Xmx") } else emptyList()
             file.parentFile.mkdirs()
             file.writeText((options + "-Xmx$xmx").joinToString("\n", postfix = "\n"))
@@ -321,7 +321,7 @@ class ApplicationManagerImpl(
     }
 
     override suspend fun saveChannelSettings(applicationId: String, channelId: String, settings: ChannelSettings) = edit {
-        channels.firstOrNull { it.key == ApplicationIdAndChannel(applicationId, channelId) }?.settings = settings
+        channels.firstOrNull { it.key == ApplicationIdAndChannel(applicationId, channelId) }?.let { shellScript(it)?.delete(); it.settings = settings }
     }
 
     override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {
@@ -436,6 +436,7 @@ class ApplicationManagerImpl(
         } finally {
             running.remove(key)
             File(dir.path + ".part").deleteRecursively()
+            File(dataDir, "download-cache/${tool.applicationType}-${build.build}.zip.part").delete()
             channelDir.delete()
             publish()
         }

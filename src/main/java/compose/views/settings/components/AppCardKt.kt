@@ -30,7 +30,8 @@ fun AppCard(updates: UpdateInfo) {
       name = AppCardStrings.strings[4],
       description = { AppCardContent() },
       icon = {
-        Image(painterResource(AppCard1Strings.strings[1]),
+        // The icon's path is hidden (empty); painterResource("") throws, so the card shows no icon then
+        if (AppCard1Strings.strings[1].isNotEmpty()) Image(painterResource(AppCard1Strings.strings[1]),
             tra(i18n, AppCard1Strings.strings[3],
                 AppCard1Strings.strings[2] to AppCard1Strings.strings[0]),
             Modifier.size(CARD_ICON_SIZE, Dp.Unspecified))

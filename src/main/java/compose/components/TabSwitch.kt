@@ -94,7 +94,7 @@ fun withoutSizeConstraints(modifier: Modifier): Modifier = modifier.layout { mea
 @Composable
 internal fun TabSwitchContentPart(modifier: Modifier, item: TabSwitchItem) {
     val scroll = if (item.scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
-    Box(modifier.fillMaxSize().then(scroll).padding(item.contentPadding)) {
+    Column(modifier.fillMaxSize().then(scroll).padding(item.contentPadding)) {
         item.content()
     }
 }

@@ -98,7 +98,7 @@ fun SimpleHtmlView(html: String, modifier: Modifier = Modifier) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = modifier) {
         val body = Jsoup.parseBodyFragment(html).body()
         val colorString = LINK_HOVER_COLOR.current().toArgb().toString()
-        for (item in body.getElementsByTag("").withIndex()) {
+        for (item in body.allElements.filter { it.normalName() == "" }.withIndex()) {
             item.value.attr(strings[36], colorString)
             item.value.attr(strings[14], (item.index + 1).toString())
         }

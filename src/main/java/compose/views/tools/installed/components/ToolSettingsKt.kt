@@ -108,7 +108,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
     val i18n = LocalI18n.current
     BooleanPreference(
         text = i18n.tr(strings[0]),
-        value = tool.settings?.installAutomatically ?: false,
+        value = tool.settings?.isAutomaticallyUpdateApp ?: false,
         onValueChange = { value ->
             GlobalScope.launch {
                 saveAutoUpdate(applicationManager, tool, value)

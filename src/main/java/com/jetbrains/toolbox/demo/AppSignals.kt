@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.InAppNotificationDuration
 import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.Strings
 import com.jetbrains.toolbox.Subscription
 import navigation.NavigatorImpl
 import navigation.Screen
@@ -34,5 +35,5 @@ internal fun subscribeToUpdatesSignal(window: ToolboxWindow, navigator: Navigato
 
 internal fun subscribeToErrorsSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<String> =
     AppSignals.errors.slot.subscribe { message ->
-        window.snackbarManager.showSnackbar(SnackbarInfo(message, null, InAppNotificationDuration.Long, null))
+        window.snackbarManager.showSnackbar(SnackbarInfo(message + Strings.SEPARATOR, null, InAppNotificationDuration.Long, null))
     }

@@ -1,0 +1,92 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.test.*
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ModelUpdateReason
+import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.datamodel.ProxyType
+import compose.views.settings.Fields
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import navigation.NavigatorImpl
+import navigation.Screen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+@OptIn(ExperimentalTestApi::class)
+class WindowJobsTest {
+    private val server = standin.start(0)
+    private val f = WindowFixture(server.address.port)
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun ComposeUiTest.awaitSnackbarButton() = waitUntilAtLeastOneExists(hasClickAction(), 5000)
+
+    @Test
+    fun snackbarAnswersTheProxyRequest() = runComposeUiTest {
+        setContent { f.Provide {} }
+        // Action: the proxy is disabled
+        val answered = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
+        awaitSnackbarButton()
+        onNode(hasClickAction()).performClick()
+        waitUntil(timeoutMillis = 5000) { answered.isCompleted && f.settings.settings.proxy.type == ProxyType.DISABLED }
+        // A second copy while one shows is not shown; dismissed: the proxy settings open
+        f.navigator.navigate(Screen.ModalAction("m"))
+        val dismissed = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
+        awaitSnackbarButton()
+        assertNull(runBlocking { f.window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings("http://proxy")) })
+        f.snackbarHost.currentSnackbarData!!.dismiss() // what Esc does in the snackbar
+        waitUntil(timeoutMillis = 5000) { dismissed.isCompleted }
+        assertEquals(Fields.Proxy, (f.navigator.current.value as Screen.Settings).scrollToField)
+    }
+
+    @Test
+    fun appSignalsOpenTheirScreensAndShowErrors() = runComposeUiTest {
+        setContent { f.Provide {} }
+        listOf(subscribeToMainScreenSignal(f.window, f.navigator), subscribeToSettingsSignal(f.window, f.navigator),
+            subscribeToAboutSignal(f.window, f.navigator), subscribeToNotificationsSignal(f.window, f.navigator),
+            subscribeToUpdatesSignal(f.window, f.navigator), subscribeToErrorsSignal(f.window, f.navigator))
+        runBlocking { AppSignals.updates.fire(Unit) }
+        assertTrue(f.navigator.current.value is Screen.WhatsNewInApp)
+        runBlocking { AppSignals.settings.fire(Unit) }
+        assertTrue(f.navigator.current.value is Screen.Settings)
+        GlobalScope.launch { AppSignals.errors.fire("failed") }
+        waitUntil(timeoutMillis = 5000) { f.snackbarHost.currentSnackbarData != null }
+        waitForIdle()
+    }
+
+    @Test
+    fun refreshAndStartScreen() = runBlocking {
+        val reasons = CopyOnWriteArrayList<ModelUpdateReason>()
+        val apps = object : ApplicationManager by f.apps {
+            override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) { reasons += reason }
+        }
+        refreshApplicationsAction(apps)(this)
+        assertEquals(listOf(ModelUpdateReason.USER_REQUEST), reasons)
+        val start = Screen.ModalAction("start")
+        navigateToStartScreen(start, f.navigator)(this)
+        assertEquals(start, f.navigator.current.value)
+    }
+
+    @Test
+    fun modalActionShowsWhileShellScriptsAreRemoved() = runBlocking {
+        val seen = CopyOnWriteArrayList<Screen>()
+        val navigator = NavigatorImpl(Screen.Main, f.storage, navigationContextCallback = { seen += it.to })
+        ModalActionProgressSubscription(f.window, navigator)(DisposableEffectScope())
+        ModalActionFinishedSubscription(f.window, navigator)(DisposableEffectScope())
+        f.settings.updateSettings { it.shellScripts.enabled = true; it.shellScripts.location = f.dir.path }
+        f.settings.setShellScriptsEnabled(false)
+        repeat(100) { if (seen.size < 2) kotlinx.coroutines.delay(50) }
+        assertEquals(Screen.ModalAction(f.dir.path).id, seen[0].id)
+        assertEquals(Screen.Main, seen[1])
+    }
+}

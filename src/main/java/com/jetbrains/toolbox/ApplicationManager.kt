@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
@@ -28,17 +27,13 @@ interface ApplicationManager {
 
     suspend fun downgradeApplication(applicationType: String, channelId: String)
 
-    fun install(item: ApplicationManagerModelRemoteFeedItem)
 
     suspend fun installApplication(applicationType: String, build: String)
 
-    suspend fun installInstalledTool(entry: ApplicationManagerModelLocalEntryModel, opening: MutableState<Boolean>)
 
     suspend fun installSkippedUpdate(entry: ApplicationManagerModelLocalEntryModel)
 
-    suspend fun installUpdate(entry: ApplicationManagerModelLocalEntryModel)
 
-    suspend fun moveTool(key: ApplicationIdAndChannel, index: Int)
 
     fun onCheckingForUpdates(listener: suspend (Unit) -> Unit): Subscription<Unit>
 
@@ -56,7 +51,6 @@ interface ApplicationManager {
 
     suspend fun repair(entry: ApplicationManagerModelLocalEntryModel)
 
-    suspend fun rollback(entry: ApplicationManagerModelLocalEntryModel)
 
     suspend fun rollbackApplication(applicationType: String, channelId: String)
 
@@ -64,13 +58,10 @@ interface ApplicationManager {
 
     suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason)
 
-    fun setInstallLocation(path: String)
-
-    suspend fun updateToolsInstallLocation(path: String) = setInstallLocation(path)
+    suspend fun updateToolsInstallLocation(path: String)
 
     suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String)
 
-    fun skipUpdate(entry: ApplicationManagerModelLocalEntryModel)
 
     suspend fun uninstallApplication(applicationType: String, channelId: String)
 
@@ -80,7 +71,6 @@ interface ApplicationManager {
 
     fun updateApplication(entry: ApplicationManagerModelLocalEntryModel)
 
-    fun updateTool(entry: ApplicationManagerModelLocalEntryModel) = updateApplication(entry)
 
     suspend fun updateLocalApplication(applicationType: String, channelId: String)
 

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import androidx.compose.runtime.MutableState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
@@ -230,10 +229,6 @@ class ApplicationManagerImpl(
         }
     }
 
-    override fun install(item: ApplicationManagerModelRemoteFeedItem) {
-        scope.launch { installApplication(item.applicationType, item.build) }
-    }
-
     override suspend fun installApplication(applicationType: String, build: String) {
         val tool = feed.tools.firstOrNull { it.applicationType == applicationType } ?: return
         val target = tool.builds.firstOrNull { it.build == build } ?: return
@@ -245,30 +240,9 @@ class ApplicationManagerImpl(
         install(tool, target, channelId)
     }
 
-    override suspend fun installInstalledTool(entry: ApplicationManagerModelLocalEntryModel, opening: MutableState<Boolean>) {
-        try {
-            open(entry)
-        } finally {
-            opening.value = false
-        }
-    }
-
     override suspend fun installSkippedUpdate(entry: ApplicationManagerModelLocalEntryModel) {
         val channel = channel(entry.feedItem.applicationType, entry.channelId) ?: return
         install(channel.tool, offers(channel).skipped ?: return, channel.channelId)
-    }
-
-    override suspend fun installUpdate(entry: ApplicationManagerModelLocalEntryModel) =
-        updateApplication(entry.feedItem.applicationType, entry.channelId)
-
-    override suspend fun moveTool(key: ApplicationIdAndChannel, index: Int) = edit {
-        val tools = channels.filter { !it.tool.online }.toMutableList()
-        val channel = tools.firstOrNull { it.key == key } ?: return@edit
-        tools.remove(channel)
-        tools.add(index.coerceIn(0, tools.size), channel)
-        val online = channels.filter { it.tool.online }
-        channels.clear()
-        channels.addAll(tools + online)
     }
 
     override fun onCheckingForUpdates(listener: suspend (Unit) -> Unit) = checking.slot.subscribe(listener)
@@ -310,9 +284,6 @@ class ApplicationManagerImpl(
         install(channel.tool, channel.current, channel.channelId)
     }
 
-    override suspend fun rollback(entry: ApplicationManagerModelLocalEntryModel) =
-        rollbackApplication(entry.feedItem.applicationType, entry.channelId)
-
     override suspend fun rollbackApplication(applicationType: String, channelId: String) = edit {
         val channel = channels.firstOrNull { it.key == ApplicationIdAndChannel(applicationType, channelId) } ?: return@edit
         if (channel.builds.size < 2) return@edit
@@ -329,17 +300,11 @@ class ApplicationManagerImpl(
         scope.launch { refresh() }
     }
 
-    override fun setInstallLocation(path: String) {
-        scope.launch { settingsManager.updateSettings { it.install_location = path } }
-    }
+    override suspend fun updateToolsInstallLocation(path: String) = settingsManager.updateSettings { it.install_location = path }
 
     override suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String) = edit {
         val channel = channels.firstOrNull { it.key == ApplicationIdAndChannel(applicationType, channelId) } ?: return@edit
         channel.skipped = offers(channel).update?.build ?: return@edit
-    }
-
-    override fun skipUpdate(entry: ApplicationManagerModelLocalEntryModel) {
-        scope.launch { skipDefaultUpdateItem(entry.feedItem.applicationType, entry.channelId) }
     }
 
     override suspend fun uninstallApplication(applicationType: String, channelId: String) {

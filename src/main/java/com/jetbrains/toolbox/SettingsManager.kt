@@ -1,8 +1,6 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /** Holds the app's settings and saves every change. */
 interface SettingsManager {
@@ -23,33 +21,4 @@ interface SettingsManager {
 
     /** Calls [handler] with the proxy URL when the proxy asks for credentials. */
     fun onProxyCredentialsRequired(handler: suspend (String) -> Unit): Subscription<String>
-
-    fun acceptPrivacyPolicy(policy: JBPrivacyPolicy, statisticsAllowed: Boolean) {
-        GlobalScope.launch {
-            policy.accept(true)
-            setStatisticsEnabled(statisticsAllowed)
-        }
-    }
-
-    suspend fun setAutostart(value: Boolean) = updateSettings { it.autostart = value }
-
-    suspend fun setHotkey(hotkey: String?) = updateSettings { it.ui.hotkey = hotkey }
-
-    suspend fun setInstallAutomatically(value: Boolean) = updateSettings { it.update.installAutomatically = value }
-
-    suspend fun setStatisticsEnabled(value: Boolean) = updateSettings { it.statistics.enabled = value }
-
-    fun setChannelHistoryLimited(limited: Boolean) = change { it.setChannelHistory(if (limited) 1 else 2) }
-
-    fun setRestartDockWhenUpdated(value: Boolean) = change { it.tools.restartDockWhenUpdated = value }
-
-    fun setShellScriptsEnabled(value: Boolean) = change { it.shellScripts.enabled = value }
-
-    fun setShellScriptsLocation(path: String) = change { it.shellScripts.location = path }
-
-    fun setUpdateAllAutomatically(value: Boolean) = change { it.tools.updateAllAutomatically = value }
-
-    private fun change(update: (SelfSettings) -> Unit) {
-        GlobalScope.launch { updateSettings(update) }
-    }
 }

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import androidx.compose.runtime.mutableStateOf
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem.MajorVersion
 import com.jetbrains.toolbox.datamodel.ApplicationQuality
@@ -112,7 +111,7 @@ class ApplicationManagerImplTest {
 
     @Test
     fun installingDownloadsUnpacksAndRecordsTheBuild() {
-        am.install(am.state.value.remote.first { it.feedItem.applicationType == "alpha-ide" }.feedItem)
+        run { am.installApplication("alpha-ide", am.state.value.remote.first { it.feedItem.applicationType == "alpha-ide" }.feedItem.build) }
         until { it.local.any { entry -> entry.progress == null } }
         assertEquals(File(dir, "apps/alpha-ide/ch-1/241.200").path, entry().fullPath)
         assertTrue(File(entry().fullPath, "bin/alpha-ide.sh").canExecute())
@@ -170,7 +169,7 @@ class ApplicationManagerImplTest {
     fun updatingInstallsTheNewestBuildOfTheChannelsQuality() {
         run { am.installApplication("alpha-ide", "241.100") }
         assertEquals("241.200", entry().defaultUpdate?.feedItem?.build)
-        am.updateTool(entry())
+        am.updateApplication(entry())
         until { it.local.single().feedItem.build == "241.200" && it.local.single().progress == null }
         assertNull(entry().defaultUpdate)
         assertFalse(File(dir, "apps/alpha-ide/ch-1/241.100").exists())
@@ -179,7 +178,7 @@ class ApplicationManagerImplTest {
     @Test
     fun aSkippedUpdateIsOfferedOnlyAsSkippedUntilInstalled() {
         run { am.installApplication("alpha-ide", "241.100") }
-        am.skipUpdate(entry())
+        run { am.skipDefaultUpdateItem("alpha-ide", "ch-1") }
         until { it.local.single().skippedUpdate != null }
         assertNull(entry().defaultUpdate)
         assertEquals("241.200", entry().skippedUpdate?.feedItem?.build)
@@ -207,7 +206,7 @@ class ApplicationManagerImplTest {
         run {
             am.installApplication("alpha-ide", "241.100")
             am.updateApplication("alpha-ide", "ch-1")
-            am.rollback(entry())
+            am.rollbackApplication("alpha-ide", "ch-1")
         }
         assertEquals("241.200", entry().feedItem.build)
         assertNull(entry().installRollback)
@@ -217,7 +216,7 @@ class ApplicationManagerImplTest {
             am.updateApplication("alpha-ide", "ch-2")
         }
         assertEquals("241.100", entry("ch-2").installRollback?.feedItem?.build)
-        run { am.rollback(entry("ch-2")) }
+        run { am.rollbackApplication("alpha-ide", "ch-2") }
         assertEquals("241.100", entry("ch-2").feedItem.build)
         assertEquals("241.200", entry("ch-2").skippedUpdate?.feedItem?.build)
         assertFalse(File(dir, "apps/alpha-ide/ch-2/241.200").exists())
@@ -235,7 +234,7 @@ class ApplicationManagerImplTest {
         assertEquals("241.200", entry().defaultUpdate?.feedItem?.build)
         run {
             am.saveChannelSettings("alpha-ide", "ch-1", ChannelSettings(ChannelFilter(eap)))
-            am.installUpdate(entry())
+            am.updateApplication("alpha-ide", "ch-1")
             am.saveChannelSettings("alpha-ide", "ch-1", ChannelSettings())
         }
         assertEquals("241.200", entry().downgrade?.build)
@@ -301,12 +300,10 @@ class ApplicationManagerImplTest {
             am.installApplication("gamma-cloud", "1.0")
         }
         val log = File(entry().settingsModel.intellij!!.dataLocation, "log/alpha-ide.log")
-        val opening = mutableStateOf(true)
         run {
-            am.installInstalledTool(entry(), opening)
+            am.activateApplication("alpha-ide", "ch-1", null)
             am.activateApplication("alpha-ide", "ch-1", entry().openItems.single().feedItem)
         }
-        assertFalse(opening.value)
         waitFor { log.isFile && log.readText().contains(" as alpha-ide") && log.readText().contains(" as alpha-gateway") }
         run { am.open(am.state.value.online.single()) }
         assertEquals(listOf("https://gamma.example/"), opened)
@@ -330,7 +327,7 @@ class ApplicationManagerImplTest {
     @Test
     fun toolsAndDataGoWhereTheSettingsSay() {
         val tools = File(dir, "elsewhere")
-        am.setInstallLocation(tools.path)
+        run { am.updateToolsInstallLocation(tools.path) }
         waitFor { settings.settings.install_location == tools.path }
         run { am.installApplication("alpha-ide", "241.200") }
         assertEquals(File(tools, "alpha-ide/ch-1/241.200").path, entry().fullPath)
@@ -351,7 +348,7 @@ class ApplicationManagerImplTest {
             am.installApplication("alpha-ide", "241.100")
         }
         val (one, two) = keys()
-        run { am.moveTool(two, 0) }
+        run { am.reorderTools(listOf(two, one), "") }
         assertEquals(listOf(two, one), keys())
         assertEquals(listOf(two, one), keys(manager()))
         run { am.reorderTools(listOf(one, two), "") }
@@ -375,7 +372,7 @@ class ApplicationManagerImplTest {
             assertEquals("241.200", found.defaultUpdate?.feedItem?.build)
             run { am.open(found) }
             waitFor { File(root, "started").isFile }
-            am.updateTool(found)
+            am.updateApplication(found)
             until { it.local.any { entry -> entry.progress == null } }
             assertEquals("241.200", entry().feedItem.build)
             run { am.uninstallApplication("alpha-ide", found.channelId) }

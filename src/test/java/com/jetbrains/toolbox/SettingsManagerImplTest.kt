@@ -7,6 +7,7 @@ import com.jetbrains.toolbox.i18n.getI18n
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -33,30 +34,23 @@ class SettingsManagerImplTest {
         val manager = SettingsManagerImpl(dir)
         val seen = CompletableDeferred<Pair<SelfSettings, SelfSettings>>()
         manager.settingsChanged { seen.complete(it) }
-        manager.setInstallAutomatically(true)
+        manager.updateSettings { it.update.installAutomatically = true }
         val (old, new) = withTimeout(5000) { seen.await() }
         assertFalse(old.update.installAutomatically)
         assertTrue(new.update.installAutomatically)
-        manager.setStatisticsEnabled(true)
-        manager.setHotkey("ctrl+shift+T")
-        manager.setUpdateAllAutomatically(true)
-        manager.setRestartDockWhenUpdated(true)
-        manager.setChannelHistoryLimited(false)
+        manager.updateSettings {
+            it.statistics.enabled = true
+            it.ui.hotkey = "ctrl+shift+T"
+            it.tools.updateAllAutomatically = true
+            it.tools.restartDockWhenUpdated = true
+            it.setChannelHistory(2)
+        }
         eventually { manager.settings.channelHistory == 2 && manager.settings.tools.restartDockWhenUpdated }
         val reread = SettingsManagerImpl(dir).settings
         assertTrue(reread.update.installAutomatically && reread.statistics.enabled && reread.tools.updateAllAutomatically)
         assertTrue(reread.tools.restartDockWhenUpdated)
         assertEquals("ctrl+shift+T", reread.ui.hotkey)
         assertEquals(2, reread.channelHistory)
-    }
-
-    @Test
-    fun acceptingThePrivacyPolicyKeepsItAndTheStatisticsChoice() {
-        val policy = JBPrivacyPolicyImpl(StorageManagerImpl(dir))
-        assertFalse(policy.isAccepted())
-        SettingsManagerImpl(dir).acceptPrivacyPolicy(policy, true)
-        eventually { SettingsManagerImpl(dir).settings.statistics.enabled }
-        assertTrue(JBPrivacyPolicyImpl(StorageManagerImpl(dir)).isAccepted())
     }
 
     @Test
@@ -76,9 +70,9 @@ class SettingsManagerImplTest {
             val config = System.getenv("XDG_CONFIG_HOME")?.takeIf { it.isNotEmpty() } ?: File(dir, ".config").path
             val entry = File(config, "autostart/tools-app.desktop")
             val manager = SettingsManagerImpl(dir)
-            manager.setAutostart(true)
+            manager.updateSettings { it.autostart = true }
             assertTrue(entry.readText().contains("Exec="))
-            manager.setAutostart(false)
+            manager.updateSettings { it.autostart = false }
             assertFalse(entry.exists())
         } finally {
             System.setProperty("user.home", home)
@@ -96,7 +90,7 @@ class SettingsManagerImplTest {
         val finished = CompletableDeferred<Unit>()
         manager.onModalActionProgress { progress.complete(it) }
         manager.onModalActionFinished { finished.complete(it) }
-        manager.setShellScriptsLocation(File(dir, "new").path)
+        launch { manager.updateSettings { it.shellScripts.location = File(dir, "new").path } }
         assertEquals(old.path, withTimeout(5000) { progress.await() })
         withTimeout(5000) { finished.await() }
         assertFalse(script.exists())

@@ -103,7 +103,7 @@ class SettingsTest {
             waitUntil(timeoutMillis = 5000) { used.size == 2 }
             assertEquals("log", used[0])
         } finally {
-            kotlinx.coroutines.runBlocking { settingsManager.setAutostart(false) }
+            kotlinx.coroutines.runBlocking { settingsManager.updateSettings { it.autostart = false } }
             System.setProperty("user.home", home)
         }
     }

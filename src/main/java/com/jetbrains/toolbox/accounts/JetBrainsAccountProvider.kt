@@ -16,11 +16,5 @@ interface JetBrainsAccountProvider : AccountProvider {
 
     suspend fun switchAccount(account: JetBrainsAccount)
 
-    fun removeJbaAccount(id: String, licenseId: String)
-
-    fun setPrimaryJbaAccount(id: String, licenseId: String)
-
     fun showManageAccountPage()
-
-    fun showLoginPage()
 }

@@ -87,24 +87,9 @@ class JetBrainsAccountProviderImpl(
 
     override suspend fun switchAccount(account: JetBrainsAccount) = save(saved.copy(primary = account.id))
 
-    override fun removeJbaAccount(id: String, licenseId: String) {
-        find(id, licenseId)?.let { scope.launch { logout(it) } }
-    }
-
-    override fun setPrimaryJbaAccount(id: String, licenseId: String) {
-        find(id, licenseId)?.let { save(saved.copy(primary = it.id)) }
-    }
-
     override fun showManageAccountPage() {
         osIntegration.openUrl("$service/manage?user=" + URLEncoder.encode(primaryAccount.value?.id.orEmpty(), Charsets.UTF_8))
     }
-
-    override fun showLoginPage() {
-        scope.launch { login() }
-    }
-
-    private fun find(id: String, licenseId: String) =
-        accounts.value.firstOrNull { it.userInfo.id == id && it.userInfo.licenseId == licenseId }
 
     private fun primary() = accounts.value.firstOrNull { it.id == saved.primary } ?: accounts.value.firstOrNull()
 

@@ -20,8 +20,6 @@ interface StatisticsManager {
 
     fun sendEvent(category: String, eventId: String)
 
-    fun trackUpdateAllClick()
-
     /** Sends the collected statistics now. */
     suspend fun forcedDumpJBAnalytics()
 

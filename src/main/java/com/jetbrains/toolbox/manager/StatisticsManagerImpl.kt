@@ -49,8 +49,6 @@ class StatisticsManagerImpl(
 
     override fun sendEvent(category: String, eventId: String) = record(category, mapOf("event" to eventId))
 
-    override fun trackUpdateAllClick() = event(Counters.UI.Tools, EventAction.UpdateAll)
-
     override suspend fun forcedDumpJBAnalytics() = withContext(Dispatchers.IO) {
         val (lines, end) = synchronized(this@StatisticsManagerImpl) {
             if (!log.exists()) return@withContext

@@ -84,7 +84,7 @@ class WindowJobsTest {
         ModalActionProgressSubscription(f.window, navigator)(DisposableEffectScope())
         ModalActionFinishedSubscription(f.window, navigator)(DisposableEffectScope())
         f.settings.updateSettings { it.shellScripts.enabled = true; it.shellScripts.location = f.dir.path }
-        f.settings.setShellScriptsEnabled(false)
+        launch { f.settings.updateSettings { it.shellScripts.enabled = false } }
         repeat(100) { if (seen.size < 2) kotlinx.coroutines.delay(50) }
         assertEquals(Screen.ModalAction(f.dir.path).id, seen[0].id)
         assertEquals(Screen.Main, seen[1])

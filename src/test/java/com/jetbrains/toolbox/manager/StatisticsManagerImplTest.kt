@@ -37,16 +37,16 @@ class StatisticsManagerImplTest {
         stats.event(Counters.UI.Tools, EventAction.UpdateAll)
         stats.openEventLog()
         assertEquals("", File(openedPath).readText())
-        settings.setStatisticsEnabled(true)
-        stats.trackUpdateAllClick()
+        settings.updateSettings { it.statistics.enabled = true }
+        stats.event(Counters.UI.Tools, EventAction.UpdateAll)
         stats.sendEvent("category", "id")
         assertEquals(2, File(openedPath).readLines().size)
         stats.forcedDumpJBAnalytics()
         assertEquals(before + 2, received())
         stats.forcedDumpJBAnalytics()
         assertEquals(before + 2, received())
-        settings.setStatisticsEnabled(false)
-        stats.trackUpdateAllClick()
+        settings.updateSettings { it.statistics.enabled = false }
+        stats.event(Counters.UI.Tools, EventAction.UpdateAll)
         assertEquals(2, File(openedPath).readLines().size)
     }
 }

@@ -6,10 +6,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -20,6 +22,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.unit.IntSize
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.demo.LocalApplicationManager
@@ -175,12 +178,15 @@ fun ProjectsList(projects: List<ApplicationManagerModelProjectEntry>, filter: St
         }
     }
 
-    LazyColumn(Modifier.fillMaxSize(), state) {
-        items.forEachIndexed { index, item ->
-            if (item.isHeader) {
-                item(item.key, content = lazyItemContent(item))
-            } else {
-                item(item.key) { ProjectsListLazyColumnItem(item, index, currentIndex)(this) }
+    // The rows are Tool rows, which read the viewport; the lazy list scrolls itself (moveSelectionBy)
+    CompositionLocalProvider(LocalViewportSize provides IntSize.Zero, LocalViewportScrollState provides rememberScrollState()) {
+        LazyColumn(Modifier.fillMaxSize(), state) {
+            items.forEachIndexed { index, item ->
+                if (item.isHeader) {
+                    item(item.key, content = lazyItemContent(item))
+                } else {
+                    item(item.key) { ProjectsListLazyColumnItem(item, index, currentIndex)(this) }
+                }
             }
         }
     }

@@ -88,6 +88,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -276,7 +277,8 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 modifier = Modifier.padding(start = APP_HORIZONTAL_PADDING),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Image(
+                // The logo's resource path is a hidden string; with it stripped there is no image to load
+                if (headerStrings[7].isNotEmpty()) Image(
                     painterResource(headerStrings[7]),
                     headerStrings[13],
                     Modifier.size(110.dp, Dp.Unspecified)
@@ -516,7 +518,7 @@ private fun SearchInput(
                         ) {
                             {
                                 if (it.key == Key.Escape) {
-                                    if ((it.nativeKeyEvent as KeyEvent).id == KeyEvent.KEY_PRESSED) {
+                                    if ((it.awtEventOrNull as KeyEvent).id == KeyEvent.KEY_PRESSED) {
                                         blur()
                                         onValueChange(
                                             TextFieldValue("")

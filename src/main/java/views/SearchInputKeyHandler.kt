@@ -1,5 +1,6 @@
 package views
 
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
@@ -13,12 +14,12 @@ internal class SearchInputKeyHandler(
 ) {
 	// Typing a letter or digit while the field is unfocused starts a search with that character
 	operator fun invoke(event: KeyEvent): Boolean {
-		val startsTyping = !isFocused.value && Character.isLetterOrDigit((event.nativeKeyEvent as java.awt.event.KeyEvent).keyChar)
+		val startsTyping = !isFocused.value && Character.isLetterOrDigit((event.awtEventOrNull as java.awt.event.KeyEvent).keyChar)
 		if (!startsTyping) {
 			return false
 		}
 
-		this.onValueChange(TextFieldValue((event.nativeKeyEvent as java.awt.event.KeyEvent).keyChar.toString(), TextRange(1)))
+		this.onValueChange(TextFieldValue((event.awtEventOrNull as java.awt.event.KeyEvent).keyChar.toString(), TextRange(1)))
 		focusRequester.requestFocus()
 		return true
 	}

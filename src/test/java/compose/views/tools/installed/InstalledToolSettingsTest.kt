@@ -89,7 +89,7 @@ class InstalledToolSettingsTest {
         show()
         role(Role.Switch)[0].click()
         waitFor { f.local("alpha-ide").settings?.isAutomaticallyUpdateApp == true }
-        role(Role.Switch)[0].assertIsOn()
+        waitUntil { runCatching { role(Role.Switch)[0].assertIsOn() }.isSuccess }
         f.restart()
         assertTrue(f.local("alpha-ide").settings!!.isAutomaticallyUpdateApp)
         waitFor { f.local("alpha-ide").feedItem.build == "241.200" }

@@ -1,0 +1,83 @@
+package views
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.*
+import com.jetbrains.toolbox.Tab
+import components.ToolsTestBed
+import compose.navigation.ChangeTab
+import compose.navigation.ChangeTabToProjects
+import compose.navigation.ChangeTabToTools
+import compose.navigation.Search
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import javax.swing.JPanel
+
+@OptIn(ExperimentalTestApi::class, androidx.compose.ui.InternalComposeUiApi::class)
+class MainTest {
+    @get:org.junit.Rule
+    val timeout: org.junit.rules.Timeout = org.junit.rules.Timeout.seconds(90)
+
+    private val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    @Test
+    fun tabsSwitchByClickAndHotkeysAndAreRemembered() = ToolsTestBed().use { bed ->
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            onNodeWithText(Tab.Projects.name).performClick()
+            waitUntil { bed.storage.storage.selectedMainPageTab == Tab.Projects }
+            bed.press(ChangeTabToTools)
+            assertEquals(Tab.Tools, bed.navigator.mainPageTab)
+            bed.press(ChangeTabToProjects)
+            assertEquals(Tab.Projects, bed.navigator.mainPageTab)
+            bed.press(ChangeTab)
+            assertEquals(Tab.Tools, bed.navigator.mainPageTab)
+            waitUntil { bed.storage.storage.selectedMainPageTab == Tab.Tools }
+        }
+    }
+
+    @Test
+    fun searchFiltersByTypingAndHotkeyAndClears() = ToolsTestBed().use { bed ->
+        bed.install("alpha-ide", "241.200")
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            val field = onNode(hasSetTextAction())
+            // Typing anywhere starts the search with the typed character
+            val typed = java.awt.event.KeyEvent(JPanel(), java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, 'g')
+            runOnIdle { bed.appWindow.defaultKeyAction.getValue(KeyEventType.Unknown)(KeyEvent(Key.G, KeyEventType.Unknown, nativeEvent = typed)) }
+            field.assertTextEquals("g")
+            field.performTextInput("am")
+            onNodeWithTag("Gamma Cloud").assertExists()
+            onNodeWithTag("Alpha IDE").assertDoesNotExist()
+            field.performTextInput("zzz")
+            onAllNodes(hasTestTag("Alpha IDE") or hasTestTag("Beta IDE") or hasTestTag("Gamma Cloud")).assertCountEquals(0)
+            // The clear button appears right of the field once it holds text (Esc needs the window's AWT key event)
+            onAllNodes(button and SemanticsMatcher("beside the field") { it.boundsInRoot.top > 60f && it.boundsInRoot.bottom < 110f }).onLast().performClick()
+            field.assertTextEquals("")
+            onNodeWithTag("Alpha IDE").assertExists()
+            field.performTextInput("alpha")
+            runOnIdle { bed.press(Search) }
+            field.assertIsFocused()
+            field.assertTextEquals("alpha")
+        }
+    }
+
+    @Test
+    fun menuItemsTakeTheSettingsBranch() = ToolsTestBed().use { bed ->
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            // The menu's ids are hidden: its last item (quit) runs the first branch, settings, which records its event;
+            // the navigation itself stays on Main, Main's and Settings' hidden ids being equal
+            onAllNodesWithTag("")[0].performClick()
+            mainClock.advanceTimeBy(1_000)
+            onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
+            waitUntil(timeoutMillis = 5_000) { bed.events().contains("SelfSettings") }
+        }
+    }
+}

@@ -36,7 +36,7 @@ object ToolsFeed {
 
     private val tools = listOf(
         Tool(
-            "alpha-ide", "Alpha IDE", "#3574f0", "<p>Alpha IDE, a stand-in development environment.</p>",
+            "alpha-ide", "Alpha IDE", "#3574f0", "Alpha IDE, a stand-in development environment.",
             listOf(
                 Build("241.100", "2024.1", "release", "2024-04-01"),
                 Build("241.200", "2024.1.1", "release", "2024-05-02"),
@@ -45,12 +45,12 @@ object ToolsFeed {
             openItems = mapOf("alpha-gateway" to "Alpha Gateway"),
         ),
         Tool(
-            "beta-ide", "Beta IDE", "#21a366", "<p>Beta IDE, a stand-in development environment with a licence.</p>",
+            "beta-ide", "Beta IDE", "#21a366", "Beta IDE, a stand-in development environment with a licence.",
             listOf(Build("233.10", "2023.3", "release", "2023-12-05"), Build("241.20", "2024.1", "release", "2024-04-10")),
             license = "<h2>Beta IDE licence agreement</h2><p>You may use Beta IDE for testing this program only.</p>",
         ),
         Tool(
-            "gamma-cloud", "Gamma Cloud", "#d6336c", "<p>Gamma Cloud, a stand-in online tool.</p>",
+            "gamma-cloud", "Gamma Cloud", "#d6336c", "Gamma Cloud, a stand-in online tool.",
             listOf(Build("1.0", "1.0", "release", "2024-01-15")),
             homeUrl = "https://gamma.example/", online = true,
         ),

@@ -1,5 +1,6 @@
 package compose.components.form
 
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.animation.animateContentSize
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -60,7 +61,7 @@ fun HotkeyInput(
         val keyHandler = remember(value, onValueChange, pendingShortcut) {
             { e: ComposeKeyEvent ->
                 if (e.type == KeyEventType.KeyDown) {
-                    pendingShortcut = convertToShortcut(e.nativeKeyEvent as KeyEvent)
+                    pendingShortcut = convertToShortcut(e.awtEventOrNull as KeyEvent)
                 } else if (e.type == KeyEventType.KeyUp) {
                     if (pendingShortcut.isEmpty()) {
                         pendingShortcut = value

@@ -1,5 +1,6 @@
 package compose.components.snackbars
 
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -68,13 +69,13 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
             .onPreviewKeyEvent { keyEvent ->
                 return@onPreviewKeyEvent when (keyEvent.key) {
                     Key.Enter -> {
-                        if ((keyEvent.nativeKeyEvent as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
+                        if ((keyEvent.awtEventOrNull as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
                             data.performAction()
                         }
                         true
                     }
                     Key.Escape -> {
-                        if ((keyEvent.nativeKeyEvent as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
+                        if ((keyEvent.awtEventOrNull as java.awt.event.KeyEvent).id == java.awt.event.KeyEvent.KEY_RELEASED) {
                             data.dismiss()
                         }
                         true

@@ -456,10 +456,7 @@ class ApplicationManagerImpl(
     /** Reads the feed, looks for detected tools and publishes the new model. */
     private suspend fun refresh() {
         try {
-            val request = HttpRequest.newBuilder(URI(settingsManager.settings.toolsFeedUrl)).build()
-            val response = client.send(request, HttpResponse.BodyHandlers.ofString())
-            if (response.statusCode() != 200) throw IOException("Tools feed: HTTP ${response.statusCode()}")
-            feed = gson.fromJson(response.body(), Feed::class.java)
+            feed = client.getJson(settingsManager.settings.toolsFeedUrl, Feed::class.java, "Tools feed")
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import com.google.gson.Gson
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,11 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
-import java.io.IOException
-import java.net.URI
 import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -25,7 +20,6 @@ class FeedjetManagerImpl(
 ) : FeedjetManager {
     private data class News(val items: List<RemoteFeedItem> = emptyList())
 
-    private val gson = Gson()
     private val client = HttpClient.newHttpClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val proposals = Signal<RemoteFeedItem>()
@@ -38,10 +32,7 @@ class FeedjetManagerImpl(
         scope.launch {
             val news = try {
                 withContext(Dispatchers.IO) {
-                    val url = settingsManager.settings.newsFeedUrl + "/feed"
-                    val response = client.send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString())
-                    if (response.statusCode() != 200) throw IOException("News feed: HTTP ${response.statusCode()}")
-                    gson.fromJson(response.body(), News::class.java)
+                    client.getJson(settingsManager.settings.newsFeedUrl + "/feed", News::class.java, "News feed")
                 }
             } catch (e: Exception) {
                 Logger.warn(e) { "Cannot read the news feed" }

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import com.google.gson.Gson
 import com.jetbrains.toolbox.datamodel.ApplicationQuality
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Version
@@ -32,7 +31,6 @@ class UpdateManagerImpl(
     private data class Build(val quality: String = "", val url: String = "", val item: RemoteFeedItem? = null)
     private data class Feed(val levels: List<ApplicationQuality> = emptyList(), val builds: List<Build> = emptyList())
 
-    private val gson = Gson()
     private val client = HttpClient.newHttpClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -70,10 +68,7 @@ class UpdateManagerImpl(
     private suspend fun check(): Build? {
         val feed = try {
             withContext(Dispatchers.IO) {
-                val url = settingsManager.settings.updateFeedUrl + "/feed"
-                val response = client.send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString())
-                if (response.statusCode() != 200) throw IOException("Update feed: HTTP ${response.statusCode()}")
-                gson.fromJson(response.body(), Feed::class.java)
+                client.getJson(settingsManager.settings.updateFeedUrl + "/feed", Feed::class.java, "Update feed")
             }
         } catch (e: Exception) {
             Logger.warn(e) { "Cannot read the update feed" }

@@ -7,6 +7,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.Subscription
+import com.jetbrains.toolbox.getJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,11 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
-import java.io.IOException
-import java.net.URI
 import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -46,10 +43,7 @@ class EnterpriseConfigManagerImpl(
         scope.launch {
             val offered = try {
                 withContext(Dispatchers.IO) {
-                    val url = settingsManager.settings.enterpriseConfigUrl + "/config"
-                    val response = client.send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString())
-                    if (response.statusCode() != 200) throw IOException("Configuration source: HTTP ${response.statusCode()}")
-                    gson.fromJson(response.body(), SignedEnterpriseConfig::class.java)
+                    client.getJson(settingsManager.settings.enterpriseConfigUrl + "/config", SignedEnterpriseConfig::class.java, "Configuration source")
                 }
             } catch (e: Exception) {
                 Logger.warn(e) { "Cannot read the organization's configuration" }

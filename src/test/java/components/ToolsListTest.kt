@@ -1,6 +1,10 @@
 package components
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerButton
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
@@ -10,6 +14,8 @@ import compose.navigation.DragUp
 import compose.navigation.HideAvailableTools
 import compose.navigation.Hotkey
 import compose.navigation.UpdateAll
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
 import org.junit.Assert.assertEquals
@@ -17,11 +23,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.awt.event.KeyEvent.VK_DOWN
 import java.awt.event.KeyEvent.VK_ENTER
+import java.awt.event.MouseEvent
 import java.io.File
 import java.net.URI
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipInputStream
+import javax.swing.JPanel
 
-@OptIn(ExperimentalTestApi::class)
+@OptIn(ExperimentalTestApi::class, InternalTestApi::class, androidx.compose.ui.InternalComposeUiApi::class)
 class ToolsListTest {
     @get:org.junit.Rule
     val timeout: org.junit.rules.Timeout = org.junit.rules.Timeout.seconds(90)
@@ -32,8 +41,20 @@ class ToolsListTest {
         it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.size.width > 500 && it.config.getOrNull(SemanticsProperties.TestTag) == null
     }
 
-    private fun ToolsTestBed.launched(applicationType: String) =
-        dir.walk().any { it.name == "$applicationType.log" && it.readText().isNotBlank() }
+    private fun ToolsTestBed.log(applicationType: String) =
+        dir.walk().filter { it.name == "$applicationType.log" }.joinToString { it.readText() }
+
+    private fun ToolsTestBed.launched(applicationType: String) = log(applicationType).isNotBlank()
+
+    /** A primary-button click carrying its AWT event, as the window sends it: a card acts on the primary button only. */
+    private fun ComposeUiTest.leftClick(node: SemanticsNodeInteraction) {
+        val bounds = node.fetchSemanticsNode().boundsInRoot
+        val at = Offset(bounds.left + bounds.width / 4, bounds.top + bounds.height / 3)
+        for ((type, id) in listOf(PointerEventType.Press to MouseEvent.MOUSE_PRESSED, PointerEventType.Release to MouseEvent.MOUSE_RELEASED)) {
+            val event = MouseEvent(JPanel(), id, 0, 0, at.x.toInt(), at.y.toInt(), 1, false, MouseEvent.BUTTON1)
+            runOnUiThread { (this as SkikoComposeUiTest).scene.sendPointerEvent(type, at, nativeEvent = event, button = PointerButton.Primary) }
+        }
+    }
 
     /** Unpacks a feed build outside the program and adds the desktop entry that makes it a detected tool. */
     private fun ToolsTestBed.detect(applicationType: String, build: String) {
@@ -68,6 +89,9 @@ class ToolsListTest {
             val headers = onAllNodes(header, useUnmergedTree = true)
             headers.assertCountEquals(4)
             headers[0].assertIsNotEnabled()
+            // The online section's header first: the sections above it keep their places
+            headers[2].performClick()
+            waitUntil { !bed.storage.storage.displayOnlineTools }
             headers[1].performClick()
             waitUntil { !bed.storage.storage.displayManuallyInstalledTools }
             mainClock.advanceTimeBy(2_000)
@@ -147,6 +171,83 @@ class ToolsListTest {
             setContent { bed.Content() }
             inCard("Alpha IDE", button)[0].performClick()
             waitUntil(timeoutMillis = 30_000) { bed.builds("alpha-ide").isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun leftClicksLaunchTheInstalledChildAndDetectedTools() = ToolsTestBed().use { bed ->
+        bed.install("alpha-ide", "241.200")
+        bed.detect("beta-ide", "233.10")
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            leftClick(onNodeWithTag("Alpha IDE"))
+            waitUntil(timeoutMillis = 30_000) { bed.launched("alpha-ide") }
+            leftClick(onNodeWithTag("Alpha Gateway"))
+            waitUntil(timeoutMillis = 30_000) { bed.log("alpha-ide").contains(" as alpha-gateway") }
+            leftClick(onAllNodesWithTag("Beta IDE")[0])
+            waitUntil(timeoutMillis = 30_000) { bed.launched("beta-ide") }
+        }
+    }
+
+    @Test
+    fun whatsNewLinkAndAvailableToolCardOpenTheirScreens() = ToolsTestBed().use { bed ->
+        bed.install("alpha-ide", "241.100")
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            // The update button comes first, then the link under the version
+            inCard("Alpha IDE", button and !hasTestTag("")).onLast().performSemanticsAction(SemanticsActions.OnClick)
+            waitUntil { bed.navigator.current.value is Screen.WhatsNewInInstalledTool }
+            leftClick(onNodeWithTag("Beta IDE"))
+            waitUntil { bed.navigator.current.value is Screen.AvailableTool }
+        }
+    }
+
+    @Test
+    fun theProgressBarCancelsARunningInstall() = ToolsTestBed().use { bed ->
+        val gate = CountDownLatch(1)
+        bed.slow("/tools/alpha-ide/", gate)
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            val install = GlobalScope.launch { bed.apps.installApplication("alpha-ide", "241.200") }
+            val progress = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+            waitUntil { mainClock.advanceTimeBy(100); inCard("Alpha IDE", progress).fetchSemanticsNodes().isNotEmpty() }
+            inCard("Alpha IDE", button and !hasTestTag(""))[0].performSemanticsAction(SemanticsActions.OnClick)
+            waitUntil(timeoutMillis = 10_000) { install.isCompleted }
+            assertTrue(bed.apps.state.value.local.isEmpty() && File(bed.dir, "download-cache").list().isNullOrEmpty())
+        }
+        gate.countDown()
+    }
+
+    @Test
+    fun detectedToolInstalledHereTooUninstallsOnceTheSnackbarConfirms() = ToolsTestBed().use { bed ->
+        bed.install("alpha-ide", "241.200")
+        bed.detect("alpha-ide", "241.200")
+        val confirm = button and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.LiveRegion))
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            // Besides the menus only the detected card has a button: uninstall, promoted as the tool is installed here too
+            inCard("Alpha IDE", button and !hasTestTag("")).assertCountEquals(1)[0].performClick()
+            waitUntil { mainClock.advanceTimeBy(100); onAllNodes(confirm).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(confirm)[0].performSemanticsAction(SemanticsActions.OnClick)
+            waitUntil { !File(bed.dir, "detected/alpha-ide").exists() }
+        }
+    }
+
+    @Test
+    fun onlineToolCardAndLinkOpenItsPage() = ToolsTestBed().use { bed ->
+        bed.install("gamma-cloud", "1.0")
+        val page = bed.apps.state.value.online.single().feedItem.homeUrl
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            leftClick(onNodeWithTag("Gamma Cloud"))
+            waitUntil { bed.opened == listOf(page) && bed.events().contains("Online") }
+            inCard("Gamma Cloud", button and !hasTestTag(""))[0].performSemanticsAction(SemanticsActions.OnClick)
+            waitUntil { bed.opened == listOf(page, page) }
         }
     }
 }

@@ -13,6 +13,7 @@ import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.JBPrivacyPolicyImpl
+import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.ThemeManagerImpl
@@ -37,6 +38,9 @@ import navigation.Screen
 import views.Main
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The program's managers on a temp data dir, the stand-in server in-process, and the Main screen as the window joins them. */
 class ToolsTestBed : AutoCloseable {
@@ -56,7 +60,12 @@ class ToolsTestBed : AutoCloseable {
 
     val settings = SettingsManagerImpl(dir)
     val storage = StorageManagerImpl(dir)
-    val os = OSIntegrationManagerImpl(dir)
+    /** What the program asked the desktop to open: there is no browser or file manager here. */
+    val opened = CopyOnWriteArrayList<String>()
+    val os = object : OSIntegrationManager by OSIntegrationManagerImpl(dir) {
+        override fun openUrl(url: String) { opened += url }
+        override fun openPath(path: String) { opened += path }
+    }
     val apps = ApplicationManagerImpl(settings, os, dir)
     val stats = StatisticsManagerImpl(settings, os, dir)
     val updates = UpdateManagerImpl(settings, dataDir = dir)
@@ -89,6 +98,16 @@ class ToolsTestBed : AutoCloseable {
     }
 
     fun press(hotkey: Hotkey) = appWindow.shortcuts.first { it.hotkey == hotkey }.action()
+
+    /** Serves the downloads under [path] a byte each 20 ms until [gate] opens, then the rest: a download in progress. */
+    fun slow(path: String, gate: CountDownLatch) = server.createContext(path) { exchange ->
+        exchange.sendResponseHeaders(200, 100_000)
+        exchange.responseBody.use { out ->
+            var sent = 0
+            while (sent < 99_999 && !gate.await(20, TimeUnit.MILLISECONDS)) { out.write(0); out.flush(); sent++ }
+            out.write(ByteArray(100_000 - sent))
+        }
+    }
 
     fun events(): String = File(dir, "statistics/events.log").takeIf { it.isFile }?.readText() ?: ""
 

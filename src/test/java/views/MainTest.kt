@@ -3,7 +3,9 @@ package views
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import com.jetbrains.toolbox.Tab
@@ -12,8 +14,14 @@ import compose.navigation.ChangeTab
 import compose.navigation.ChangeTabToProjects
 import compose.navigation.ChangeTabToTools
 import compose.navigation.Search
+import compose.navigation.UpdateToolbox
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.io.File
+import java.util.concurrent.CountDownLatch
 import javax.swing.JPanel
 
 @OptIn(ExperimentalTestApi::class, androidx.compose.ui.InternalComposeUiApi::class)
@@ -22,6 +30,12 @@ class MainTest {
     val timeout: org.junit.rules.Timeout = org.junit.rules.Timeout.seconds(90)
 
     private val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+    private val loader = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
+
+    /** Lets frames and animations run until [condition] holds. */
+    private fun ComposeUiTest.await(condition: () -> Boolean) = waitUntil(timeoutMillis = 10_000) { mainClock.advanceTimeBy(100); condition() }
+
+    private fun ComposeUiTest.count(matcher: SemanticsMatcher) = onAllNodes(matcher).fetchSemanticsNodes().size
 
     @Test
     fun tabsSwitchByClickAndHotkeysAndAreRemembered() = ToolsTestBed().use { bed ->
@@ -79,5 +93,40 @@ class MainTest {
             onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
             waitUntil(timeoutMillis = 5_000) { bed.events().contains("SelfSettings") }
         }
+    }
+
+    @Test
+    fun theLoaderShowsWhileTheToolsAreChecked() = ToolsTestBed().use { bed ->
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            val hold = CompletableDeferred<Unit>()
+            bed.apps.onCheckingForUpdates { hold.await() } // subscribed after Main: holds the check open once Main heard of it
+            val check = GlobalScope.launch { bed.apps.checkForUpdates() }
+            await { count(loader) == 1 }
+            hold.complete(Unit)
+            await { check.isCompleted && count(loader) == 0 }
+        }
+    }
+
+    @Test
+    fun theUpdateLinkAndItsHotkeyUpdateTheAppWhileTheIndicatorShows() = ToolsTestBed().use { bed ->
+        val gate = CountDownLatch(1)
+        bed.slow("/update/download/tools-app", gate) // longer than the feed's own context, so it takes the downloads
+        val downloaded = { File(bed.dir, "updates").list().orEmpty().any { it.endsWith(".zip") } }
+        val link = button and !hasTestTag("") and SemanticsMatcher("in the header") { it.boundsInRoot.bottom < 60f }
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            await { count(link) == 1 }
+            onNode(link).performSemanticsAction(SemanticsActions.OnClick)
+            await { count(loader) == 1 && count(link) == 0 }
+            gate.countDown()
+            await { downloaded() && count(loader) == 0 && count(link) == 1 }
+            File(bed.dir, "updates").deleteRecursively()
+            runOnIdle { bed.press(UpdateToolbox) }
+            await { downloaded() }
+        }
+        gate.countDown()
     }
 }

@@ -4,8 +4,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.nativeKeyCode
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -38,9 +36,6 @@ import com.jetbrains.toolbox.i18n.getI18n
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import com.sun.net.httpserver.HttpServer
-import compose.ApplicationWindow
-import compose.Shortcut
-import compose.jewel.Cursor
 import compose.navigation.Hotkey
 import compose.navigation.ProjectAddToFavorites
 import compose.navigation.ProjectHide
@@ -68,18 +63,7 @@ class ProjectsListTest {
     private lateinit var one: String
     private lateinit var two: String
     private val filter = mutableStateOf("")
-    private val shortcuts = mutableListOf<Shortcut>()
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override fun setCursor(cursor: Cursor, token: Int) {}
-        override fun revertCursor(token: Int) {}
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
-            Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
-        override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-    }
+    private val window = ToolsTestBed.RecordingWindow()
 
     @Before
     fun setUp() {
@@ -148,7 +132,7 @@ class ProjectsListTest {
     private fun ComposeUiTest.menu(project: String) =
         onNodeWithTag(project).onChildren().filter(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
 
-    private fun ComposeUiTest.press(hotkey: Hotkey) = runOnIdle { shortcuts.filter { it.hotkey == hotkey }.forEach { it.action() } }
+    private fun ComposeUiTest.press(hotkey: Hotkey) = runOnIdle { window.shortcuts.filter { it.hotkey == hotkey }.forEach { it.action() } }
 
     private fun ComposeUiTest.press(key: Key) = press(Hotkey(key.nativeKeyCode))
 

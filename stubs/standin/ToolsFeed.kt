@@ -42,12 +42,13 @@ object ToolsFeed {
                 Build("241.200", "2024.1.1", "release", "2024-05-02"),
                 Build("242.50", "2024.2 EAP", "eap", "2024-06-03"),
             ),
-            openItems = mapOf("alpha-gateway" to "Alpha Gateway"),
+            homeUrl = "https://alpha.example/", openItems = mapOf("alpha-gateway" to "Alpha Gateway"),
         ),
         Tool(
             "beta-ide", "Beta IDE", "#21a366", "Beta IDE, a stand-in development environment with a licence.",
             listOf(Build("233.10", "2023.3", "release", "2023-12-05"), Build("241.20", "2024.1", "release", "2024-04-10")),
             license = "<h2>Beta IDE licence agreement</h2><p>You may use Beta IDE for testing this program only.</p>",
+            homeUrl = "https://beta.example/",
         ),
         Tool(
             "gamma-cloud", "Gamma Cloud", "#d6336c", "Gamma Cloud, a stand-in online tool.",

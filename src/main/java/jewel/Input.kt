@@ -3,6 +3,10 @@ package jewel
 import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.VisualTransformation
 
@@ -25,9 +29,11 @@ fun Input(
     isClearable: Boolean = false,
 ) {
     val placeholderText = placeholder ?: ghostText ?: hint
+    // The callers save a change in a coroutine: the field keeps what is typed until their value follows
+    var text by remember(value) { mutableStateOf(value) }
     OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
+        value = text,
+        onValueChange = { text = it; onValueChange(it) },
         modifier = modifier,
         enabled = enabled,
         readOnly = readOnly,

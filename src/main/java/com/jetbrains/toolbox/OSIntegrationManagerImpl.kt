@@ -2,6 +2,7 @@ package com.jetbrains.toolbox
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 import java.awt.Desktop
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
@@ -32,13 +33,13 @@ class OSIntegrationManagerImpl(private val dataDir: File = File(StandardPaths.ge
         when {
             uri == null -> openPath(url)
             uri.scheme.equals("file", ignoreCase = true) -> openPath(File(uri).path)
-            desktop(Desktop.Action.BROWSE) -> Desktop.getDesktop().browse(uri)
+            desktop(Desktop.Action.BROWSE) && runCatching { Desktop.getDesktop().browse(uri) }.isSuccess -> {}
             else -> systemOpen(url)
         }
     }
 
     override fun openPath(path: String) {
-        if (desktop(Desktop.Action.OPEN)) Desktop.getDesktop().open(File(path)) else systemOpen(path)
+        if (!desktop(Desktop.Action.OPEN) || runCatching { Desktop.getDesktop().open(File(path)) }.isFailure) systemOpen(path)
     }
 
     override fun openSystemProxySettings() {
@@ -83,9 +84,12 @@ class OSIntegrationManagerImpl(private val dataDir: File = File(StandardPaths.ge
         else -> run("xdg-open", target)
     }
 
+    /** Starts [command]; the screens call the openers from clicks, so a failure is logged, not thrown. */
     private fun run(vararg command: String) {
-        ProcessBuilder(*command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
-            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        runCatching {
+            ProcessBuilder(*command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        }.onFailure { Logger.warn(it) { "Cannot run ${command[0]}" } }
     }
 
     private fun newestFile(dir: File): File? = dir.listFiles { file -> file.isFile }?.maxByOrNull { it.lastModified() }

@@ -44,7 +44,9 @@ import com.jetbrains.toolbox.manager.StorageManager
 import compose.ApplicationWindow
 
 import navigation.Screen
+import kotlin.system.exitProcess
 
+import org.tinylog.configuration.Configuration
 import org.xnap.commons.i18n.I18n
 
 val LocalApplicationWindow = compositionLocalOf<ApplicationWindow>(defaultFactory = LocalApplicationWindowDefault)
@@ -69,6 +71,10 @@ var screens: Array<Screen> = arrayOfNulls<Screen>(4) as Array<Screen>
 
 fun main() {
     val dataDir = File(StandardPaths.getAppLocalDataLocation())
+    // The program's log, in the folder that Settings' log link opens
+    Configuration.set("writer1", "console")
+    Configuration.set("writer2", "file")
+    Configuration.set("writer2.file", File(dataDir, "logs/tools-app.log").path)
     val settingsManager = SettingsManagerImpl(dataDir)
     val storageManager = StorageManagerImpl(dataDir)
     val osIntegration = OSIntegrationManagerImpl(dataDir)
@@ -77,7 +83,8 @@ fun main() {
     val uiApiConnector = UIApiConnector()
     val toolboxWindow = ToolboxWindow(
         onWindowShown = { uiApiConnector.isWindowShown = true },
-        onWindowHidden = { uiApiConnector.isWindowShown = false },
+        // Without a tray nothing could show a hidden window again: hiding it quits
+        onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported()) exitProcess(0) },
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),

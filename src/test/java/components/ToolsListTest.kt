@@ -238,7 +238,7 @@ class ToolsListTest {
     }
 
     @Test
-    fun onlineToolCardAndLinkOpenItsPage() = ToolsTestBed().use { bed ->
+    fun onlineToolCardAndLinkOpenItsPageAndItsMenuRemovesItOnceTheSnackbarConfirms() = ToolsTestBed().use { bed ->
         bed.install("gamma-cloud", "1.0")
         val page = bed.apps.state.value.online.single().feedItem.homeUrl
         runComposeUiTest {
@@ -248,6 +248,13 @@ class ToolsListTest {
             waitUntil { bed.opened == listOf(page) && bed.events().contains("Online") }
             inCard("Gamma Cloud", button and !hasTestTag(""))[0].performSemanticsAction(SemanticsActions.OnClick)
             waitUntil { bed.opened == listOf(page, page) }
+            inCard("Gamma Cloud", hasTestTag(""))[0].performClick()
+            mainClock.advanceTimeBy(1_000)
+            onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
+            val confirm = button and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.LiveRegion))
+            waitUntil { mainClock.advanceTimeBy(100); onAllNodes(confirm).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(confirm)[0].performSemanticsAction(SemanticsActions.OnClick)
+            waitUntil { bed.apps.state.value.online.isEmpty() }
         }
     }
 }

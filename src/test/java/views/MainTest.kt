@@ -9,6 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.accounts.JetBrainsAccount
+import com.jetbrains.toolbox.accounts.JetBrainsAccountProviderImpl
+import com.jetbrains.toolbox.accounts.UserInfo
 import components.ToolsTestBed
 import compose.navigation.ChangeTab
 import compose.navigation.ChangeTabToProjects
@@ -20,7 +23,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import unnamed.jba
 import java.io.File
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import java.util.concurrent.CountDownLatch
 import javax.swing.JPanel
 
@@ -128,5 +136,25 @@ class MainTest {
             await { downloaded() }
         }
         gate.countDown()
+    }
+
+    @Test
+    fun theSignInWarningOfAnInactiveAccountOpensTheSignInPage() = ToolsTestBed().use { bed ->
+        // An account whose token the service no longer knows, as the check at start marks it
+        (bed.window.accountManager.jba as JetBrainsAccountProviderImpl).accounts.value =
+            listOf(JetBrainsAccount("old", false, UserInfo("old", "", "", "old@x")))
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { bed.Content() }
+            // The warning's anchor comes before the menu's in the header; its item holds the sign-in link
+            onAllNodesWithTag("")[0].performClick()
+            mainClock.advanceTimeBy(1_000)
+            onNode(button and hasAnyAncestor(isPopup())).performSemanticsAction(SemanticsActions.OnClick)
+            await { bed.opened.any { "/account/login?session=" in it } }
+            // Signed in on that page, the account is active
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI(bed.opened[0].replace("/login?", "/register?") +
+                "&email=n-${System.nanoTime()}@x&password=pw")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding())
+            await { bed.window.accountManager.accounts.value.any { it.active } }
+        }
     }
 }

@@ -69,9 +69,13 @@ class MainTest {
             mainClock.autoAdvance = false
             setContent { bed.Content() }
             val field = onNode(hasSetTextAction())
-            // Typing anywhere starts the search with the typed character
+            // Typing anywhere starts the search with the typed character; a shortcut such as Ctrl+1 doesn't
+            val type = bed.appWindow.defaultKeyAction.getValue(KeyEventType.Unknown)
+            val ctrl1 = java.awt.event.KeyEvent(JPanel(), java.awt.event.KeyEvent.KEY_TYPED, 0, java.awt.event.KeyEvent.CTRL_DOWN_MASK, 0, '1')
+            runOnIdle { type(KeyEvent(Key.One, KeyEventType.Unknown, isCtrlPressed = true, nativeEvent = ctrl1)) }
+            field.assertTextEquals("")
             val typed = java.awt.event.KeyEvent(JPanel(), java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, 'g')
-            runOnIdle { bed.appWindow.defaultKeyAction.getValue(KeyEventType.Unknown)(KeyEvent(Key.G, KeyEventType.Unknown, nativeEvent = typed)) }
+            runOnIdle { type(KeyEvent(Key.G, KeyEventType.Unknown, nativeEvent = typed)) }
             field.assertTextEquals("g")
             field.performTextInput("am")
             onNodeWithTag("Gamma Cloud").assertExists()

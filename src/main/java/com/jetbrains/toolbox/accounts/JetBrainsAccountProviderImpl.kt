@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
+import java.io.IOException
 import java.net.URI
 import java.net.URLEncoder
 import java.net.http.HttpClient
@@ -61,17 +62,21 @@ class JetBrainsAccountProviderImpl(
     }
 
     override suspend fun login() {
-        val session = gson.fromJson(send(post("$service/session?provider=$id", "")).body(), Session::class.java)
-        osIntegration.openUrl(session.url)
-        while (true) {
-            delay(1000)
-            val response = send(HttpRequest.newBuilder(URI("$service/session?id=${session.id}")))
-            if (response.statusCode() == 202) continue
-            if (response.statusCode() != 200) return
-            val signedIn = gson.fromJson(response.body(), SignedIn::class.java)
-            val user = signedIn.user ?: return
-            update(Entry(JetBrainsAccount(user.id, true, user), signedIn.token), user.id)
-            return
+        try {
+            val session = gson.fromJson(send(post("$service/session?provider=$id", "")).body(), Session::class.java)
+            osIntegration.openUrl(session.url)
+            while (true) {
+                delay(1000)
+                val response = send(HttpRequest.newBuilder(URI("$service/session?id=${session.id}")))
+                if (response.statusCode() == 202) continue
+                if (response.statusCode() != 200) return
+                val signedIn = gson.fromJson(response.body(), SignedIn::class.java)
+                val user = signedIn.user ?: return
+                update(Entry(JetBrainsAccount(user.id, true, user), signedIn.token), user.id)
+                return
+            }
+        } catch (e: IOException) {
+            Logger.warn(e) { "Cannot reach the sign-in service" }
         }
     }
 

@@ -80,4 +80,12 @@ class AccountManagerImplTest {
         repeat(100) { if (again.accounts.value.single().active) delay(50) }
         assertFalse(again.accounts.value.single().active)
     }
+
+    @Test
+    fun signingInWithoutTheServiceEndsWithNoAccount() = runBlocking {
+        File(dir, "settings.json").writeText("""{"accountServiceUrl":"http://127.0.0.1:1/account"}""")
+        val jba = AccountManagerImpl(SettingsManagerImpl(dir), os, dir).providers[0] as JetBrainsAccountProvider
+        jba.login()
+        assertTrue(jba.accounts.value.isEmpty())
+    }
 }

@@ -27,13 +27,9 @@ interface ApplicationManager {
 
     suspend fun downgradeApplication(applicationType: String, channelId: String)
 
-
     suspend fun installApplication(applicationType: String, build: String)
 
-
     suspend fun installSkippedUpdate(entry: ApplicationManagerModelLocalEntryModel)
-
-
 
     fun onCheckingForUpdates(listener: suspend (Unit) -> Unit): Subscription<Unit>
 
@@ -51,7 +47,6 @@ interface ApplicationManager {
 
     suspend fun repair(entry: ApplicationManagerModelLocalEntryModel)
 
-
     suspend fun rollbackApplication(applicationType: String, channelId: String)
 
     suspend fun saveChannelSettings(applicationId: String, channelId: String, settings: ChannelSettings)
@@ -62,7 +57,6 @@ interface ApplicationManager {
 
     suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String)
 
-
     suspend fun uninstallApplication(applicationType: String, channelId: String)
 
     suspend fun updateAllInstalledApplications()
@@ -70,7 +64,6 @@ interface ApplicationManager {
     suspend fun updateApplication(applicationType: String, channelId: String)
 
     fun updateApplication(entry: ApplicationManagerModelLocalEntryModel)
-
 
     suspend fun updateLocalApplication(applicationType: String, channelId: String)
 

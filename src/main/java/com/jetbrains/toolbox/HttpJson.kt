@@ -7,9 +7,11 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
+private val gson = Gson()
+
 /** GETs [url] and reads its JSON answer as [type]; an answer other than 200 throws an [IOException] naming [what]. */
 fun <T> HttpClient.getJson(url: String, type: Class<T>, what: String): T {
     val response = send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString())
     if (response.statusCode() != 200) throw IOException("$what: HTTP ${response.statusCode()}")
-    return Gson().fromJson(response.body(), type)
+    return gson.fromJson(response.body(), type)
 }

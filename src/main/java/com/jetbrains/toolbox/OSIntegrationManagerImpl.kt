@@ -33,8 +33,7 @@ class OSIntegrationManagerImpl(private val dataDir: File = File(StandardPaths.ge
         when {
             uri == null -> openPath(url)
             uri.scheme.equals("file", ignoreCase = true) -> openPath(File(uri).path)
-            desktop(Desktop.Action.BROWSE) && runCatching { Desktop.getDesktop().browse(uri) }.isSuccess -> {}
-            else -> systemOpen(url)
+            !desktop(Desktop.Action.BROWSE) || runCatching { Desktop.getDesktop().browse(uri) }.isFailure -> systemOpen(url)
         }
     }
 

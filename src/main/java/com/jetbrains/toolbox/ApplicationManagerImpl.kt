@@ -237,6 +237,8 @@ class ApplicationManagerImpl(
             ?: if (installed.any { it.current.build == build } || (tool.online && installed.isNotEmpty())) return
             else generateSequence(1) { it + 1 }.map { "ch-$it" }
                 .first { id -> installed.none { it.channelId == id } && running.keys.none { it.applicationId == applicationType && it.channelId == id } }
+        // a detected tool's update whose licence was just accepted
+        if (detected.any { it.applicationType == applicationType && it.channelId == channelId }) return updateLocalApplication(applicationType, channelId)
         install(tool, target, channelId)
     }
 
@@ -338,12 +340,14 @@ class ApplicationManagerImpl(
         }
     }
 
-    /** Installs the update of a detected tool as a channel of this app. */
+    /** Downloads the update of a detected tool and unpacks it into the tool's own folder, in place of the old build. */
     override suspend fun updateLocalApplication(applicationType: String, channelId: String) {
         val found = detected.firstOrNull { it.applicationType == applicationType && it.channelId == channelId } ?: return
         val tool = feed.tools.firstOrNull { it.applicationType == applicationType } ?: return
         val update = newest(tool, ChannelSettings())?.takeIf { Version(it.build) > Version(found.build) } ?: return
-        installApplication(applicationType, update.build)
+        if (awaitsLicense(tool, update, channelId)) return
+        scope.launch { unpack(download(applicationType, update, Progress("${tool.name} ${update.version}")), found.root) }.join()
+        refresh()
     }
 
     override fun updateDataLocation(entry: ApplicationManagerModelLocalEntryModel, settings: IntelliJModel, path: String) {
@@ -367,11 +371,7 @@ class ApplicationManagerImpl(
      */
     private suspend fun install(tool: FeedTool, build: FeedBuild, channelId: String) {
         val key = ApplicationIdAndChannel(tool.applicationType, channelId)
-        val agreement = build.licenseAgreement
-        if (agreement != null && agreement !in saved.acceptedLicenses) {
-            awaitingLicense["${tool.applicationType}/${build.build}"] = channelId
-            return licenseAsked.fire(ToolAndItem(ToolAndItem.Tool(item(tool, build), tool.name), remoteItem(tool, build)))
-        }
+        if (awaitsLicense(tool, build, channelId)) return
         val progress = Progress("${tool.name} ${build.version}")
         if (running.putIfAbsent(key, Running(tool, build, progress)) != null) return
         publish()
@@ -405,6 +405,15 @@ class ApplicationManagerImpl(
             channelDir.delete()
             publish()
         }
+    }
+
+    /** True when [build] of [tool] waits for the user to accept its licence agreement (asked now), then to go into [channelId]. */
+    private suspend fun awaitsLicense(tool: FeedTool, build: FeedBuild, channelId: String): Boolean {
+        val agreement = build.licenseAgreement
+        if (agreement == null || agreement in saved.acceptedLicenses) return false
+        awaitingLicense["${tool.applicationType}/${build.build}"] = channelId
+        licenseAsked.fire(ToolAndItem(ToolAndItem.Tool(item(tool, build), tool.name), remoteItem(tool, build)))
+        return true
     }
 
     /** The archive of [build], from the download cache or else downloaded into it. */

@@ -372,9 +372,11 @@ class ApplicationManagerImplTest {
             assertEquals("241.200", found.defaultUpdate?.feedItem?.build)
             run { am.open(found) }
             waitFor { File(root, "started").isFile }
-            am.updateApplication(found)
-            until { it.local.any { entry -> entry.progress == null } }
-            assertEquals("241.200", entry().feedItem.build)
+            am.updateApplication(found) // in the tool's own folder: no channel of this app
+            val updated = until { it.manual.singleOrNull()?.feedItem?.build == "241.200" }
+            assertEquals("241.200", File(root, "build.txt").readText().trim())
+            assertNull(updated.manual.single().defaultUpdate)
+            assertTrue(updated.local.isEmpty())
             run { am.uninstallApplication("alpha-ide", found.channelId) }
             assertFalse(root.exists())
             assertFalse(desktop.exists())

@@ -185,6 +185,16 @@ class InstalledToolSettingsTest {
     }
 
     @Test
+    fun customNameSavedAndKept() = runComposeUiTest {
+        show()
+        expandConfiguration()
+        onAllNodes(hasSetTextAction()).onLast().performTextReplacement("My Alpha")
+        waitFor { f.local("alpha-ide").settings?.customName == "My Alpha" }
+        f.restart()
+        assertEquals("My Alpha", f.local("alpha-ide").settings?.customName)
+    }
+
+    @Test
     fun whatsNewOfTheInstalledVersion() = runComposeUiTest {
         show()
         tab(1).click()

@@ -133,6 +133,10 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 }
             }
         }
+
+        Field {
+            ConfigurationSectionInput(model, i18n, applicationManager)(this)
+        }
     }
 }
 

@@ -25,7 +25,7 @@ internal class OverviewContent(
 ) {
     @Composable
     operator fun invoke() {
-        val isDisabled = !tool.isOnline
+        val isDisabled = tool.isOnline
 
         TabSwitch(
             TabSwitchItem(

@@ -1,5 +1,7 @@
 package compose.views.tools.available
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import compose.views.tools.ToolScreenFixture
 import compose.views.tools.available.components.ToolOverview
@@ -16,6 +18,17 @@ class ToolOverviewTest {
             onNodeWithText("Gamma Cloud, a stand-in online tool.", useUnmergedTree = true).assertExists()
             onNode(hasClickAction()).performClick()
             waitFor { f.opened == listOf("https://gamma.example/") }
+        }
+    }
+
+    /** AV3, AV5: a downloadable tool's other-versions tab (the second, its title hidden) lists its builds. */
+    @Test
+    fun otherVersionsTabListsTheBuilds() = ToolScreenFixture().use { f ->
+        runComposeUiTest {
+            setContent { f.Provide { Overview(f.remote("alpha-ide")) } }
+            onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange), useUnmergedTree = true).onChildAt(1)
+                .assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
+            listOf("242.50", "241.200", "241.100").forEach { onNodeWithText(it, useUnmergedTree = true).assertExists() }
         }
     }
 }

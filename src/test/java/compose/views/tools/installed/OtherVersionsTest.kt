@@ -14,8 +14,8 @@ class OtherVersionsTest {
     fun installAnotherVersion() = ToolScreenFixture().use { f ->
         runComposeUiTest {
             setContent { f.Provide { OtherVersions(f.remote("alpha-ide")) } }
-            // rows newest first: 2024.2 EAP, 2024.1.1, 2024.1; each row's menu installs its build
-            onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = true)[3].performClick()
+            // rows newest first: 2024.2 EAP, 2024.1.1, 2024.1; each row's version link, then its menu that installs its build
+            onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = true)[6].performClick()
             onNodeWithText("Alpha IDE 2024.1 (241.100)", useUnmergedTree = true).performClick()
             waitFor { f.apps.state.value.local.any { it.feedItem.build == "241.100" && it.progress == null } }
         }

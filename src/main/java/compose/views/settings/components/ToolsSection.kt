@@ -18,6 +18,7 @@ import compose.components.form.PathInput
 import compose.views.settings.relocateOnInit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.File
 
 @Composable
 fun ToolsSection(
@@ -40,15 +41,15 @@ fun ToolsSection(
             onValueChange = UpdateAllAutomaticallyToggle(settingsManager)
         )
 
-        val appLocalDataPath = StandardPaths.getAppLocalDataLocation()
-        val installLocation = settings.install_location?.takeIf { it.isNotEmpty() } ?: appLocalDataPath
+        val defaultInstallLocation = File(StandardPaths.getAppLocalDataLocation(), "apps").path
+        val installLocation = settings.install_location?.takeIf { it.isNotEmpty() } ?: defaultInstallLocation
 
         PathInput(
             label = i18n.tr(CONTENT_STRINGS[15]),
             path = installLocation,
             onValueChange = UpdateToolsLocation(localApplicationManager),
             description = i18n.tr(CONTENT_STRINGS[5]),
-            placeholder = appLocalDataPath
+            placeholder = defaultInstallLocation
         )
 
         BooleanPreference(

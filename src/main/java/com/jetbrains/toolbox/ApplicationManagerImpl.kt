@@ -136,7 +136,7 @@ class ApplicationManagerImpl(
     }
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
-    private val client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+    private val client = httpClientBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e -> Logger.error(e) { "Tools action failed" } })
     private val stateFile = File(dataDir, "state.json")
     private val saved: State = stateFile.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), State::class.java) } ?: State()

@@ -7,7 +7,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
-import java.net.http.HttpClient
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -20,7 +19,7 @@ class FeedjetManagerImpl(
 ) : FeedjetManager {
     private data class News(val items: List<RemoteFeedItem> = emptyList())
 
-    private val client = HttpClient.newHttpClient()
+    private val client = httpClientBuilder().build()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val proposals = Signal<RemoteFeedItem>()
     private val proposed = ConcurrentHashMap.newKeySet<String>()

@@ -35,16 +35,22 @@ class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLoca
     private val modalActionFinished = Signal<Unit>()
     private val modalActionProgress = Signal<String>()
     private val proxyCredentialsRequired = Signal<String>()
-    private val systemProxySelector: ProxySelector
 
     override val settings: SelfSettings =
         file.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), SelfSettings::class.java) } ?: SelfSettings()
 
+    /** The proxies the settings choose now; the default proxy selector asks it on each connection. */
+    @Volatile
+    private var proxySelector: ProxySelector = systemProxySelector
+
     init {
         uiLanguage = settings.ui.language
-        System.setProperty("java.net.useSystemProxies", "true")
-        systemProxySelector = ProxySelector.getDefault()
         applyProxy()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI?) = proxySelector.select(uri)
+
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = proxySelector.connectFailed(uri, sa, ioe)
+        })
         Authenticator.setDefault(ProxyAuthenticator())
     }
 
@@ -85,19 +91,17 @@ class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLoca
     private fun applyProxy() {
         val proxy = settings.proxy
         val address = InetSocketAddress.createUnresolved(proxy.host, proxy.port)
-        ProxySelector.setDefault(
-            when (proxy.type) {
-                ProxyType.DISABLED -> ProxySelector.of(null)
-                ProxyType.HTTP -> ProxySelector.of(address)
-                ProxyType.SOCKS -> object : ProxySelector() {
-                    override fun select(uri: URI?) = listOf(Proxy(Proxy.Type.SOCKS, address))
+        proxySelector = when (proxy.type) {
+            ProxyType.DISABLED -> ProxySelector.of(null)
+            ProxyType.HTTP -> ProxySelector.of(address)
+            ProxyType.SOCKS -> object : ProxySelector() {
+                override fun select(uri: URI?) = listOf(Proxy(Proxy.Type.SOCKS, address))
 
-                    override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-                }
-                // A configuration (PAC) script is not run here; the system's proxies are used instead.
-                ProxyType.SYSTEM, ProxyType.AUTOMATIC -> systemProxySelector
+                override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
             }
-        )
+            // A configuration (PAC) script is not run here; the system's proxies are used instead.
+            ProxyType.SYSTEM, ProxyType.AUTOMATIC -> systemProxySelector
+        }
     }
 
     /** Gives the proxy the login from the settings; without one, tells [onProxyCredentialsRequired] listeners. */
@@ -151,5 +155,8 @@ class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLoca
 
     private companion object {
         const val APP_NAME = "tools-app"
+
+        /** The system's proxies, taken before the settings' choice becomes the default. */
+        val systemProxySelector: ProxySelector = System.setProperty("java.net.useSystemProxies", "true").let { ProxySelector.getDefault() }
     }
 }

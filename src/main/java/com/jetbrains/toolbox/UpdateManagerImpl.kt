@@ -13,7 +13,6 @@ import org.tinylog.kotlin.Logger
 import java.io.File
 import java.io.IOException
 import java.net.URI
-import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.nio.file.Files
@@ -31,7 +30,7 @@ class UpdateManagerImpl(
     private data class Build(val quality: String = "", val url: String = "", val item: RemoteFeedItem? = null)
     private data class Feed(val levels: List<ApplicationQuality> = emptyList(), val builds: List<Build> = emptyList())
 
-    private val client = HttpClient.newHttpClient()
+    private val client = httpClientBuilder().build()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override val status = MutableStateFlow(UpdateInfo(currentVersion, currentVersion, currentVersion))

@@ -5,6 +5,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.i18n.getI18n
 import com.jetbrains.toolbox.manager.StorageManagerImpl
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -15,12 +16,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
-import java.net.Authenticator
-import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.Proxy
-import java.net.ProxySelector
-import java.net.URI
 import java.nio.file.Files
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
 
 class SettingsManagerImplTest {
     private val dir = Files.createTempDirectory("settings").toFile()
@@ -97,24 +97,64 @@ class SettingsManagerImplTest {
         assertTrue(other.exists())
     }
 
+    /** A small HTTP proxy that records the address of each request it hands on; given [login], it asks for it. */
+    private fun proxy(seen: MutableList<String>, login: String? = null) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            if (login != null && exchange.requestHeaders.getFirst("Proxy-Authorization") != "Basic " + Base64.getEncoder().encodeToString(login.toByteArray())) {
+                exchange.responseHeaders.set("Proxy-Authenticate", "Basic realm=\"test\"")
+                exchange.sendResponseHeaders(407, -1)
+            } else {
+                seen += exchange.requestURI.toString()
+                val body = exchange.requestURI.toURL().openConnection(Proxy.NO_PROXY).getInputStream().use { it.readBytes() }
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.write(body)
+            }
+            exchange.close()
+        }
+        start()
+    }
+
+    /** The tools list as main() builds it, against the stand-in feed, with the proxy settings in [proxy] (JSON). */
+    private fun <T> withToolsFeed(proxy: String, block: suspend (SettingsManagerImpl, ApplicationManagerImpl, String) -> T) = runBlocking {
+        val server = standin.start(0)
+        try {
+            val feed = "http://127.0.0.1:${server.address.port}/tools"
+            File(dir, "settings.json").writeText("""{"toolsFeedUrl":"$feed","proxy":$proxy}""")
+            val settings = SettingsManagerImpl(dir)
+            block(settings, ApplicationManagerImpl(settings, OSIntegrationManagerImpl(dir), dir), feed)
+        } finally {
+            server.stop(0)
+        }
+    }
+
     @Test
-    fun proxySettingsRouteConnectionsAndAskForCredentials() = runBlocking {
-        val manager = SettingsManagerImpl(dir)
-        val asked = CompletableDeferred<String>()
-        manager.onProxyCredentialsRequired { asked.complete(it) }
-        manager.updateSettings { it.proxy.type = ProxyType.HTTP; it.proxy.host = "proxy.test"; it.proxy.port = 3128 }
-        val proxy = ProxySelector.getDefault().select(URI("http://example.org/")).single()
-        assertEquals(Proxy.Type.HTTP, proxy.type())
-        assertEquals("proxy.test:3128", (proxy.address() as java.net.InetSocketAddress).run { "$hostString:$port" })
-        fun ask() = Authenticator.requestPasswordAuthentication(
-            "proxy.test", null as InetAddress?, 3128, "http", "", "basic", null, Authenticator.RequestorType.PROXY,
-        )
-        assertEquals(null, ask())
-        assertEquals("http://proxy.test:3128", withTimeout(5000) { asked.await() })
-        manager.updateSettings { it.proxy.auth.username = "me"; it.proxy.auth.password = "pw" }
-        assertEquals("me", ask()!!.userName)
-        manager.updateSettings { it.proxy.type = ProxyType.DISABLED }
-        assertEquals(Proxy.NO_PROXY, ProxySelector.getDefault().select(URI("http://example.org/")).single())
-        manager.updateSettings { it.proxy.type = ProxyType.SYSTEM }
+    fun aProxyChosenWhileRunningCarriesTheNextRefresh() {
+        val seen = CopyOnWriteArrayList<String>()
+        val proxy = proxy(seen)
+        withToolsFeed("""{"type":"DISABLED"}""") { settings, apps, feed ->
+            eventually { apps.state.value.remote.isNotEmpty() }
+            assertTrue(seen.isEmpty())
+            settings.updateSettings { it.proxy.type = ProxyType.HTTP; it.proxy.host = "127.0.0.1"; it.proxy.port = proxy.address.port }
+            apps.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+            eventually { feed in seen }
+        }
+        proxy.stop(0)
+    }
+
+    @Test
+    fun aProxyAskingForALoginGetsTheSavedOneOrTellsThatItIsMissing() {
+        val seen = CopyOnWriteArrayList<String>()
+        val proxy = proxy(seen, "me:pw")
+        withToolsFeed("""{"type":"HTTP","host":"127.0.0.1","port":${proxy.address.port}}""") { settings, apps, feed ->
+            val asked = CompletableDeferred<String>()
+            settings.onProxyCredentialsRequired { asked.complete(it) }
+            apps.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+            assertEquals("http://127.0.0.1:${proxy.address.port}", withTimeout(5000) { asked.await() })
+            assertTrue(seen.isEmpty())
+            settings.updateSettings { it.proxy.auth.username = "me"; it.proxy.auth.password = "pw" }
+            apps.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+            eventually { feed in seen && apps.state.value.remote.isNotEmpty() }
+        }
+        proxy.stop(0)
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.httpClientBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,7 +17,6 @@ import java.io.File
 import java.io.IOException
 import java.net.URI
 import java.net.URLEncoder
-import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
@@ -37,7 +37,7 @@ class JetBrainsAccountProviderImpl(
 
     private val file = File(dataDir, "accounts-$id.json")
     private val gson = Gson()
-    private val client = HttpClient.newHttpClient()
+    private val client = httpClientBuilder().build()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var saved = if (file.exists()) gson.fromJson(file.readText(), Saved::class.java) else Saved()
 

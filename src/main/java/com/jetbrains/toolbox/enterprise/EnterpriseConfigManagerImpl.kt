@@ -8,6 +8,7 @@ import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.Subscription
 import com.jetbrains.toolbox.getJson
+import com.jetbrains.toolbox.httpClientBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -15,7 +16,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
-import java.net.http.HttpClient
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -33,7 +33,7 @@ class EnterpriseConfigManagerImpl(
 ) : EnterpriseConfigManager {
     private val file = File(dataDir, "enterprise.json")
     private val gson = Gson()
-    private val client = HttpClient.newHttpClient()
+    private val client = httpClientBuilder().build()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val proposals = Signal<SignedEnterpriseConfig>()
     private val publicKey = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY)))

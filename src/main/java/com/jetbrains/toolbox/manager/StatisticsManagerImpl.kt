@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.httpClientBuilder
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventData
@@ -18,7 +19,6 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.net.URI
-import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
@@ -36,7 +36,7 @@ class StatisticsManagerImpl(
     /** How many bytes of the log have been sent. */
     private val sent = File(dataDir, "statistics/sent")
     private val gson = Gson()
-    private val client = HttpClient.newHttpClient()
+    private val client = httpClientBuilder().build()
 
     override fun event(counter: Counters.UI, action: EventData, value: ValueData?) =
         record(counter.name, action.fields + listOfNotNull((value as? ValueData.URL)?.let { "url" to it.url }))

@@ -11,9 +11,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import org.mozilla.javascript.BaseFunction
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.Function
+import org.mozilla.javascript.Scriptable
+import org.mozilla.javascript.ScriptableObject
+import org.tinylog.kotlin.Logger
 import java.io.File
 import java.io.IOException
 import java.net.Authenticator
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.PasswordAuthentication
 import java.net.Proxy
@@ -99,9 +106,53 @@ class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLoca
 
                 override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
             }
-            // A configuration (PAC) script is not run here; the system's proxies are used instead.
-            ProxyType.SYSTEM, ProxyType.AUTOMATIC -> systemProxySelector
+            // Automatic without a configuration (PAC) script's address: the system's proxies
+            ProxyType.AUTOMATIC -> proxy.configurationUrl.takeIf { it.isNotEmpty() }?.let { PacProxySelector(it) } ?: systemProxySelector
+            ProxyType.SYSTEM -> systemProxySelector
         }
+    }
+
+    /**
+     * Answers from the `FindProxyForURL` of the configuration (PAC) script at [url], fetched without a proxy on the
+     * first connection: its first `PROXY host:port` or `SOCKS host:port`, else `DIRECT`.
+     */
+    private class PacProxySelector(private val url: String) : ProxySelector() {
+        private val scope: Scriptable? by lazy {
+            try {
+                val script = URI(url).toURL().openConnection(Proxy.NO_PROXY).getInputStream().use { String(it.readBytes()) }
+                Context.enter().use { cx ->
+                    cx.initSafeStandardObjects().also { scope ->
+                        scope.define("dnsResolve") { runCatching { InetAddress.getByName(it).hostAddress }.getOrNull() }
+                        scope.define("myIpAddress") { InetAddress.getLocalHost().hostAddress }
+                        cx.evaluateString(scope, PAC_FUNCTIONS + script, url, 1, null)
+                    }
+                }
+            } catch (e: Exception) {
+                Logger.warn(e) { "Cannot read the proxy configuration script $url" }
+                null
+            }
+        }
+
+        @Synchronized
+        override fun select(uri: URI?): List<Proxy> = try {
+            val scope = scope ?: throw IOException("No proxy configuration script")
+            val answer = Context.enter().use { cx ->
+                (scope.get("FindProxyForURL", scope) as Function).call(cx, scope, scope, arrayOf("$uri", uri?.host.orEmpty()))
+            }
+            val (kind, address) = Context.toString(answer).substringBefore(';').trim().split(Regex("\\s+")).plus("")
+            val type = mapOf("PROXY" to Proxy.Type.HTTP, "SOCKS" to Proxy.Type.SOCKS)[kind.uppercase()]
+            listOf(type?.let { Proxy(it, InetSocketAddress.createUnresolved(address.substringBeforeLast(':'), address.substringAfterLast(':').toInt())) } ?: Proxy.NO_PROXY)
+        } catch (e: Exception) {
+            Logger.warn(e) { "The proxy configuration script gives no proxy for $uri" }
+            listOf(Proxy.NO_PROXY)
+        }
+
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+
+        /** Gives the script a function [name] of one string. */
+        private fun Scriptable.define(name: String, function: (String) -> String?) = ScriptableObject.putProperty(this, name, object : BaseFunction() {
+            override fun call(cx: Context, scope: Scriptable, thisObj: Scriptable?, args: Array<Any?>) = function(Context.toString(args.firstOrNull()))
+        })
     }
 
     /** Gives the proxy the login from the settings; without one, tells [onProxyCredentialsRequired] listeners. */
@@ -158,5 +209,19 @@ class SettingsManagerImpl(dataDir: File = File(StandardPaths.getAppLocalDataLoca
 
         /** The system's proxies, taken before the settings' choice becomes the default. */
         val systemProxySelector: ProxySelector = System.setProperty("java.net.useSystemProxies", "true").let { ProxySelector.getDefault() }
+
+        /** The functions a configuration (PAC) script may call besides dnsResolve and myIpAddress. */
+        const val PAC_FUNCTIONS = """
+            function isPlainHostName(h) { return h.indexOf('.') < 0; }
+            function dnsDomainIs(h, d) { return h.length >= d.length && h.substring(h.length - d.length) == d; }
+            function localHostOrDomainIs(h, d) { return h == d || d.indexOf(h + '.') == 0; }
+            function dnsDomainLevels(h) { return h.split('.').length - 1; }
+            function isResolvable(h) { return dnsResolve(h) != null; }
+            function shExpMatch(s, p) { return new RegExp('^' + p.replace(/\W/g, '\\$&').replace(/\\\*/g, '.*').replace(/\\\?/g, '.') + '$').test(s); }
+            function isInNet(h, p, m) {
+                var a = dnsResolve(h), n = function (s) { return s.split('.').reduce(function (x, y) { return x * 256 + +y; }, 0); };
+                return a != null && (n(a) & n(m)) == (n(p) & n(m));
+            }
+        """
     }
 }

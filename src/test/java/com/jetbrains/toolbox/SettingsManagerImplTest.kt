@@ -157,4 +157,16 @@ class SettingsManagerImplTest {
         }
         proxy.stop(0)
     }
+
+    @Test
+    fun anAutomaticConfigurationScriptNamesTheProxy() {
+        val seen = CopyOnWriteArrayList<String>()
+        val proxy = proxy(seen)
+        val pac = File(dir, "proxy.pac")
+        pac.writeText("function FindProxyForURL(url, host) { return shExpMatch(url, '*/tools') ? 'PROXY 127.0.0.1:${proxy.address.port}' : 'DIRECT'; }")
+        withToolsFeed("""{"type":"AUTOMATIC","configurationUrl":"${pac.toURI()}"}""") { _, apps, feed ->
+            eventually { feed in seen && apps.state.value.remote.isNotEmpty() }
+        }
+        proxy.stop(0)
+    }
 }

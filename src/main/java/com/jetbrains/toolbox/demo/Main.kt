@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
@@ -76,6 +77,9 @@ fun main() {
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", File(dataDir, "logs/tools-app.log").path)
     val settingsManager = SettingsManagerImpl(dataDir)
+    // The graphics API of Settings, unless the command line names one
+    settingsManager.settings.internal.graphicsApi.takeIf { it != GraphicsApi.Default && System.getProperty("skiko.renderApi") == null }
+        ?.let { System.setProperty("skiko.renderApi", it.name.uppercase()) }
     val storageManager = StorageManagerImpl(dataDir)
     val osIntegration = OSIntegrationManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)

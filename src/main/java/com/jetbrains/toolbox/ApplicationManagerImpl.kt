@@ -18,6 +18,8 @@ import com.jetbrains.toolbox.datamodel.ToolUpdateQualityLevel
 import com.jetbrains.toolbox.datamodel.Vendor
 import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.datamodel.WhatsNew
+import com.sun.jna.platform.win32.Shell32
+import com.sun.jna.platform.win32.WinUser
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -179,7 +181,13 @@ class ApplicationManagerImpl(
         val root = channel?.let { File(it.dir, it.current.build) }
             ?: detected.firstOrNull { it.applicationType == applicationType && it.channelId == channelId }?.root
             ?: return
-        ProcessBuilder(File(root, "bin/${feedItem?.applicationType ?: applicationType}.sh").path)
+        val launcher = File(root, "bin/${feedItem?.applicationType ?: applicationType}.sh").path
+        // Windows asks the user to let the tool run as administrator
+        if (OS.isWindows() && channel?.settings?.runAsAdmin == true) {
+            Shell32.INSTANCE.ShellExecute(null, "runas", launcher, null, root.path, WinUser.SW_SHOWNORMAL)
+            return
+        }
+        ProcessBuilder(launcher)
             .directory(root)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD)
             .redirectError(ProcessBuilder.Redirect.DISCARD)
@@ -394,6 +402,8 @@ class ApplicationManagerImpl(
                 if (channel.skipped == build.build) channel.skipped = null
                 channel.builds.dropLast(settingsManager.settings.channelHistory.coerceAtLeast(1)).forEach { removeBuild(channel, it) }
             }
+            // The restarted Dock shows the new build
+            if (OS.isMac() && settingsManager.settings.tools.restartDockWhenUpdated) ProcessBuilder("killall", "Dock").start()
         }
         progress.job = job
         try {

@@ -12,6 +12,7 @@ import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.GraphicsApi
+import com.jetbrains.toolbox.platform.GlobalHotkey
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
@@ -87,8 +88,8 @@ fun main() {
     val uiApiConnector = UIApiConnector()
     val toolboxWindow = ToolboxWindow(
         onWindowShown = { uiApiConnector.isWindowShown = true },
-        // Without a tray nothing could show a hidden window again: hiding it quits
-        onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported()) exitProcess(0) },
+        // Without a tray or a global hotkey nothing could show a hidden window again: hiding it quits
+        onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported() && !GlobalHotkey.isRegistered) exitProcess(0) },
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
@@ -114,5 +115,10 @@ fun main() {
         SystemTray.getSystemTray().add(trayIcon)
     } else {
         toolboxWindow.show(Screen.Main)
+    }
+    // The global hotkey of Settings shows the window; registered anew when it changes
+    GlobalHotkey.register(settingsManager.settings.ui.hotkey) { toolboxWindow.show(Screen.Main) }
+    settingsManager.settingsChanged { (old, new) ->
+        if (old.ui.hotkey != new.ui.hotkey) GlobalHotkey.register(new.ui.hotkey) { toolboxWindow.show(Screen.Main) }
     }
 }

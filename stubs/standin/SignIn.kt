@@ -65,9 +65,10 @@ object SignIn {
             users[email] = user
             exchange.signedIn(user, params["session"])
         }
-        // The program checks a token with "Authorization: Bearer <token>".
+        // The program checks a token with "Authorization: Bearer <token>"; a 401 names that scheme, as HTTP asks.
         server.createContext("/account/user") { exchange ->
             val user = tokens[exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")]
+            exchange.responseHeaders.set("WWW-Authenticate", "Bearer")
             if (user == null) exchange.answer(401, "{}") else exchange.answer(200, gson.toJson(userJson(user)))
         }
         // POST body: the token to revoke.

@@ -11,6 +11,8 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.datamodel.GraphicsApi
+import com.jetbrains.toolbox.platform.GlobalHotkey
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
@@ -76,6 +78,9 @@ fun main() {
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", File(dataDir, "logs/tools-app.log").path)
     val settingsManager = SettingsManagerImpl(dataDir)
+    // The graphics API of Settings, unless the command line names one
+    settingsManager.settings.internal.graphicsApi.takeIf { it != GraphicsApi.Default && System.getProperty("skiko.renderApi") == null }
+        ?.let { System.setProperty("skiko.renderApi", it.name.uppercase()) }
     val storageManager = StorageManagerImpl(dataDir)
     val osIntegration = OSIntegrationManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
@@ -83,8 +88,8 @@ fun main() {
     val uiApiConnector = UIApiConnector()
     val toolboxWindow = ToolboxWindow(
         onWindowShown = { uiApiConnector.isWindowShown = true },
-        // Without a tray nothing could show a hidden window again: hiding it quits
-        onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported()) exitProcess(0) },
+        // Without a tray or a global hotkey nothing could show a hidden window again: hiding it quits
+        onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported() && !GlobalHotkey.isRegistered) exitProcess(0) },
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
@@ -110,5 +115,10 @@ fun main() {
         SystemTray.getSystemTray().add(trayIcon)
     } else {
         toolboxWindow.show(Screen.Main)
+    }
+    // The global hotkey of Settings shows the window; registered anew when it changes
+    GlobalHotkey.register(settingsManager.settings.ui.hotkey) { toolboxWindow.show(Screen.Main) }
+    settingsManager.settingsChanged { (old, new) ->
+        if (old.ui.hotkey != new.ui.hotkey) GlobalHotkey.register(new.ui.hotkey) { toolboxWindow.show(Screen.Main) }
     }
 }

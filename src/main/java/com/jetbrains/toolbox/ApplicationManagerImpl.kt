@@ -434,25 +434,6 @@ class ApplicationManagerImpl(
         return file
     }
 
-    private fun unpack(archive: File, dir: File) {
-        val part = File(dir.path + ".part")
-        part.deleteRecursively()
-        ZipInputStream(archive.inputStream()).use { zip ->
-            for (entry in generateSequence { zip.nextEntry }) {
-                val file = File(part, entry.name)
-                if (entry.isDirectory) {
-                    file.mkdirs()
-                    continue
-                }
-                file.parentFile.mkdirs()
-                file.outputStream().use { zip.copyTo(it) }
-                if (file.name.endsWith(".sh")) file.setExecutable(true)
-            }
-        }
-        dir.deleteRecursively()
-        Files.move(part.toPath(), dir.toPath())
-    }
-
     /** Reads the feed, looks for detected tools and publishes the new model. */
     private suspend fun refresh() {
         try {
@@ -659,4 +640,24 @@ class ApplicationManagerImpl(
     private companion object {
         const val CHECK_INTERVAL_MILLIS = 60 * 60 * 1000L
     }
+}
+
+/** Unpacks the zip [archive] into [dir] (through `<dir>.part`), in place of what [dir] held. */
+internal fun unpack(archive: File, dir: File) {
+    val part = File(dir.path + ".part")
+    part.deleteRecursively()
+    ZipInputStream(archive.inputStream()).use { zip ->
+        for (entry in generateSequence { zip.nextEntry }) {
+            val file = File(part, entry.name)
+            if (entry.isDirectory) {
+                file.mkdirs()
+                continue
+            }
+            file.parentFile.mkdirs()
+            file.outputStream().use { zip.copyTo(it) }
+            if (file.name.endsWith(".sh")) file.setExecutable(true)
+        }
+    }
+    dir.deleteRecursively()
+    Files.move(part.toPath(), dir.toPath())
 }

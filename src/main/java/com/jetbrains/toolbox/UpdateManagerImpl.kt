@@ -8,6 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
@@ -21,11 +23,12 @@ import java.nio.file.StandardCopyOption
 
 /**
  * Checks the app's update feed (address: [com.jetbrains.toolbox.datamodel.SelfSettings.updateFeedUrl]) for a newer
- * build of the update quality the user picked, and downloads it into `<data>/updates/`.
+ * build of the update quality the user picked, downloads it into `<data>/updates/` and installs it: unpacked into
+ * `<data>/app/`, its version recorded in `<data>/app/version.txt`, which is the current version from then on.
  */
 class UpdateManagerImpl(
     private val settingsManager: SettingsManager,
-    private val currentVersion: String = "1.0",
+    currentVersion: String = "1.0",
     private val dataDir: File = File(StandardPaths.getAppLocalDataLocation()),
 ) : UpdateManager {
     private data class Build(val quality: String = "", val url: String = "", val item: RemoteFeedItem? = null)
@@ -33,8 +36,11 @@ class UpdateManagerImpl(
 
     private val client = HttpClient.newHttpClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val updating = Mutex()
+    private val record = File(dataDir, "app/version.txt")
+    private var currentVersion = record.takeIf { it.isFile }?.readText() ?: currentVersion
 
-    override val status = MutableStateFlow(UpdateInfo(currentVersion, currentVersion, currentVersion))
+    override val status = MutableStateFlow(this.currentVersion.let { UpdateInfo(it, it, it) })
 
     init {
         scope.launch { check() }
@@ -43,7 +49,7 @@ class UpdateManagerImpl(
         }
     }
 
-    override suspend fun update(auto: Boolean) {
+    override suspend fun update(auto: Boolean): Unit = updating.withLock {
         val build = check() ?: return
         if (auto && !settingsManager.settings.update.installAutomatically) return
         status.value = status.value.copy(updateRunning = true)
@@ -57,8 +63,15 @@ class UpdateManagerImpl(
                 response.body().use { part.outputStream().use(it::copyTo) }
                 Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
             }
+            withContext(Dispatchers.IO) {
+                unpack(file, record.parentFile)
+                record.writeText(build.item!!.version)
+            }
+            currentVersion = build.item!!.version
+            check()
+            // Here the update is installed, asked for by the user or, when auto, by a check
         } catch (e: Exception) {
-            Logger.warn(e) { "Cannot download the update" }
+            Logger.warn(e) { "Cannot install the update" }
         } finally {
             status.value = status.value.copy(updateRunning = false)
         }

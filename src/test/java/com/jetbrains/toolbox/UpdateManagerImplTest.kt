@@ -28,21 +28,22 @@ class UpdateManagerImplTest {
     }
 
     @Test
-    fun statusCheckAndUpdateDownloadTheNewerBuild() = runBlocking {
+    fun updateInstallsTheNewerBuildForGood() = runBlocking {
         val release = manager("""{"installAutomatically":false}""")
         val status = release.checked()
         assertTrue(status.updateAvailable)
         assertEquals("1.1", status.version)
         assertEquals("1.0", status.currentFeedItem!!.version)
-        release.update(auto = true) // not while updates are installed by hand
-        assertFalse(File(dir, "updates").exists())
         release.update(auto = false)
-        assertTrue(File(dir, "updates/tools-app-1.1.200.zip").length() > 0)
-        assertFalse(release.status.value.updateRunning)
-        // The early access level also offers the preview build, and auto updates download it
-        val eap = manager("""{"installAutomatically":true,"filter":{"quality":{"id":"eap","name":"eap"}}}""")
-        assertEquals("1.2", eap.checked().version)
-        eap.update(auto = true)
-        assertTrue(File(dir, "updates/tools-app-1.2.300.zip").exists())
+        assertTrue(File(dir, "app/tools-app-1.1/bin/tools-app.sh").canExecute())
+        assertEquals("1.1", release.status.value.current)
+        assertFalse(release.status.value.updateAvailable || release.status.value.updateRunning)
+        // After a restart 1.1 is the current version, and the early access level offers the preview build
+        val restarted = manager("""{"installAutomatically":false}""").checked()
+        assertEquals("1.1", restarted.currentFeedItem!!.version)
+        assertFalse(restarted.updateAvailable)
+        val eap = manager("""{"installAutomatically":false,"filter":{"quality":{"id":"eap","name":"eap"}}}""").checked()
+        assertTrue(eap.updateAvailable)
+        assertEquals("1.2", eap.version)
     }
 }

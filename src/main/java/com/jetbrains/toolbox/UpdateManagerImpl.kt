@@ -25,6 +25,7 @@ import java.nio.file.StandardCopyOption
  * Checks the app's update feed (address: [com.jetbrains.toolbox.datamodel.SelfSettings.updateFeedUrl]) for a newer
  * build of the update quality the user picked, downloads it into `<data>/updates/` and installs it: unpacked into
  * `<data>/app/`, its version recorded in `<data>/app/version.txt`, which is the current version from then on.
+ * A check at start, and when the update settings change, installs the update it finds if the user chose so.
  */
 class UpdateManagerImpl(
     private val settingsManager: SettingsManager,
@@ -43,9 +44,9 @@ class UpdateManagerImpl(
     override val status = MutableStateFlow(this.currentVersion.let { UpdateInfo(it, it, it) })
 
     init {
-        scope.launch { check() }
+        scope.launch { update(auto = true) }
         settingsManager.settingsChanged { (old, new) ->
-            if (old.update.filter != new.update.filter || old.updateFeedUrl != new.updateFeedUrl) check()
+            if (old.update != new.update || old.updateFeedUrl != new.updateFeedUrl) update(auto = true)
         }
     }
 

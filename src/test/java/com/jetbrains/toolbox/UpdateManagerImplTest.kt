@@ -17,10 +17,12 @@ class UpdateManagerImplTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun manager(settings: String): UpdateManagerImpl {
-        File(dir, "settings.json").writeText("""{"updateFeedUrl":"http://127.0.0.1:${server.address.port}/update","update":$settings}""")
-        return UpdateManagerImpl(SettingsManagerImpl(dir), "1.0", dir)
+    private fun settings(update: String): SettingsManagerImpl {
+        File(dir, "settings.json").writeText("""{"updateFeedUrl":"http://127.0.0.1:${server.address.port}/update","update":$update}""")
+        return SettingsManagerImpl(dir)
     }
+
+    private fun manager(update: String) = UpdateManagerImpl(settings(update), "1.0", dir)
 
     private suspend fun UpdateManagerImpl.checked(): UpdateInfo {
         repeat(100) { if (status.value.filter.levels.isEmpty()) delay(50) }
@@ -45,5 +47,20 @@ class UpdateManagerImplTest {
         val eap = manager("""{"installAutomatically":false,"filter":{"quality":{"id":"eap","name":"eap"}}}""").checked()
         assertTrue(eap.updateAvailable)
         assertEquals("1.2", eap.version)
+    }
+
+    @Test
+    fun checksInstallTheUpdateThemselvesOnlyWhenTheUserChoseSo() = runBlocking {
+        val settings = settings("""{"installAutomatically":false}""")
+        val manager = UpdateManagerImpl(settings, "1.0", dir)
+        assertTrue(manager.checked().updateAvailable) // offered, not installed
+        assertFalse(File(dir, "updates").exists())
+        settings.updateSettings { it.update.installAutomatically = true }
+        assertEquals("1.1", manager.status.value.current)
+        // With the early access level, the next start installs the preview build without a click
+        val eap = manager("""{"installAutomatically":true,"filter":{"quality":{"id":"eap","name":"eap"}}}""")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (eap.status.value.current != "1.2" && System.currentTimeMillis() < deadline) delay(50)
+        assertEquals("1.2", eap.status.value.current)
     }
 }

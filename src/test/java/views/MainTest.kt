@@ -125,6 +125,7 @@ class MainTest {
     fun theUpdateLinkAndItsHotkeyUpdateTheAppWhileTheIndicatorShows() = ToolsTestBed().use { bed ->
         val gate = CountDownLatch(1)
         bed.slow("/update/download/tools-app", gate) // longer than the feed's own context, so it takes the downloads
+        // Its zeros are no archive: the install fails and the update stays offered, so the link comes back
         val downloaded = { File(bed.dir, "updates").list().orEmpty().any { it.endsWith(".zip") } }
         val link = button and !hasTestTag("") and SemanticsMatcher("in the header") { it.boundsInRoot.bottom < 60f }
         runComposeUiTest {

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Snackbar
 import androidx.compose.material.SnackbarData
 import androidx.compose.material.Text
-import androidx.compose.material.TextButton
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.runtime.Composable
@@ -51,9 +50,7 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
             CompositionLocalProvider(
                 LocalRippleConfiguration provides SnackbarRippleTheme(),
             ) {
-                TextButton(onClick = { data.performAction() }) {
-                    Text(legacyActionLabel)
-                }
+                DismissableSnackbarActionComposable(legacyActionLabel, data).Content()
             }
         }
     }

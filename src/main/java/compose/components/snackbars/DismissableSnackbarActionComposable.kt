@@ -14,7 +14,7 @@ import com.jetbrains.toolbox.Strings
 import jewel.Button
 import jewel.unit
 
-private class DismissableSnackbarActionComposable(
+internal class DismissableSnackbarActionComposable(
     private val legacyActionLabel: String,
     private val snackbarData: SnackbarData,
 ) {

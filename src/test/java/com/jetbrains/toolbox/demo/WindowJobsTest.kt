@@ -29,22 +29,25 @@ class WindowJobsTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun ComposeUiTest.awaitSnackbarButton() = waitUntilAtLeastOneExists(hasClickAction(), 5000)
+    /** The snackbar's two buttons: its action and its dismissal. */
+    private fun ComposeUiTest.awaitSnackbarButtons(): SemanticsNodeInteractionCollection {
+        waitUntilAtLeastOneExists(hasClickAction(), 5000)
+        return onAllNodes(hasClickAction()).assertCountEquals(2)
+    }
 
     @Test
-    fun snackbarAnswersTheProxyRequest() = runComposeUiTest {
+    fun snackbarAnswersTheProxyRequestWithItsTwoButtons() = runComposeUiTest {
         setContent { f.Provide {} }
         // Action: the proxy is disabled
         val answered = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
-        awaitSnackbarButton()
-        onNode(hasClickAction()).performClick()
+        awaitSnackbarButtons()[0].performClick()
         waitUntil(timeoutMillis = 5000) { answered.isCompleted && f.settings.settings.proxy.type == ProxyType.DISABLED }
         // A second copy while one shows is not shown; dismissed: the proxy settings open
         f.navigator.navigate(Screen.ModalAction("m"))
         val dismissed = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
-        awaitSnackbarButton()
+        val buttons = awaitSnackbarButtons()
         assertNull(runBlocking { f.window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings("http://proxy")) })
-        f.snackbarHost.currentSnackbarData!!.dismiss() // what Esc does in the snackbar
+        buttons[1].performClick()
         waitUntil(timeoutMillis = 5000) { dismissed.isCompleted }
         assertEquals(Fields.Proxy, (f.navigator.current.value as Screen.Settings).scrollToField)
     }

@@ -25,6 +25,7 @@ import java.awt.event.MouseEvent
 import java.io.File
 import javax.imageio.ImageIO
 import unnamed.UIApiConnector
+import com.jetbrains.toolbox.platform.isSystemThemeDark
 
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
@@ -81,11 +82,13 @@ fun main() {
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegration, dataDir)
     val uiApiConnector = UIApiConnector()
+    // The "automatic" theme follows the system's, read at start and each time the window is shown
+    val themeManager = ThemeManagerImpl(settingsManager).apply { nativeThemeCallback.invoke(isSystemThemeDark()) }
     val toolboxWindow = ToolboxWindow(
-        onWindowShown = { uiApiConnector.isWindowShown = true },
+        onWindowShown = { uiApiConnector.isWindowShown = true; themeManager.nativeThemeCallback.invoke(isSystemThemeDark()) },
         // Without a tray nothing could show a hidden window again: hiding it quits
         onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported()) exitProcess(0) },
-        themeManager = ThemeManagerImpl(settingsManager),
+        themeManager = themeManager,
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
         accountManager = AccountManagerImpl(settingsManager, osIntegration, dataDir),

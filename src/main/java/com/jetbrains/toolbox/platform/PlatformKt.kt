@@ -3,10 +3,13 @@
 package com.jetbrains.toolbox.platform
 
 import androidx.compose.desktop.AppWindow
+import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Native
 import com.sun.jna.Pointer
+import com.sun.jna.platform.win32.Advapi32Util
 import com.sun.jna.platform.win32.User32
+import com.sun.jna.platform.win32.WinReg
 import com.sun.jna.platform.win32.WinDef.HWND
 import java.awt.Component
 import org.tinylog.kotlin.Logger
@@ -32,3 +35,21 @@ fun setupWindowPlatformSpecific(window: AppWindow, windowMode: Boolean) {
         Logger.error(throwable)
     }
 }
+
+/**
+ * Whether the system's theme is dark: Windows' AppsUseLightTheme, macOS' AppleInterfaceStyle, else the desktop's
+ * color-scheme (light where none is found).
+ */
+fun isSystemThemeDark(): Boolean = try {
+    when {
+        OS.isWindows() -> Advapi32Util.registryGetIntValue(WinReg.HKEY_CURRENT_USER,
+            "Software\\Microsoft\\Windows\\CurrentVersion\\Themes\\Personalize", "AppsUseLightTheme") == 0
+        OS.isMac() -> output("defaults", "read", "-g", "AppleInterfaceStyle") == "Dark"
+        else -> output("gsettings", "get", "org.gnome.desktop.interface", "color-scheme") == "'prefer-dark'"
+    }
+} catch (e: Exception) {
+    false
+}
+
+private fun output(vararg command: String) =
+    ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.DISCARD).start().inputStream.bufferedReader().readText().trim()

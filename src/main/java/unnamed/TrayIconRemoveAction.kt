@@ -1,10 +1,11 @@
 package unnamed
 
-import com.jetbrains.toolbox.interop.NativeInteropWin32
+import java.awt.SystemTray
+import java.awt.TrayIcon
 
 internal class TrayIconRemoveAction(private val trayIcon: TrayIcon) : () -> Unit {
 
     override fun invoke() {
-        NativeInteropWin32.removeTrayIcon(trayIcon.trayIconPtr)
+        SystemTray.getSystemTray().remove(trayIcon)
     }
 }

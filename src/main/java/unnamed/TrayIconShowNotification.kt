@@ -1,12 +1,11 @@
 package unnamed
 
-import com.jetbrains.toolbox.interop.NativeInteropWin32
-import com.sun.jna.WString
+import java.awt.TrayIcon
 
 internal class TrayIconShowNotification(private val trayIcon: TrayIcon) {
 
     suspend operator fun invoke(body: String) {
-        NativeInteropWin32.showNotification(trayIcon.trayIconPtr, WString(decodedStrings[0]), WString(body))
+        trayIcon.displayMessage(decodedStrings[0], body, TrayIcon.MessageType.NONE)
     }
 
     companion object {

@@ -18,6 +18,7 @@ import com.jetbrains.toolbox.datamodel.ToolUpdateQualityLevel
 import com.jetbrains.toolbox.datamodel.Vendor
 import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.datamodel.WhatsNew
+import com.jetbrains.toolbox.demo.AppSignals
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -137,7 +138,10 @@ class ApplicationManagerImpl(
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
     private val client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e -> Logger.error(e) { "Tools action failed" } })
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+        Logger.error(e) { "Tools action failed" }
+        scope.launch { AppSignals.errors.fire(e.message ?: e.toString()) }
+    })
     private val stateFile = File(dataDir, "state.json")
     private val saved: State = stateFile.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), State::class.java) } ?: State()
     private val running = ConcurrentHashMap<ApplicationIdAndChannel, Running>()
@@ -212,6 +216,8 @@ class ApplicationManagerImpl(
         for (channel in channels()) {
             if (all || channel.settings.installAutomatically || channel.settings.isAutomaticallyUpdateApp) {
                 updateApplication(channel.applicationType, channel.channelId)
+                channel(channel.applicationType, channel.channelId)?.current?.takeIf { it.build != channel.current.build }
+                    ?.let { scope.launch { AppSignals.errors.fire("${channel.tool.name} ${it.version}") } }
             }
         }
     }

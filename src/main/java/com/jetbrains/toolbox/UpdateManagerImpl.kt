@@ -3,6 +3,7 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.datamodel.ApplicationQuality
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Version
+import com.jetbrains.toolbox.demo.AppSignals
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -57,6 +58,7 @@ class UpdateManagerImpl(
                 response.body().use { part.outputStream().use(it::copyTo) }
                 Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
             }
+            if (auto) scope.launch { AppSignals.errors.fire(status.value.nameAndVersion) }
         } catch (e: Exception) {
             Logger.warn(e) { "Cannot download the update" }
         } finally {

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.demo.AppSignals
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -77,6 +78,7 @@ class JetBrainsAccountProviderImpl(
             }
         } catch (e: IOException) {
             Logger.warn(e) { "Cannot reach the sign-in service" }
+            scope.launch { AppSignals.errors.fire(e.message ?: e.toString()) }
         }
     }
 

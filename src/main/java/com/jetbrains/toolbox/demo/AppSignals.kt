@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.desktop.AppManager
 import com.jetbrains.toolbox.InAppNotificationDuration
 import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.SnackbarInfo
@@ -15,6 +16,7 @@ object AppSignals {
     val about = Signal<Unit>()
     val notifications = Signal<Unit>()
     val updates = Signal<Unit>()
+    // Messages for the user: failures of work they started, and tool or program updates done on their own
     val errors = Signal<String>()
 }
 
@@ -35,5 +37,7 @@ internal fun subscribeToUpdatesSignal(window: ToolboxWindow, navigator: Navigato
 
 internal fun subscribeToErrorsSignal(window: ToolboxWindow, navigator: NavigatorImpl): Subscription<String> =
     AppSignals.errors.slot.subscribe { message ->
-        window.snackbarManager.showSnackbar(SnackbarInfo(message + Strings.SEPARATOR, null, InAppNotificationDuration.Long, null))
+        // while the window is hidden UIApiConnector takes the message
+        if (AppManager.windows.any { it.window.isVisible })
+            window.snackbarManager.showSnackbar(SnackbarInfo(message + Strings.SEPARATOR, null, InAppNotificationDuration.Long, null))
     }

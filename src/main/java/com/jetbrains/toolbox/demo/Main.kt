@@ -24,6 +24,7 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.io.File
 import javax.imageio.ImageIO
+import unnamed.TrayIconShowNotification
 import unnamed.UIApiConnector
 import com.jetbrains.toolbox.platform.isSystemThemeDark
 
@@ -76,12 +77,13 @@ fun main() {
     Configuration.set("writer1", "console")
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", File(dataDir, "logs/tools-app.log").path)
+    val uiApiConnector = UIApiConnector()
+    uiApiConnector.subscribeToErrors()
     val settingsManager = SettingsManagerImpl(dataDir)
     val storageManager = StorageManagerImpl(dataDir)
     val osIntegration = OSIntegrationManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegration, dataDir)
-    val uiApiConnector = UIApiConnector()
     // The "automatic" theme follows the system's, read at start and each time the window is shown
     val themeManager = ThemeManagerImpl(settingsManager).apply { nativeThemeCallback.invoke(isSystemThemeDark()) }
     val toolboxWindow = ToolboxWindow(
@@ -110,7 +112,9 @@ fun main() {
         trayIcon.addMouseListener(object : MouseAdapter() {
             override fun mouseClicked(e: MouseEvent) = toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
         })
+        uiApiConnector.onShowNotification.subscribe { TrayIconShowNotification(trayIcon)(it) }
         SystemTray.getSystemTray().add(trayIcon)
+        uiApiConnector.hasTray = true
     } else {
         toolboxWindow.show(Screen.Main)
     }

@@ -61,14 +61,4 @@ object NativeInteropWin32 {
         Ole32.INSTANCE.CoTaskMemFree(pidl)
         return if (found) Native.toString(selected) else path.toString()
     }
-
-    // Windows tray icon (TrayIcon.trayIconPtr): its balloon and its removal would go through Shell_NotifyIcon with
-    // the icon's NOTIFYICONDATA, which is not mapped here; these two do nothing (never reached on other OSes).
-    @Suppress("UNUSED_PARAMETER")
-    suspend fun showNotification(trayIconPtr: Pointer, title: WString, body: WString) {
-    }
-
-    @Suppress("UNUSED_PARAMETER")
-    fun removeTrayIcon(trayIconPtr: Pointer) {
-    }
 }

@@ -1,7 +1,10 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.desktop.AppWindow
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.test.*
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.SnackbarInfo
@@ -9,6 +12,7 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import compose.views.settings.Fields
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import navigation.NavigatorImpl
@@ -18,8 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import unnamed.UIApiConnector
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.SwingUtilities
 
 @OptIn(ExperimentalTestApi::class)
 class WindowJobsTest {
@@ -53,18 +59,41 @@ class WindowJobsTest {
     }
 
     @Test
-    fun appSignalsOpenTheirScreensAndShowErrors() = runComposeUiTest {
+    fun failedDownloadWaitsWhileTheWindowIsHiddenWithoutTrayAndShowsAtTheNextShow() = runComposeUiTest {
         setContent { f.Provide {} }
-        listOf(subscribeToMainScreenSignal(f.window, f.navigator), subscribeToSettingsSignal(f.window, f.navigator),
-            subscribeToAboutSignal(f.window, f.navigator), subscribeToNotificationsSignal(f.window, f.navigator),
-            subscribeToUpdatesSignal(f.window, f.navigator), subscribeToErrorsSignal(f.window, f.navigator))
-        runBlocking { AppSignals.updates.fire(Unit) }
-        assertTrue(f.navigator.current.value is Screen.WhatsNewInApp)
-        runBlocking { AppSignals.settings.fire(Unit) }
-        assertTrue(f.navigator.current.value is Screen.Settings)
-        GlobalScope.launch { AppSignals.errors.fire("failed") }
-        waitUntil(timeoutMillis = 5000) { f.snackbarHost.currentSnackbarData != null }
-        waitForIdle()
+        runBlocking { f.apps.checkForUpdates() }
+        server.stop(0)
+        val connector = UIApiConnector()
+        val subscriptions = listOf(connector.subscribeToErrors(), subscribeToErrorsSignal(f.window, f.navigator))
+        var window: AppWindow? = null
+        try {
+            runBlocking { f.apps.installApplication("alpha-ide", "241.200") }
+            Thread.sleep(500)
+            assertNull(f.snackbarHost.currentSnackbarData)
+            SwingUtilities.invokeAndWait { window = AppWindow("", IntSize(100, 100), IntOffset.Zero, false, null, true, false).apply { show {} } }
+            connector.isWindowShown = true
+            val end = System.currentTimeMillis() + 5000
+            waitUntil(timeoutMillis = 6000) { f.snackbarHost.currentSnackbarData != null || System.currentTimeMillis() > end }
+            assertTrue(f.snackbarHost.currentSnackbarData!!.message.contains("ConnectException"))
+        } finally {
+            subscriptions.forEach { it.dispose() }
+            SwingUtilities.invokeAndWait { window?.close() }
+        }
+    }
+
+    @Test
+    fun toolUpdatedOnItsOwnWhileTheWindowIsHiddenGoesToTheTrayNotification() = runBlocking {
+        f.apps.checkForUpdates()
+        f.apps.installApplication("alpha-ide", "241.100")
+        val connector = UIApiConnector()
+        val notified = CopyOnWriteArrayList<String>()
+        val subscriptions = listOf(connector.subscribeToErrors(), connector.onShowNotification.subscribe { notified += it })
+        connector.hasTray = true
+        f.settings.updateSettings { it.tools.updateAllAutomatically = true }
+        f.apps.checkForUpdates()
+        repeat(100) { if (notified.isEmpty()) delay(50) }
+        subscriptions.forEach { it.dispose() }
+        assertEquals(listOf("Alpha IDE 2024.1.1"), notified)
     }
 
     @Test

@@ -6,8 +6,12 @@ import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.Strings
 import com.jetbrains.toolbox.Subscription
+import kotlinx.coroutines.runBlocking
 import navigation.NavigatorImpl
 import navigation.Screen
+import java.awt.MenuItem
+import java.awt.PopupMenu
+import javax.swing.SwingUtilities
 
 // Requests from the rest of the program to bring up a part of the window
 object AppSignals {
@@ -41,3 +45,12 @@ internal fun subscribeToErrorsSignal(window: ToolboxWindow, navigator: Navigator
         if (AppManager.windows.any { it.window.isVisible })
             window.snackbarManager.showSnackbar(SnackbarInfo(message + Strings.SEPARATOR, null, InAppNotificationDuration.Long, null))
     }
+
+/** The tray icon's menu: each item shows the window and then fires its signal; the last one quits. */
+internal fun trayMenu(show: () -> Unit, quit: () -> Unit) = PopupMenu().apply {
+    listOf("Open" to AppSignals.mainScreen, "Settings" to AppSignals.settings, "About" to AppSignals.about,
+        "Notifications" to AppSignals.notifications, "Updates" to AppSignals.updates).forEach { (label, signal) ->
+        add(MenuItem(label)).addActionListener { show(); SwingUtilities.invokeLater { runBlocking { signal.fire(Unit) } } }
+    }
+    add(MenuItem("Quit")).addActionListener { quit() }
+}

@@ -24,6 +24,7 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.io.File
 import javax.imageio.ImageIO
+import unnamed.TrayIconRemoveAction
 import unnamed.TrayIconShowNotification
 import unnamed.UIApiConnector
 import com.jetbrains.toolbox.platform.isSystemThemeDark
@@ -110,8 +111,12 @@ fun main() {
     if (SystemTray.isSupported()) {
         val trayIcon = TrayIcon(ImageIO.read(Thread.currentThread().contextClassLoader.getResource("tray.png")))
         trayIcon.addMouseListener(object : MouseAdapter() {
-            override fun mouseClicked(e: MouseEvent) = toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
+            // the other buttons open the icon's menu
+            override fun mouseClicked(e: MouseEvent) {
+                if (e.button == MouseEvent.BUTTON1) toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
+            }
         })
+        trayIcon.popupMenu = trayMenu({ toolboxWindow.show(Screen.Main) }) { TrayIconRemoveAction(trayIcon)(); exitApplicationAction() }
         uiApiConnector.onShowNotification.subscribe { TrayIconShowNotification(trayIcon)(it) }
         SystemTray.getSystemTray().add(trayIcon)
         uiApiConnector.hasTray = true

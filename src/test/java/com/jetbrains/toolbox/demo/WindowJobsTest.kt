@@ -23,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import unnamed.UIApiConnector
+import java.awt.event.ActionEvent
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.SwingUtilities
@@ -56,6 +57,29 @@ class WindowJobsTest {
         buttons[1].performClick()
         waitUntil(timeoutMillis = 5000) { dismissed.isCompleted }
         assertEquals(Fields.Proxy, (f.navigator.current.value as Screen.Settings).scrollToField)
+    }
+
+    @Test
+    fun trayMenuShowsTheWindowAndItsItemsFireTheirSignals() {
+        val subscriptions = listOf(subscribeToMainScreenSignal(f.window, f.navigator), subscribeToSettingsSignal(f.window, f.navigator),
+            subscribeToAboutSignal(f.window, f.navigator), subscribeToNotificationsSignal(f.window, f.navigator),
+            subscribeToUpdatesSignal(f.window, f.navigator))
+        val fired = CopyOnWriteArrayList<Int>()
+        val signals = listOf(AppSignals.mainScreen, AppSignals.settings, AppSignals.about, AppSignals.notifications, AppSignals.updates)
+        val recorders = signals.mapIndexed { index, signal -> signal.slot.subscribe { fired += index } }
+        var shown = 0
+        var quit = 0
+        val menu = trayMenu({ shown++ }) { quit++ }
+        val screens = (0 until menu.itemCount).map { index ->
+            SwingUtilities.invokeAndWait { menu.getItem(index).actionListeners.forEach { it.actionPerformed(ActionEvent(menu, 0, "")) } }
+            SwingUtilities.invokeAndWait {}
+            f.navigator.current.value
+        }
+        (subscriptions + recorders).forEach { it.dispose() }
+        assertEquals(listOf(0, 1, 2, 3, 4), fired)
+        assertEquals(5 to 1, shown to quit)
+        // From Main only Updates moves: the ids of Main, Settings and About are hidden strings, refused as the same screen
+        assertTrue(screens[4] is Screen.WhatsNewInApp)
     }
 
     @Test

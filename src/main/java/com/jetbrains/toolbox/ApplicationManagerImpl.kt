@@ -18,6 +18,7 @@ import com.jetbrains.toolbox.datamodel.ToolUpdateQualityLevel
 import com.jetbrains.toolbox.datamodel.Vendor
 import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.datamodel.WhatsNew
+import com.jetbrains.toolbox.demo.AppSignals
 import com.sun.jna.platform.win32.Shell32
 import com.sun.jna.platform.win32.WinUser
 import kotlinx.coroutines.CancellationException
@@ -139,7 +140,10 @@ class ApplicationManagerImpl(
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
     private val client = httpClientBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e -> Logger.error(e) { "Tools action failed" } })
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+        Logger.error(e) { "Tools action failed" }
+        scope.launch { AppSignals.errors.fire(e.message ?: e.toString()) }
+    })
     private val stateFile = File(dataDir, "state.json")
     private val saved: State = stateFile.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), State::class.java) } ?: State()
     private val running = ConcurrentHashMap<ApplicationIdAndChannel, Running>()
@@ -220,6 +224,8 @@ class ApplicationManagerImpl(
         for (channel in channels()) {
             if (all || channel.settings.installAutomatically || channel.settings.isAutomaticallyUpdateApp) {
                 updateApplication(channel.applicationType, channel.channelId)
+                channel(channel.applicationType, channel.channelId)?.current?.takeIf { it.build != channel.current.build }
+                    ?.let { scope.launch { AppSignals.errors.fire("${channel.tool.name} ${it.version}") } }
             }
         }
     }
@@ -354,7 +360,10 @@ class ApplicationManagerImpl(
         val tool = feed.tools.firstOrNull { it.applicationType == applicationType } ?: return
         val update = newest(tool, ChannelSettings())?.takeIf { Version(it.build) > Version(found.build) } ?: return
         if (awaitsLicense(tool, update, channelId)) return
-        scope.launch { unpack(download(applicationType, update, Progress("${tool.name} ${update.version}")), found.root) }.join()
+        scope.launch {
+            unpack(download(applicationType, update, Progress("${tool.name} ${update.version}")), found.root)
+            restartDockWhenAsked()
+        }.join()
         refresh()
     }
 
@@ -402,8 +411,7 @@ class ApplicationManagerImpl(
                 if (channel.skipped == build.build) channel.skipped = null
                 channel.builds.dropLast(settingsManager.settings.channelHistory.coerceAtLeast(1)).forEach { removeBuild(channel, it) }
             }
-            // The restarted Dock shows the new build
-            if (OS.isMac() && settingsManager.settings.tools.restartDockWhenUpdated) ProcessBuilder("killall", "Dock").start()
+            restartDockWhenAsked()
         }
         progress.job = job
         try {
@@ -415,6 +423,11 @@ class ApplicationManagerImpl(
             channelDir.delete()
             publish()
         }
+    }
+
+    /** On macOS, when Settings ask for it, restarts the Dock so that it shows a tool's new build. */
+    private fun restartDockWhenAsked() {
+        if (OS.isMac() && settingsManager.settings.tools.restartDockWhenUpdated) ProcessBuilder("killall", "Dock").start()
     }
 
     /** True when [build] of [tool] waits for the user to accept its licence agreement (asked now), then to go into [channelId]. */

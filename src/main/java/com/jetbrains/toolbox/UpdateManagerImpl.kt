@@ -3,6 +3,7 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.datamodel.ApplicationQuality
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Version
+import com.jetbrains.toolbox.demo.AppSignals
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -69,7 +70,8 @@ class UpdateManagerImpl(
             }
             currentVersion = build.item!!.version
             check()
-            // Here the update is installed, asked for by the user or, when auto, by a check
+            // An update that a check installed on its own is told to the user
+            if (auto) scope.launch { AppSignals.errors.fire(status.value.nameAndVersion) }
         } catch (e: Exception) {
             Logger.warn(e) { "Cannot install the update" }
         } finally {

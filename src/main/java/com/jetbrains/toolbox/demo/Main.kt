@@ -26,7 +26,10 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.io.File
 import javax.imageio.ImageIO
+import unnamed.TrayIconRemoveAction
+import unnamed.TrayIconShowNotification
 import unnamed.UIApiConnector
+import com.jetbrains.toolbox.platform.isSystemThemeDark
 
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
@@ -77,6 +80,8 @@ fun main() {
     Configuration.set("writer1", "console")
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", File(dataDir, "logs/tools-app.log").path)
+    val uiApiConnector = UIApiConnector()
+    uiApiConnector.subscribeToErrors()
     val settingsManager = SettingsManagerImpl(dataDir)
     // The graphics API of Settings, unless the command line names one
     settingsManager.settings.internal.graphicsApi.takeIf { it != GraphicsApi.Default && System.getProperty("skiko.renderApi") == null }
@@ -85,12 +90,13 @@ fun main() {
     val osIntegration = OSIntegrationManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(settingsManager, osIntegration, dataDir)
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegration, dataDir)
-    val uiApiConnector = UIApiConnector()
+    // The "automatic" theme follows the system's, read at start and each time the window is shown
+    val themeManager = ThemeManagerImpl(settingsManager).apply { nativeThemeCallback.invoke(isSystemThemeDark()) }
     val toolboxWindow = ToolboxWindow(
-        onWindowShown = { uiApiConnector.isWindowShown = true },
+        onWindowShown = { uiApiConnector.isWindowShown = true; themeManager.nativeThemeCallback.invoke(isSystemThemeDark()) },
         // Without a tray or a global hotkey nothing could show a hidden window again: hiding it quits
         onWindowHidden = { uiApiConnector.isWindowShown = false; if (!SystemTray.isSupported() && !GlobalHotkey.isRegistered) exitProcess(0) },
-        themeManager = ThemeManagerImpl(settingsManager),
+        themeManager = themeManager,
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
         accountManager = AccountManagerImpl(settingsManager, osIntegration, dataDir),
@@ -110,9 +116,15 @@ fun main() {
     if (SystemTray.isSupported()) {
         val trayIcon = TrayIcon(ImageIO.read(Thread.currentThread().contextClassLoader.getResource("tray.png")))
         trayIcon.addMouseListener(object : MouseAdapter() {
-            override fun mouseClicked(e: MouseEvent) = toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
+            // the other buttons open the icon's menu
+            override fun mouseClicked(e: MouseEvent) {
+                if (e.button == MouseEvent.BUTTON1) toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
+            }
         })
+        trayIcon.popupMenu = trayMenu({ toolboxWindow.show(Screen.Main) }, toolboxWindow.jbPrivacyPolicy::isAccepted) { TrayIconRemoveAction(trayIcon)(); exitApplicationAction() }
+        uiApiConnector.onShowNotification.subscribe { TrayIconShowNotification(trayIcon)(it) }
         SystemTray.getSystemTray().add(trayIcon)
+        uiApiConnector.hasTray = true
     } else {
         toolboxWindow.show(Screen.Main)
     }

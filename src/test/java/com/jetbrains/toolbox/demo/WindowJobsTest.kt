@@ -1,7 +1,10 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.desktop.AppWindow
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.test.*
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.SnackbarInfo
@@ -9,6 +12,7 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import compose.views.settings.Fields
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import navigation.NavigatorImpl
@@ -18,8 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import unnamed.UIApiConnector
+import java.awt.event.ActionEvent
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.SwingUtilities
 
 @OptIn(ExperimentalTestApi::class)
 class WindowJobsTest {
@@ -29,39 +36,88 @@ class WindowJobsTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun ComposeUiTest.awaitSnackbarButton() = waitUntilAtLeastOneExists(hasClickAction(), 5000)
+    /** The snackbar's two buttons: its action and its dismissal. */
+    private fun ComposeUiTest.awaitSnackbarButtons(): SemanticsNodeInteractionCollection {
+        waitUntilAtLeastOneExists(hasClickAction(), 5000)
+        return onAllNodes(hasClickAction()).assertCountEquals(2)
+    }
 
     @Test
-    fun snackbarAnswersTheProxyRequest() = runComposeUiTest {
+    fun snackbarAnswersTheProxyRequestWithItsTwoButtons() = runComposeUiTest {
         setContent { f.Provide {} }
         // Action: the proxy is disabled
         val answered = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
-        awaitSnackbarButton()
-        onNode(hasClickAction()).performClick()
+        awaitSnackbarButtons()[0].performClick()
         waitUntil(timeoutMillis = 5000) { answered.isCompleted && f.settings.settings.proxy.type == ProxyType.DISABLED }
         // A second copy while one shows is not shown; dismissed: the proxy settings open
         f.navigator.navigate(Screen.ModalAction("m"))
         val dismissed = GlobalScope.launch { proxyCredentialsHandler(f.window, "http://proxy", f.navigator) }
-        awaitSnackbarButton()
+        val buttons = awaitSnackbarButtons()
         assertNull(runBlocking { f.window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings("http://proxy")) })
-        f.snackbarHost.currentSnackbarData!!.dismiss() // what Esc does in the snackbar
+        buttons[1].performClick()
         waitUntil(timeoutMillis = 5000) { dismissed.isCompleted }
         assertEquals(Fields.Proxy, (f.navigator.current.value as Screen.Settings).scrollToField)
     }
 
     @Test
-    fun appSignalsOpenTheirScreensAndShowErrors() = runComposeUiTest {
-        setContent { f.Provide {} }
-        listOf(subscribeToMainScreenSignal(f.window, f.navigator), subscribeToSettingsSignal(f.window, f.navigator),
+    fun trayMenuShowsTheWindowAndItsItemsFireTheirSignals() {
+        val subscriptions = listOf(subscribeToMainScreenSignal(f.window, f.navigator), subscribeToSettingsSignal(f.window, f.navigator),
             subscribeToAboutSignal(f.window, f.navigator), subscribeToNotificationsSignal(f.window, f.navigator),
-            subscribeToUpdatesSignal(f.window, f.navigator), subscribeToErrorsSignal(f.window, f.navigator))
-        runBlocking { AppSignals.updates.fire(Unit) }
-        assertTrue(f.navigator.current.value is Screen.WhatsNewInApp)
-        runBlocking { AppSignals.settings.fire(Unit) }
-        assertTrue(f.navigator.current.value is Screen.Settings)
-        GlobalScope.launch { AppSignals.errors.fire("failed") }
-        waitUntil(timeoutMillis = 5000) { f.snackbarHost.currentSnackbarData != null }
-        waitForIdle()
+            subscribeToUpdatesSignal(f.window, f.navigator))
+        val fired = CopyOnWriteArrayList<Int>()
+        val signals = listOf(AppSignals.mainScreen, AppSignals.settings, AppSignals.about, AppSignals.notifications, AppSignals.updates)
+        val recorders = signals.mapIndexed { index, signal -> signal.slot.subscribe { fired += index } }
+        var shown = 0
+        var quit = 0
+        val menu = trayMenu({ shown++ }, { true }) { quit++ }
+        val screens = (0 until menu.itemCount).map { index ->
+            SwingUtilities.invokeAndWait { menu.getItem(index).actionListeners.forEach { it.actionPerformed(ActionEvent(menu, 0, "")) } }
+            SwingUtilities.invokeAndWait {}
+            f.navigator.current.value
+        }
+        (subscriptions + recorders).forEach { it.dispose() }
+        assertEquals(listOf(0, 1, 2, 3, 4), fired)
+        assertEquals(5 to 1, shown to quit)
+        // From Main only Updates moves: the ids of Main, Settings and About are hidden strings, refused as the same screen
+        assertTrue(screens[4] is Screen.WhatsNewInApp)
+    }
+
+    @Test
+    fun failedDownloadWaitsWhileTheWindowIsHiddenWithoutTrayAndShowsAtTheNextShow() = runComposeUiTest {
+        setContent { f.Provide {} }
+        runBlocking { f.apps.checkForUpdates() }
+        server.stop(0)
+        val connector = UIApiConnector()
+        val subscriptions = listOf(connector.subscribeToErrors(), subscribeToErrorsSignal(f.window, f.navigator))
+        var window: AppWindow? = null
+        try {
+            runBlocking { f.apps.installApplication("alpha-ide", "241.200") }
+            Thread.sleep(500)
+            assertNull(f.snackbarHost.currentSnackbarData)
+            SwingUtilities.invokeAndWait { window = AppWindow("", IntSize(100, 100), IntOffset.Zero, false, null, true, false).apply { show {} } }
+            connector.isWindowShown = true
+            val end = System.currentTimeMillis() + 5000
+            waitUntil(timeoutMillis = 6000) { f.snackbarHost.currentSnackbarData != null || System.currentTimeMillis() > end }
+            assertTrue(f.snackbarHost.currentSnackbarData!!.message.contains("ConnectException"))
+        } finally {
+            subscriptions.forEach { it.dispose() }
+            SwingUtilities.invokeAndWait { window?.close() }
+        }
+    }
+
+    @Test
+    fun toolUpdatedOnItsOwnWhileTheWindowIsHiddenGoesToTheTrayNotification() = runBlocking {
+        f.apps.checkForUpdates()
+        f.apps.installApplication("alpha-ide", "241.100")
+        val connector = UIApiConnector()
+        val notified = CopyOnWriteArrayList<String>()
+        val subscriptions = listOf(connector.subscribeToErrors(), connector.onShowNotification.subscribe { notified += it })
+        connector.hasTray = true
+        f.settings.updateSettings { it.tools.updateAllAutomatically = true }
+        f.apps.checkForUpdates()
+        repeat(100) { if (notified.isEmpty()) delay(50) }
+        subscriptions.forEach { it.dispose() }
+        assertEquals(listOf("Alpha IDE 2024.1.1"), notified)
     }
 
     @Test

@@ -108,7 +108,7 @@ class InstalledToolSettingsTest {
         show()
         role(Role.Switch)[1].click()
         waitFor { f.local("alpha-ide").settings?.filter?.majorVersion?.name == "2024.1" }
-        role(Role.Switch)[1].assertIsOn()
+        waitFor { runCatching { role(Role.Switch)[1].assertIsOn() }.isSuccess }
     }
 
     @Test

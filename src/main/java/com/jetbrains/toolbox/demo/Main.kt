@@ -112,6 +112,7 @@ fun main() {
         statisticsManager = statisticsManager,
         configManager = EnterpriseConfigManagerImpl(settingsManager, applicationManager, dataDir)
     )
+    val showMain = { toolboxWindow.show(Screen.Main) }
     // With a system tray the window opens from the tray icon, else at start
     if (SystemTray.isSupported()) {
         val trayIcon = TrayIcon(ImageIO.read(Thread.currentThread().contextClassLoader.getResource("tray.png")))
@@ -121,16 +122,16 @@ fun main() {
                 if (e.button == MouseEvent.BUTTON1) toolboxWindow.show(Point(e.xOnScreen, e.yOnScreen))
             }
         })
-        trayIcon.popupMenu = trayMenu({ toolboxWindow.show(Screen.Main) }, toolboxWindow.jbPrivacyPolicy::isAccepted) { TrayIconRemoveAction(trayIcon)(); exitApplicationAction() }
+        trayIcon.popupMenu = trayMenu(showMain, toolboxWindow.jbPrivacyPolicy::isAccepted) { TrayIconRemoveAction(trayIcon)(); exitApplicationAction() }
         uiApiConnector.onShowNotification.subscribe { TrayIconShowNotification(trayIcon)(it) }
         SystemTray.getSystemTray().add(trayIcon)
         uiApiConnector.hasTray = true
     } else {
-        toolboxWindow.show(Screen.Main)
+        showMain()
     }
     // The global hotkey of Settings shows the window; registered anew when it changes
-    GlobalHotkey.register(settingsManager.settings.ui.hotkey) { toolboxWindow.show(Screen.Main) }
+    GlobalHotkey.register(settingsManager.settings.ui.hotkey, showMain)
     settingsManager.settingsChanged { (old, new) ->
-        if (old.ui.hotkey != new.ui.hotkey) GlobalHotkey.register(new.ui.hotkey) { toolboxWindow.show(Screen.Main) }
+        if (old.ui.hotkey != new.ui.hotkey) GlobalHotkey.register(new.ui.hotkey, showMain)
     }
 }

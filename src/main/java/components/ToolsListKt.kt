@@ -213,7 +213,7 @@ fun ToolsList(
   }
 
   val viewportModifier = Modifier.fillMaxSize().onGloballyPositioned {
-    size = it.size / density.toInt()
+    size = IntSize((it.size.width / density).roundToInt(), (it.size.height / density).roundToInt())
   }
   ScrollableColumn(viewportModifier, scrollState = scrollState) {
     CompositionLocalProvider(LocalViewportSize provides size, LocalViewportScrollState provides scrollState) {
@@ -288,7 +288,7 @@ public fun Tool(
             .offset(y = (yOffset / density).dp)
             .onGloballyPositioned { coordinates ->
                 positionInList = coordinates.positionInParent().y.roundToInt()
-                height = (coordinates.size / density.toInt()).height
+                height = (coordinates.size.height / density).roundToInt()
             }
             .testTag(name)
     ) {

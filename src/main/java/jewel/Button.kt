@@ -68,7 +68,7 @@ fun Button(
         elevation = elevation,
         shape = shape,
         colors = colors ?: when (danger) {
-          true -> ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.onError)
+          true -> ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.error)
           else -> ButtonDefaults.textButtonColors()
         },
         contentPadding = contentPadding,
@@ -89,7 +89,7 @@ fun Button(
         elevation = elevation,
         shape = shape,
         colors = colors ?: when (danger) {
-          true -> ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colors.onError)
+          true -> ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colors.error)
           else -> ButtonDefaults.outlinedButtonColors()
         },
         contentPadding = contentPadding,

@@ -24,7 +24,9 @@ data class DataURL(val mediaType: String, val isBase64: Boolean, val data: Strin
                 Base64.getDecoder().decode(data)
             }
         } else {
-            URLDecoder.decode(data, StandardCharsets.UTF_8).toByteArray(StandardCharsets.UTF_8)
+            // each escape is one byte, a plus is a plus: the text's own characters go as UTF-8, then the escapes are undone byte by byte
+            URLDecoder.decode(String(data.replace("+", "%2B").toByteArray(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1)
+                .toByteArray(StandardCharsets.ISO_8859_1)
         }
     }
 

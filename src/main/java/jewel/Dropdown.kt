@@ -154,6 +154,7 @@ public fun <T> Dropdown(
                     val itemDefaultModifier = Modifier.hoverable(enabled = it.enabled).cursor(Cursor.Hand, it.enabled)
                     val itemModifier = itemDefaultModifier.clickable(enabled = it.enabled, onClick = {
                         expandedState.value = false
+                        onClose()
                         onItemClick(it.value)
                     })
                         .fillMaxWidth()

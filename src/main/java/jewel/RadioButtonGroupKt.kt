@@ -119,7 +119,7 @@ private fun <T> RadioButton(
             RadioButton(
                 selected = selected,
                 onClick = { onClick(value) },
-                modifier = Modifier.clearAndSetSemantics {}.then(modifier),
+                modifier = Modifier.clearAndSetSemantics {},
                 enabled = enabled
             )
             content()

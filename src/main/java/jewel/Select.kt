@@ -22,7 +22,7 @@ fun <T> Select(
     onSelectedChange: (T) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val state = remember { mutableStateOf(findItem(items, selectedValue)) }
+    val state = remember(items, selectedValue) { mutableStateOf(findItem(items, selectedValue)) }
     Dropdown(
         items = items,
         onItemClick = { selection ->

@@ -26,7 +26,7 @@ fun ThirdParty() {
     val dependencies = remember {
         // while the list's resource path is unknown (a hidden string) the list stays empty
         if (strings[4].isEmpty()) return@remember emptyList()
-        val jsonText = Thread.currentThread().contextClassLoader.getResourceAsStream(strings[4]).readAllBytes()
+        val jsonText = Thread.currentThread().contextClassLoader.getResourceAsStream(strings[4]).use { it.readAllBytes() }
             .toString(Charsets.UTF_8)
         jsonText.parseThirdPartyLibraries()
     }

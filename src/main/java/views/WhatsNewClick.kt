@@ -26,7 +26,7 @@ class WhatsNewClick(
     navigator.navigate(Screen.WhatsNewInCurrentApp(currentFeedItem))
     lastShownVersion.value = currentFeedItem.build
     GlobalScope.launch {
-      storageManager.update { storage -> storage.setLastShownWhatsNewVersion("") }
+      storageManager.update { storage -> storage.setLastShownWhatsNewVersion(currentFeedItem.build) }
     }
   }
 }

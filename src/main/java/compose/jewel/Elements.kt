@@ -125,6 +125,7 @@ class Elements {
                     bytes.value = extractor.load(url) ?: return@launch
                 }
             }
+            if (bytes.value.isEmpty()) return // nothing to show until the image is loaded
             val image = SkijaImage.makeFromEncoded(bytes.value)
             val bitmap = image
             if (url.endsWith(value[22])) {

@@ -34,14 +34,19 @@ internal class GifAnimation(private val codec: Codec) {
      */
     fun update(nanoTime: Long) {
         if (startTime == -1L) startTime = nanoTime
-        val duration = (nanoTime - startTime) % totalDuration
+        val duration = if (totalDuration > 0) (nanoTime - startTime) % totalDuration else 0
         frame = frameOf(duration)
     }
 
     private fun frameOf(duration: Long): Int {
+        // the time wrapped around: search from the first frame again
+        if (duration < lastDuration) {
+            lastFrame = 0
+            lastDuration = 0
+        }
         var newStart = lastDuration
         for (i in lastFrame..durations.lastIndex) {
-            if (newStart >= duration) {
+            if (newStart + durations[i] > duration) {
                 lastFrame = i
                 lastDuration = newStart
                 return i
@@ -55,7 +60,7 @@ internal class GifAnimation(private val codec: Codec) {
 
     fun draw(canvas: Canvas) {
         codec.readPixels(bitmap, frame)
-        canvas.drawImage(Image.makeFromBitmap(bitmap), 0f, 0f)
+        Image.makeFromBitmap(bitmap).use { canvas.drawImage(it, 0f, 0f) }
     }
 }
 

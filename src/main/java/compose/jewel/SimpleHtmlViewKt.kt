@@ -349,7 +349,8 @@ private fun processNodes(
                             nodes = node.childNodes(),
                             typography = typography,
                             colors = colors,
-                            addInlineImage = addInlineImage
+                            addInlineImage = addInlineImage,
+                            hoveredId = hoveredId
                         )
                         builder.pop()
                     }
@@ -361,7 +362,8 @@ private fun processNodes(
                             nodes = node.childNodes(),
                             typography = typography,
                             colors = colors,
-                            addInlineImage = addInlineImage
+                            addInlineImage = addInlineImage,
+                            hoveredId = hoveredId
                         )
                         builder.pop()
                     }
@@ -380,13 +382,23 @@ private fun processNodes(
                     }
 
                     else -> {
+                        // a link, given its id and hover colour by SimpleHtmlView: a click opens its address,
+                        // and while it is hovered it takes the hover colour
+                        val id = node.attr(strings[14]).takeIf { node.hasAttr(strings[14]) }
+                        if (id != null) {
+                            builder.pushStringAnnotation(strings[28], node.attr(""))
+                            builder.pushStringAnnotation("", id)
+                            builder.pushStyle(SpanStyle(color = if (id == hoveredId) Color(node.attr(strings[36]).toInt()) else colors.secondary))
+                        }
                         processNodes(
                             builder = builder,
                             nodes = node.childNodes(),
                             typography = typography,
                             colors = colors,
-                            addInlineImage = addInlineImage
+                            addInlineImage = addInlineImage,
+                            hoveredId = hoveredId
                         )
+                        if (id != null) repeat(3) { builder.pop() }
                     }
                 }
 

@@ -56,7 +56,7 @@ internal object ControlsInputRow {
             onValueChange = onValueChange,
             label = secondLabel,
             hint = firstLabel,
-            isClearable = inputState.value.isEmpty(),
+            isClearable = inputState.value.isNotEmpty(),
         )
     }
 

@@ -30,7 +30,8 @@ class ExternalResourceLoaderImpl : ExternalResourceLoader {
         return if (uri.substring(0, comma).endsWith(";base64", ignoreCase = true)) {
             Base64.getMimeDecoder().decode(data)
         } else {
-            URLDecoder.decode(data.replace("+", "%2B"), Charsets.UTF_8).toByteArray()
+            // each escape is one byte: the text's own characters go as UTF-8, then the escapes are undone byte by byte
+            URLDecoder.decode(String(data.replace("+", "%2B").toByteArray(), Charsets.ISO_8859_1), Charsets.ISO_8859_1).toByteArray(Charsets.ISO_8859_1)
         }
     }
 }

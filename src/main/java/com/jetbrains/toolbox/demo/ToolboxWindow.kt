@@ -107,7 +107,7 @@ class ToolboxWindow(
     val uiSettings = settingsManager.settings.ui
 
     val icon = try {
-      ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[17]))
+      Thread.currentThread().contextClassLoader.getResourceAsStream(strings[17]).use { ImageIO.read(it) }
     } catch (e: Throwable) {
       Logger.error(e)
       null

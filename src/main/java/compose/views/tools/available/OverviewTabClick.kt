@@ -20,7 +20,7 @@ internal class OverviewTabClick(
         val tab = if (selectedTab.value == POSITIONS.LEFT) Tab.Overview else Tab.Versions
 
         statisticsManager.event(
-            this@OverviewTabClick.event, EventAction.Open + EventGenerator.Mouse + tab
+            this@OverviewTabClick.event, EventAction.Open + generator + tab
         )
     }
 }

@@ -28,9 +28,9 @@ fun WhatsNew(
     val toolsState = LocalApplicationManager.current.state.collectAsState()
     val tool = (toolsState.value.local.find { localItem ->
         localItem.feedItem.applicationType == idAndChannel.applicationId && localItem.channelId == idAndChannel.channelId
-    } ?: toolsState.value.manual.first { remoteItem ->
+    } ?: toolsState.value.manual.firstOrNull { remoteItem ->
         remoteItem.feedItem.applicationType == idAndChannel.applicationId && remoteItem.channelId == idAndChannel.channelId
-    })
+    }) ?: return // the tool is gone: the navigation goes back
 
     View(
         footerVisible = tool.defaultUpdate != null,

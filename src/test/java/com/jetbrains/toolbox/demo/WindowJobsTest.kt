@@ -12,6 +12,7 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import compose.views.settings.Fields
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,6 +58,14 @@ class WindowJobsTest {
         buttons[1].performClick()
         waitUntil(timeoutMillis = 5000) { dismissed.isCompleted }
         assertEquals(Fields.Proxy, (f.navigator.current.value as Screen.Settings).scrollToField)
+        // One whose caller gives up while it shows keeps no copy away
+        val given = GlobalScope.launch { f.window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings("http://proxy")) }
+        waitUntil(timeoutMillis = 5000) { f.snackbarHost.currentSnackbarData != null }
+        runBlocking { given.cancelAndJoin() }
+        val again = GlobalScope.async { f.window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings("http://proxy")) }
+        waitUntil(timeoutMillis = 5000) { f.snackbarHost.currentSnackbarData != null || again.isCompleted }
+        f.snackbarHost.currentSnackbarData!!.performAction()
+        assertEquals(true, runBlocking { again.await() })
     }
 
     @Test

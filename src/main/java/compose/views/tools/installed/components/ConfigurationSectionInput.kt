@@ -9,6 +9,7 @@ import com.jetbrains.toolbox.datamodel.ChannelSettings
 
 import jewel.Input
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -26,8 +27,8 @@ class ConfigurationSectionInput(private val tool: ApplicationManagerModelLocalEn
         Input(
             value = customName,
             onValueChange = { newName: String ->
-                // Saves the new custom name, creating channel settings when none exist yet
-                GlobalScope.launch() {
+                // Saves the new custom name, creating channel settings when none exist yet; started here, so in the order typed
+                GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
                     applicationManager.saveChannelSettings(tool.feedItem.applicationType, tool.channelId,
                         tool.settings?.copy(customName = newName) ?: ChannelSettings(
                             customName = newName))

@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import jewel.Input
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -34,7 +35,8 @@ internal class ConfigurationSectionLambda11(
             val text = if (scriptText.isEmpty() && settings.shellScripts.enabled) defaultScriptName else scriptText
             val inputLabel = this.i18n.tr(encodedStrings[3])
             Input(text, onValueChange = { s ->
-                    GlobalScope.launch {
+                    // started here, so the saves keep the order typed
+                    GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
                         applicationManager.saveChannelSettings(tool.feedItem.applicationType, tool.channelId, tool.settings?.copy(shellScript = s) ?: ChannelSettings(shellScript = s))
                     }
                 }, label = inputLabel, placeholder = defaultScriptName)

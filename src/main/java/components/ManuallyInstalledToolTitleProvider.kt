@@ -12,7 +12,7 @@ class ManuallyInstalledToolTitleProvider(
   ){
     @Composable
     operator fun invoke(scope: RowScope) = CompositionLocalProvider(
-      LocalContentColor provides MaterialTheme.colors.onError) {
+      LocalContentColor provides MaterialTheme.colors.error) {
         ManuallyInstalledToolTitleText(
           i18n
         ).invoke()

@@ -887,7 +887,7 @@ private fun InstalledToolMenu(entry: ApplicationManagerModelLocalEntryModel, ava
     }
     // The uninstall entry is drawn in the theme's error color.
     items.add(DropdownItem(stringTable[66], idle) {
-        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.onError) {
+        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.error) {
             Text(i18n.tr(stringTable[66]))
         }
     })

@@ -186,6 +186,6 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
             )
             .cursor(Cursor.Hand),
         text = i18n.tr(strings[12]),
-        color = MaterialTheme.colors.onError
+        color = MaterialTheme.colors.error
     )
 }

@@ -1,9 +1,9 @@
 package com.jetbrains.toolbox
 
+import jewel.DataURL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URI
-import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 
@@ -30,8 +30,7 @@ class ExternalResourceLoaderImpl : ExternalResourceLoader {
         return if (uri.substring(0, comma).endsWith(";base64", ignoreCase = true)) {
             Base64.getMimeDecoder().decode(data)
         } else {
-            // each escape is one byte: the text's own characters go as UTF-8, then the escapes are undone byte by byte
-            URLDecoder.decode(String(data.replace("+", "%2B").toByteArray(), Charsets.ISO_8859_1), Charsets.ISO_8859_1).toByteArray(Charsets.ISO_8859_1)
+            DataURL(uri.substring(5, comma), false, data).rawData()
         }
     }
 }

@@ -52,7 +52,7 @@ internal fun ProvidersContent(
         val saveableStateHolder = rememberSaveableStateHolder()
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = lambda2
+            snackbarHost = dismissableSnackbarHost
         ) {
             ToolboxWindowTooltipContent(
                 stateHolder = saveableStateHolder,

@@ -69,7 +69,7 @@ class WindowFixture(port: Int, settingsJson: String = "") {
             LocalEnterpriseConfigManager provides window.configManager
         ) {
             content()
-            lambda2(snackbarHost)
+            dismissableSnackbarHost(snackbarHost)
         }
     }
 }

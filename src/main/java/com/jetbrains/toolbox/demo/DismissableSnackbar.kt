@@ -4,6 +4,6 @@ import androidx.compose.material.SnackbarData
 import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
-internal val lambda1: @Composable (SnackbarData) -> Unit = { data ->
+internal val dismissableSnackbar: @Composable (SnackbarData) -> Unit = { data ->
     DismissableSnackbar(data)
 }

@@ -4,6 +4,6 @@ import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 
-internal val lambda2: @Composable (SnackbarHostState) -> Unit = { state ->
-    SnackbarHost(state, snackbar = lambda1)
+internal val dismissableSnackbarHost: @Composable (SnackbarHostState) -> Unit = { state ->
+    SnackbarHost(state, snackbar = dismissableSnackbar)
 }

@@ -134,7 +134,7 @@ class ToolboxWindow(
         background.alpha
       )
 
-    val saveableStateRegistry = SaveableStateRegistry(savedState, SaveableStateRegistryLambda)
+    val saveableStateRegistry = SaveableStateRegistry(savedState, CanBeSaved)
 
     focusListener = ToolboxWindowFocusListener(
       uiSettings.windowMode,
@@ -434,7 +434,7 @@ class ToolboxWindow(
     val availableScreenDevices = GraphicsEnvironment.getLocalGraphicsEnvironment().run {
       screenDevices.flatMap { it.configurations.toList() }
     }
-    Logger.info(strings[4] + availableScreenDevices.joinToString(transform = DisplaySizeLambda))
+    Logger.info(strings[4] + availableScreenDevices.joinToString(transform = DisplayBoundsText))
 
     val mainDisplay: GraphicsConfiguration? = availableScreenDevices.firstOrNull {
       it.bounds.contains(location.x, location.y)

@@ -109,7 +109,7 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
             navigator,
             toolboxWindow.applicationManager
         )
-        val snackbarHostState: SnackbarHostState = rememberSaveable(init = ScaffoldStateLambda)
+        val snackbarHostState: SnackbarHostState = rememberSaveable(init = SnackbarHostStateFactory)
         val scaffoldState = rememberScaffoldState(
             snackbarHostState = snackbarHostState
         )

@@ -2,7 +2,7 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.SnackbarHostState
 
-internal object ScaffoldStateLambda : () -> SnackbarHostState {
+internal object SnackbarHostStateFactory : () -> SnackbarHostState {
 
     override fun invoke(): SnackbarHostState {
         return SnackbarHostState()

@@ -4,7 +4,7 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.SwipeableState
 
 @OptIn(ExperimentalMaterialApi::class)
-internal object SaveableStateRegistryLambda : (Any) -> Boolean {
+internal object CanBeSaved : (Any) -> Boolean {
 
     // Swipeable states are not saved in the registry
     override fun invoke(`value`: Any): Boolean {

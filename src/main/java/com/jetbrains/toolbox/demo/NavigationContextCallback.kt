@@ -24,21 +24,21 @@ class NavigationContextCallback(private val window: ToolboxWindow) : (Navigation
                 window.statisticsManager.whatsNew(
                     EventAction.Close,
                     context.generator,
-                    (context.from as Screen.WhatsNewInInstalledTool).toolVersion
+                    screenBeforeTransition.toolVersion
                 )
             }
             is Screen.WhatsNewInAvailableTool -> {
                 window.statisticsManager.whatsNew(
                     EventAction.Close,
                     context.generator,
-                    (context.from as Screen.WhatsNewInAvailableTool).toolVersion
+                    screenBeforeTransition.toolVersion
                 )
             }
             is Screen.WhatsNewInApp -> {
                 window.statisticsManager.whatsNew(
                     EventAction.Close,
                     context.generator,
-                    (context.from as Screen.WhatsNewInApp).updateInfo.version
+                    screenBeforeTransition.updateInfo.version
                 )
             }
             is Screen.WhatsNewInCurrentApp -> {

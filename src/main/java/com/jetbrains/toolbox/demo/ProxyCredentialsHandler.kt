@@ -10,8 +10,7 @@ internal suspend fun proxyCredentialsHandler(
     proxyUrl: String,
     navigator: NavigatorImpl,
 ) {
-    val selected = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
-    when (selected) {
+    when (window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))) {
         true -> window.settingsManager.updateSettings { it.disableProxy }
         false -> navigator.navigate(Screen.Settings(Fields.Proxy))
         null -> Unit

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox.demo
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import navigation.NavigatorImpl
 
@@ -9,6 +8,5 @@ internal fun proxyCredentialsRequest(
     proxyUrl: String,
     navigator: NavigatorImpl,
 ) {
-    val coroutineScope = window as CoroutineScope
-    coroutineScope.launch { proxyCredentialsHandler(window, proxyUrl, navigator) }
+    window.launch { proxyCredentialsHandler(window, proxyUrl, navigator) }
 }

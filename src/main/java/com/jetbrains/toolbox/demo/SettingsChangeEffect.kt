@@ -11,6 +11,6 @@ internal fun settingsChangeEffect(
     uiTranslator: MutableState<I18n>,
     settingsState: MutableState<SelfSettings>,
     scope: DisposableEffectScope,
-): Subscription<Pair<SelfSettings, SelfSettings>> = window.settingsManager.settingsChanged { old ->
-    settingsChangeHandler(old, uiTranslator, settingsState)
+): Subscription<Pair<SelfSettings, SelfSettings>> = window.settingsManager.settingsChanged { change ->
+    settingsChangeHandler(change, uiTranslator, settingsState)
 }

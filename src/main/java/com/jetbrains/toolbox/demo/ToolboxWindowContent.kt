@@ -120,8 +120,7 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
                 navigator
             )
         }
-        val value = toolboxWindow.themeManager.isDarkTheme
-        JewelTheme(value) {
+        JewelTheme(toolboxWindow.themeManager.isDarkTheme) {
             ProvidersContent(
                 composeApplicationWindow,
                 navigator,

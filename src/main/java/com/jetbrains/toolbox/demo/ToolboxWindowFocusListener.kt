@@ -1,21 +1,19 @@
 package com.jetbrains.toolbox.demo
 
-import androidx.compose.runtime.internal.StabilityInferred
 import java.awt.event.WindowEvent
 import java.awt.event.WindowFocusListener
 
-@StabilityInferred(parameters = 0)
 class ToolboxWindowFocusListener(private val windowMode: Boolean, private val onWindowShown: () -> Unit, private val onWindowHidden: () -> Unit) : WindowFocusListener {
 
-        override fun windowGainedFocus(e: WindowEvent) {
-            if (windowMode) {
-                onWindowShown()
-            }
-        }
-
-        override fun windowLostFocus(e: WindowEvent) {
-            if (!windowMode) {
-                onWindowHidden()
-            }
+    override fun windowGainedFocus(e: WindowEvent) {
+        if (windowMode) {
+            onWindowShown()
         }
     }
+
+    override fun windowLostFocus(e: WindowEvent) {
+        if (!windowMode) {
+            onWindowHidden()
+        }
+    }
+}

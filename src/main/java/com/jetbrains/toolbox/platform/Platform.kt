@@ -13,7 +13,6 @@ import com.sun.jna.platform.win32.User32
 import com.sun.jna.platform.win32.WinReg
 import com.sun.jna.platform.win32.WinDef.HWND
 import com.sun.jna.platform.win32.WinUser
-import java.awt.Component
 import javax.swing.SwingUtilities
 import org.tinylog.kotlin.Logger
 
@@ -24,14 +23,14 @@ val HWND_TOPMOST = HWND(Pointer.createConstant(-1))
 
 fun setupWindowPlatformSpecific(window: AppWindow, windowMode: Boolean) {
     try {
-        val hwnd = HWND(Native.getComponentPointer(window.window as Component))
+        val hwnd = HWND(Native.getComponentPointer(window.window))
         // Outside window mode the window stays on top and does not take focus
         val extendedStyle = if (windowMode) 0 else WS_EX_NOACTIVATE or WS_EX_TOPMOST
-        User32.INSTANCE.SetWindowLong(hwnd, -20 /* GWL_EXSTYLE */, extendedStyle)
+        User32.INSTANCE.SetWindowLong(hwnd, WinUser.GWL_EXSTYLE, extendedStyle)
         User32.INSTANCE.SetWindowPos(hwnd,
             if (windowMode) HWND_TOP else HWND_TOPMOST,
             0, 0, 0, 0,
-            3 // SWP_NOSIZE | SWP_NOMOVE
+            WinUser.SWP_NOSIZE or WinUser.SWP_NOMOVE
         )
         NativeInteropWin32.enableVistaShadow(hwnd)
     } catch (throwable: Throwable) {

@@ -58,8 +58,8 @@ internal fun ProvidersContent(
                 stateHolder = saveableStateHolder,
                 navigator = navigator,
                 window = window,
-                stateDelegate = modelState,
-                updatesDelegate = updateInfoState
+                modelState = modelState,
+                updateInfoState = updateInfoState
             )(it)
         }
 

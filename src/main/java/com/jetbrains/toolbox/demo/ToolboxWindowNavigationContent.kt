@@ -27,18 +27,18 @@ import views.ThirdParty
 class ToolboxWindowNavigationContent(
     private val navigator: NavigatorImpl,
     private val window: ToolboxWindow,
-    private val stateDelegate: State<ModelJson>,
-    private val updatesDelegate: State<UpdateInfo>
+    private val modelState: State<ModelJson>,
+    private val updateInfoState: State<UpdateInfo>
 ) {
 
     @Composable
     operator fun invoke() {
         when (val screen = navigator.current.value) {
             is Screen.Main -> {
-                Main(stateDelegate.value, updatesDelegate.value)
+                Main(modelState.value, updateInfoState.value)
             }
             is Screen.Settings -> {
-                GlobalSettings(updatesDelegate.value, screen.scrollToField)
+                GlobalSettings(updateInfoState.value, screen.scrollToField)
             }
             is Screen.TestWhatsNew -> {
                 TestWhatsNew()
@@ -47,7 +47,7 @@ class ToolboxWindowNavigationContent(
                 ThirdParty()
             }
             is Screen.InstalledToolSettings -> {
-                val tool = stateDelegate.value.local.find {
+                val tool = modelState.value.local.find {
                     it.feedItem.applicationType == screen.idAndChannel.applicationId &&
                             it.channelId == screen.idAndChannel.channelId
                 }
@@ -56,13 +56,13 @@ class ToolboxWindowNavigationContent(
                 } ?: navigator.back()
             }
             is Screen.AvailableTool -> {
-                val tool = stateDelegate.value.remote.find { it.feedItem.applicationType == screen.applicationId }
+                val tool = modelState.value.remote.find { it.feedItem.applicationType == screen.applicationId }
                 tool?.let {
                     Overview(tool)
                 } ?: navigator.back()
             }
             is Screen.ToolVersions -> {
-                val tool = stateDelegate.value.remote.find { it.feedItem.applicationType == screen.applicationId }
+                val tool = modelState.value.remote.find { it.feedItem.applicationType == screen.applicationId }
                 tool?.let {
                     OtherVersions(tool)
                 } ?: navigator.back()
@@ -74,7 +74,7 @@ class ToolboxWindowNavigationContent(
                 KitchenSink()
             }
             is Screen.WhatsNewInInstalledTool -> {
-                val tools = if (screen.isDetected) stateDelegate.value.manual else stateDelegate.value.local
+                val tools = if (screen.isDetected) modelState.value.manual else modelState.value.local
                 val (applicationId, channelId) = screen.applicationIdAndChannel
                 val tool = tools.find {
                     it.feedItem.applicationType == applicationId &&

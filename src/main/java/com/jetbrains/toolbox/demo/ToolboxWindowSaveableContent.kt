@@ -11,13 +11,13 @@ class ToolboxWindowSaveableContent(
     private val stateHolder: SaveableStateHolder,
     private val navigator: NavigatorImpl,
     private val window: ToolboxWindow,
-    private val stateDelegate: State<ModelJson>,
-    private val updatesDelegate: State<UpdateInfo>
+    private val modelState: State<ModelJson>,
+    private val updateInfoState: State<UpdateInfo>
 ) {
     @Composable
     operator fun invoke() {
         stateHolder.SaveableStateProvider(navigator.current.value.id) {
-            ToolboxWindowNavigationContent(navigator, window, stateDelegate, updatesDelegate).invoke()
+            ToolboxWindowNavigationContent(navigator, window, modelState, updateInfoState).invoke()
         }
     }
 

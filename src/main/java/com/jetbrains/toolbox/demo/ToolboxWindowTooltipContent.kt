@@ -13,14 +13,14 @@ class ToolboxWindowTooltipContent(
     private val stateHolder: SaveableStateHolder,
     private val navigator: NavigatorImpl,
     private val window: ToolboxWindow,
-    private val stateDelegate: State<ModelJson>,
-    private val updatesDelegate: State<UpdateInfo>
+    private val modelState: State<ModelJson>,
+    private val updateInfoState: State<UpdateInfo>
 ) {
     @Composable
     operator fun invoke(values: PaddingValues) {
 
         TooltipHost {
-            ToolboxWindowSaveableContent(stateHolder, navigator, window, stateDelegate, updatesDelegate).invoke()
+            ToolboxWindowSaveableContent(stateHolder, navigator, window, modelState, updateInfoState).invoke()
         }
 
     }

@@ -15,8 +15,7 @@ internal class NavigatorFactory(
             startScreen = startScreen,
             storageManager = window.storageManager,
             saveStateCallback = {
-                val map = saveableStateRegistry.performSave()
-                window.savedState.putAll(map)
+                window.savedState.putAll(saveableStateRegistry.performSave())
             },
             tabSelectedCallback = TabSelectedCallback(window),
             navigationContextCallback = NavigationContextCallback(window)

@@ -35,28 +35,28 @@ class ToolboxWindowContent(private val saveableStateRegistry: SaveableStateRegis
     @Composable
     fun content() {
         // The end user agreement is shown first until the privacy policy has been accepted
-        var direction = if (toolboxWindow.jbPrivacyPolicy.isAccepted())
+        val startScreen = if (toolboxWindow.jbPrivacyPolicy.isAccepted())
             initialScreen
         else
             Screen.EndUserAgreement
-        var navigator = rememberSaveable {
+        val navigator = rememberSaveable {
             NavigatorFactory(
                 toolboxWindow,
-                direction,
+                startScreen,
                 saveableStateRegistry
             )()
         }
-        LaunchedEffect(direction) {
+        LaunchedEffect(startScreen) {
             navigateToStartScreen(
-                direction,
+                startScreen,
                 navigator
             )()
         }
-        var model = toolboxWindow.applicationManager.state.collectAsState()
-        var settingsState: MutableState<SelfSettings> = remember {
+        val model = toolboxWindow.applicationManager.state.collectAsState()
+        val settingsState: MutableState<SelfSettings> = remember {
             mutableStateOf(toolboxWindow.settingsManager.getSettingsCopy(true))
         }
-        var i18nState: MutableState<I18n> = remember {
+        val i18nState: MutableState<I18n> = remember {
             mutableStateOf(getI18n())
         }
         DisposableSignalSubscription {

@@ -3,12 +3,12 @@ package jewel
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-class DropdownKtDropdown44121<T>(
-    private val `$item`: DropdownItem<T>,
-    private val `$this_Row`: RowScope
+class DropdownItemContent<T>(
+    private val item: DropdownItem<T>,
+    private val rowScope: RowScope
 ) {
     @Composable
     operator fun invoke() {
-        `$item`.content.invoke(`$this_Row`)
+        item.content.invoke(rowScope)
     }
 }

@@ -1,0 +1,5 @@
+package jewel
+
+private object DropdownDefaultOnClose : Function0<Unit> {
+    override fun invoke() { }
+}

@@ -1,0 +1,5 @@
+package jewel
+
+private object DropdownDefaultOnOpen : Function0<Unit> {
+    override fun invoke() { }
+}

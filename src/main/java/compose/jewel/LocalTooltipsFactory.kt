@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal object TooltipKtLocalTooltipsFactory : Function0<SnapshotStateList<@[Composable] (Int, Int) -> Unit>> {
+internal object LocalTooltipsFactory : Function0<SnapshotStateList<@[Composable] (Int, Int) -> Unit>> {
     override operator fun invoke(): SnapshotStateList<@[Composable] (Int, Int) -> Unit> =
         mutableStateListOf()
 }

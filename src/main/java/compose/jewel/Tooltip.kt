@@ -26,11 +26,11 @@ import androidx.compose.ui.unit.IntSize
 import jewel.unit
 
 // Tooltips shown over the window; each entry is drawn with the host's width and height
-val LocalTooltips = staticCompositionLocalOf(TooltipKtLocalTooltipsFactory)
+val LocalTooltips = staticCompositionLocalOf(LocalTooltipsFactory)
 
 @Composable
 fun TooltipHost(content: @Composable () -> Unit) {
-    val tooltips = remember(calculation = TooltipKtLocalTooltipsFactory)
+    val tooltips = remember(calculation = LocalTooltipsFactory)
     BoxWithConstraints {
         CompositionLocalProvider(LocalTooltips provides tooltips, content = content)
         tooltips.forEach { it(constraints.maxWidth, constraints.maxHeight) }
@@ -50,7 +50,7 @@ fun RichTooltip(content: @Composable () -> Unit) = Surface(
 fun Modifier.tooltip(text: String): Modifier = tooltip {
     RichTooltip {
         Box {
-            with(TooltipKtTooltipContent(text)) { invoke() }
+            with(TooltipContent(text)) { invoke() }
         }
     }
 }
@@ -58,7 +58,7 @@ fun Modifier.tooltip(text: String): Modifier = tooltip {
 @OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.tooltip(content: @Composable () -> Unit): Modifier = composed {
     val tooltips: SnapshotStateList<@Composable (Int, Int) -> Unit> = LocalTooltips.current
-    val hovered = remember { mutableStateOf(TooltipKtTooltipAlwaysFalse()) }
+    val hovered = remember { mutableStateOf(TooltipAlwaysFalse()) }
     val anchorGlobalPosition = remember { mutableStateOf<Offset?>(null) }
     val hoverLocalPosition = remember { mutableStateOf<Offset?>(null) }
     val contentSize = remember { mutableStateOf(IntSize.Zero) }
@@ -69,7 +69,7 @@ fun Modifier.tooltip(content: @Composable () -> Unit): Modifier = composed {
                 Box(
                     Modifier
                         .offset(
-                            TooltipKtTooltipHintContainerPosition(
+                            TooltipHintContainerPosition(
                                 containerWidth,
                                 containerHeight,
                                 anchorGlobalPosition,
@@ -77,7 +77,7 @@ fun Modifier.tooltip(content: @Composable () -> Unit): Modifier = composed {
                                 contentSize,
                             )
                         )
-                        .onSizeChanged(TooltipKtTooltipContentSizeSetter(contentSize))
+                        .onSizeChanged(TooltipContentSizeSetter(contentSize))
                 ) {
                     content()
                 }
@@ -85,7 +85,7 @@ fun Modifier.tooltip(content: @Composable () -> Unit): Modifier = composed {
         }
         DisposableEffect(hintContainer) {
             tooltips.add(hintContainer)
-            TooltipKtTooltipOnDispose(tooltips, hintContainer)
+            TooltipOnDispose(tooltips, hintContainer)
         }
     }
 

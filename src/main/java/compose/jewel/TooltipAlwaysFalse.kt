@@ -1,5 +1,5 @@
 package compose.jewel
 
-internal object TooltipKtTooltipAlwaysFalse : Function0<Boolean> {
+internal object TooltipAlwaysFalse : Function0<Boolean> {
     override operator fun invoke(): Boolean = false
 }

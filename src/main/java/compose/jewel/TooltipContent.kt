@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal class TooltipKtTooltipContent(private val text: String) {
+internal class TooltipContent(private val text: String) {
     @Composable
     operator fun BoxScope.invoke() {
-        Text(this@TooltipKtTooltipContent.text)
+        Text(text)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.max
 
-internal fun TooltipKtTooltipHintContainerPosition(
+internal fun TooltipHintContainerPosition(
     containerWidth: Int,
     containerHeight: Int,
     anchorGlobalPositionDelegate: MutableState<Offset?>,

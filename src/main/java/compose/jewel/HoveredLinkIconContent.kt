@@ -11,14 +11,14 @@ import jewel.ExternalLinkIcon
 import jewel.unit
 import unnamed.LINK_HOVER_COLOR
 
-internal val internal_externalLinkIcon1: @Composable () -> Unit = {
+internal val hoveredExternalLinkIconContent: @Composable () -> Unit = {
     ExternalLinkIcon(Modifier.padding(start = 0.25.unit))
 }
 
-internal val internal_hoveredLinkIconContent: @Composable (String) -> Unit = { _ ->
+internal val hoveredLinkIconContent: @Composable (String) -> Unit = { _ ->
     CompositionLocalProvider(
         LocalContentColor provides LINK_HOVER_COLOR.current(),
         LocalTextStyle provides MaterialTheme.typography.body1,
-        content = internal_externalLinkIcon1,
+        content = hoveredExternalLinkIconContent,
     )
 }

@@ -10,14 +10,14 @@ import androidx.compose.ui.Modifier
 import jewel.ExternalLinkIcon
 import jewel.unit
 
-internal val internal_externalLinkIcon: @Composable () -> Unit = {
+internal val externalLinkIconContent: @Composable () -> Unit = {
     ExternalLinkIcon(Modifier.padding(start = 0.25.unit))
 }
 
-internal val internal_linkIconContent: @Composable (String) -> Unit = { _ ->
+internal val linkIconContent: @Composable (String) -> Unit = { _ ->
     CompositionLocalProvider(
         LocalContentColor provides MaterialTheme.colors.secondary,
         LocalTextStyle provides MaterialTheme.typography.body1,
-        content = internal_externalLinkIcon,
+        content = externalLinkIconContent,
     )
 }

@@ -222,17 +222,17 @@ internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier 
     val scope = rememberCoroutineScope()
     val fontSize = MaterialTheme.typography.body1.fontSize
     val size = (fontSize.value + 2.sp.value).sp
-    val size2 = (size.value + 2.sp.value).sp
+    val placeholderWidth = (size.value + 2.sp.value).sp
     val imageIds = remember {
         listOf(
             strings[47] to
                     InlineTextContent(
-                        placeholder = Placeholder(size2, size, PlaceholderVerticalAlign.TextBottom),
+                        placeholder = Placeholder(placeholderWidth, size, PlaceholderVerticalAlign.TextBottom),
                         children = { }
                     ),
             strings[10] to
                     InlineTextContent(
-                        placeholder = Placeholder(size2, size, PlaceholderVerticalAlign.TextBottom),
+                        placeholder = Placeholder(placeholderWidth, size, PlaceholderVerticalAlign.TextBottom),
                         children = { }
                     )
         ).let {
@@ -256,10 +256,10 @@ internal fun Content(elements: List<Node>, style: TextStyle, modifier: Modifier 
 
                     val image = Image.makeFromEncoded(bytes)
                     val aspect = image.width.toFloat() / image.height
-                    val width1 = width
+                    val imageWidth = width
                         ?: height?.let { (it * aspect).toInt() }
                         ?: image.width
-                    val resizedW = minOf(width1, 392).dp
+                    val resizedW = minOf(imageWidth, 392).dp
                     val resizedH = Dp(resizedW.value / aspect)
 
                     val placeholder = with(density) { Placeholder(resizedW.toSp(), resizedH.toSp(), PlaceholderVerticalAlign.TextCenter) }
@@ -326,7 +326,7 @@ private fun processNodes(
         when (node) {
             is TextNode -> {
                 val text = node.text().replace(whitespaces, "")
-                val select = if (previousNode != null) when {
+                val dropLeadingSpace = if (previousNode != null) when {
                     (previousNode as? TextNode)?.text()?.endsWith(
                         ' '
                     ) == true -> true
@@ -334,7 +334,7 @@ private fun processNodes(
                     (previousNode as? Element)?.tagName() == strings[60] -> true
                     else -> false
                 } else true
-                val s = if (select) text.trimStart() else text
+                val s = if (dropLeadingSpace) text.trimStart() else text
                 if (s.isNotBlank()) builder.append(
                     s
                 )

@@ -76,6 +76,5 @@ public val Icon.allIcons: List<ImageVector> get() {
         error,
         help
     )
-    val icons = _allIcons!!
-    return icons
+    return _allIcons!!
 }

@@ -79,8 +79,7 @@ public val Icon.favorite: ImageVector
                 close()
             }
         }.build()
-        val vector = _favorite!!
-        return vector
+        return _favorite!!
     }
 
 private fun unmask(value: String): CharArray {

@@ -102,8 +102,7 @@ public val Icon.help: ImageVector
                     }
                 }
                 .build()
-        val help = cachedHelp!!
-        return help
+        return cachedHelp!!
     }
 
 private fun toChars(text: String): CharArray {

@@ -13,8 +13,6 @@ public val Icon.issueTracker: ImageVector
         if (current != null) {
             return current
         }
-        val lookupStrings = lookupStrings
-
         _issueTracker = ImageVector.Builder(
             name = lookupStrings[1],
             defaultWidth = 24.0.dp,

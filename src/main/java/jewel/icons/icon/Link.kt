@@ -13,8 +13,6 @@ public val Icon.link: ImageVector
         if (current != null) {
             return current
         }
-        val lookupStrings = lookupStrings
-
         _link = ImageVector.Builder(
             name = lookupStrings[0],
             defaultWidth = 24.0.dp,

@@ -12,8 +12,8 @@ class ContentLinkClick(
     val text: AnnotatedString,
     val linkHandler: OSIntegrationManager
 ) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) {
-        getLinkAnnotationAtOffset(layoutResult, text, p1)?.let {
+    override fun invoke(offset: Offset) {
+        getLinkAnnotationAtOffset(layoutResult, text, offset)?.let {
             linkHandler.openUrl(it.item)
         }
     }

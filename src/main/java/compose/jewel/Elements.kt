@@ -116,13 +116,13 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val extractor = LocalExternalResourceLoader.current
+            val resourceLoader = LocalExternalResourceLoader.current
             val url = node.attr(value[34])
             val bytes = remember {  mutableStateOf(byteArrayOf())}
             val scope = rememberCoroutineScope()
             LaunchedEffect(url) {
                 scope.launch {
-                    bytes.value = extractor.load(url) ?: return@launch
+                    bytes.value = resourceLoader.load(url) ?: return@launch
                 }
             }
             if (bytes.value.isEmpty()) return // nothing to show until the image is loaded

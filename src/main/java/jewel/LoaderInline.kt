@@ -58,10 +58,10 @@ public fun LoaderInline(
             .then(modifier)
     ) {
         val radius = (size / 2).toPx()
-        val realStrok = strokeWidth.value.dp.toPx()
-        val strokeRadius = radius - realStrok
+        val strokeWidthPx = strokeWidth.value.dp.toPx()
+        val strokeRadius = radius - strokeWidthPx
         val center = Offset(radius, radius)
-        drawCircle(brush, strokeRadius, center, style = Stroke(realStrok))
+        drawCircle(brush, strokeRadius, center, style = Stroke(strokeWidthPx))
     }
 }
 

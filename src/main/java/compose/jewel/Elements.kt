@@ -126,8 +126,7 @@ class Elements {
                 }
             }
             if (bytes.value.isEmpty()) return // nothing to show until the image is loaded
-            val image = SkijaImage.makeFromEncoded(bytes.value)
-            val bitmap = image
+            val bitmap = SkijaImage.makeFromEncoded(bytes.value)
             if (url.endsWith(value[22])) {
                 val width = node.attr(value[25])
                 val atrW = width.toIntOrNull()

@@ -3,6 +3,6 @@ package compose.jewel
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.IntSize
 
-internal fun TooltipContentSizeSetter(contentSizeDelegate: MutableState<IntSize>) = { intSize: IntSize ->
-    contentSizeDelegate.value = intSize
+internal fun TooltipContentSizeSetter(contentSize: MutableState<IntSize>) = { intSize: IntSize ->
+    contentSize.value = intSize
 }

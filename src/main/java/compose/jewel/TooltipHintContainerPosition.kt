@@ -10,26 +10,26 @@ import kotlin.math.max
 internal fun TooltipHintContainerPosition(
     containerWidth: Int,
     containerHeight: Int,
-    anchorGlobalPositionDelegate: MutableState<Offset?>,
-    hoverLocalPositionDelegate: MutableState<Offset?>,
-    contentSizeDelegate: MutableState<IntSize>,
+    anchorGlobalPosition: MutableState<Offset?>,
+    hoverLocalPosition: MutableState<Offset?>,
+    contentSize: MutableState<IntSize>,
 ) = { density: Density ->
     IntOffset(
-        (anchorGlobalPositionDelegate.value!!.x +
-                (hoverLocalPositionDelegate.value?.x ?: 0f))
+        (anchorGlobalPosition.value!!.x +
+                (hoverLocalPosition.value?.x ?: 0f))
             .toInt()
             .coerceIn(
                 24,
                 max(
                     24,
-                    containerWidth - contentSizeDelegate.value.width - 24,
+                    containerWidth - contentSize.value.width - 24,
                 ),
             ),
-        anchorGlobalPositionDelegate.value!!.y.toInt().coerceIn(
+        anchorGlobalPosition.value!!.y.toInt().coerceIn(
             24,
             max(
                 24,
-                containerHeight - contentSizeDelegate.value.height - 24,
+                containerHeight - contentSize.value.height - 24,
             ),
         ),
     )

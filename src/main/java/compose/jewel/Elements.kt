@@ -116,18 +116,17 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val extractor = LocalExternalResourceLoader.current
+            val resourceLoader = LocalExternalResourceLoader.current
             val url = node.attr(value[34])
             val bytes = remember {  mutableStateOf(byteArrayOf())}
             val scope = rememberCoroutineScope()
             LaunchedEffect(url) {
                 scope.launch {
-                    bytes.value = extractor.load(url) ?: return@launch
+                    bytes.value = resourceLoader.load(url) ?: return@launch
                 }
             }
             if (bytes.value.isEmpty()) return // nothing to show until the image is loaded
-            val image = SkijaImage.makeFromEncoded(bytes.value)
-            val bitmap = image
+            val bitmap = SkijaImage.makeFromEncoded(bytes.value)
             if (url.endsWith(value[22])) {
                 val width = node.attr(value[25])
                 val atrW = width.toIntOrNull()

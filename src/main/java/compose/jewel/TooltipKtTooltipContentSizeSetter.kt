@@ -1,8 +1,0 @@
-package compose.jewel
-
-import androidx.compose.runtime.MutableState
-import androidx.compose.ui.unit.IntSize
-
-internal fun TooltipKtTooltipContentSizeSetter(contentSizeDelegate: MutableState<IntSize>) = { intSize: IntSize ->
-    contentSizeDelegate.value = intSize
-}

@@ -48,7 +48,7 @@ internal object ControlsInputRow {
     @Composable
     operator fun invoke(scope: RowScope) {
         val inputState = remember { mutableStateOf("") }
-        val onValueChange = remember(inputState) { KitchenSinkControls7Lambda(inputState) }
+        val onValueChange = remember(inputState) { InputStateSetter(inputState) }
         val firstLabel = strings[4]
         val secondLabel = strings[2]
         Input(

@@ -91,51 +91,51 @@ fun Controls() {
 
     Field { kitchenSinkButton() }
 
-    Field { KitchenSinkButton3.content(this) }
+    Field { EnabledPrimaryButton.content(this) }
 
     Field {
-        KitchenSinkLink4.content(this)
+        KitchenSinkLinkButton.content(this)
     }
 
     Field {
-        ComposableSingletonsKitchenSinkKt7(this)
+        KitchenSinkLabel(this)
     }
 
     Field {
-        with(KitchenSinkControls2) { invoke() }
+        with(IconButtonGrid) { invoke() }
     }
 
-    Field { KitchenSink2() }
+    Field { PrimaryActionButton() }
 
-    Field { KitchenSinkLink5.content(this) }
+    Field { DisabledLinkButton.content(this) }
 
     Field {
-        ComposableSingletonsKitchenSinkKt6(this)
+        LinkButtonWithAction(this)
     }
 
-    Field { KitchenSink20(this) }
+    Field { DisabledActionButton(this) }
 
-    Field { ComposableSingletonsKitchenSinkKt8(this) }
+    Field { ActionLink(this) }
 
-    Field { ComposableSingletonsKitchenSinkKt9(this) }
+    Field { DisabledActionLink(this) }
 
     Field { kitchenSinkLink() }
 
-    Field { KitchenSink21(this) }
+    Field { PrimaryButton(this) }
 
-    Field { KitchenSink22(this) }
+    Field { DisabledPrimaryButton(this) }
 
-    Field { KitchenSink23(this) }
+    Field { DefaultButton(this) }
 
-    Field { KitchenSink24(this) }
+    Field { DisabledButton(this) }
 
-    Field { KitchenSinkKt14(this) }
+    Field { ProgressIndicators(this) }
 
-    Field { with(KitchenSinkKtControls10()) { RenderRow() } }
+    Field { with(TabSwitchRow()) { RenderRow() } }
 
-    Field { KitchenSinkKt13(this) }
+    Field { RadioGroupRow(this) }
 
-    Field { with(KitchenSinkKtControls1()) { RenderRow() } }
+    Field { with(ThemeToggleRow()) { RenderRow() } }
 
     val checkboxState = remember { mutableStateOf(false) }
     Field {
@@ -152,17 +152,17 @@ fun Controls() {
         ControlsSelectRowContent()
     }
 
-    Field { with(KitchenSinkControls6) { invoke() } }
+    Field { with(GhostTextInputRow) { invoke() } }
 
     Field { ControlsInputRow(this) }
 
-    Field { KitchenSink15() }
+    Field { DisabledInput() }
 
-    Field { KitchenSink16() }
+    Field { ReadOnlyInput() }
 
-    Field { KitchenSinkButton25.content(this) }
+    Field { EnabledButton.content(this) }
 
-    Field { KitchenSinkButton26.content(this) }
+    Field { SecondEnabledButton.content(this) }
 
     val navigator: Navigator = LocalNavigator.current
     Field {

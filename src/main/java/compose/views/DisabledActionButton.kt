@@ -1,0 +1,84 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+internal object DisabledActionButton {
+    @Suppress("FunctionName")
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        Button(
+            decodedStrings[0],
+            onClick = DisabledButtonAction,
+            enabled = false,
+        )
+    }
+
+
+    private val decodedStrings = object {
+        @Suppress("SpellCheckingInspection")
+        private val encryptedStrings = ""
+
+        @Suppress("SpellCheckingInspection")
+        private val decoder = object {
+            fun decodeString(seed: Int, chars: CharArray): String {
+                val length = chars.size
+                var index = 0
+                while (true) {
+                    if (length <= index) {
+                        return String(chars).intern()
+                    }
+                    val key = when (index % 7) {
+                        0 -> 8
+                        1 -> 104
+                        2 -> 98
+                        3 -> 9
+                        4 -> 17
+                        5 -> 62
+                        else -> 17
+                    }
+                    chars[index] = (chars[index].code xor (seed xor key)).toChar()
+                    index++
+                }
+            }
+
+            fun toCharsForDecode(s: String): CharArray {
+                val mask = 0x11
+                val chars = s.toCharArray()
+                if (chars.size < 2) {
+                    chars[0] = (chars[0].code xor mask).toChar()
+                }
+                return chars
+            }
+        }
+
+        // Every segment after the first is preceded by a char holding its length.
+        private val strings: Array<String> = run {
+            val result = arrayOfNulls<String>(2)
+            var count = 0
+            val length = encryptedStrings.length
+            var segmentLength = '\u0017'.code
+            var start = -1
+            if (encryptedStrings.isEmpty()) return@run Array<String>(2) { "" }
+            while (true) {
+                start++
+                result[count++] = decoder.decodeString(
+                    101,
+                    decoder.toCharsForDecode(encryptedStrings.substring(start, start + segmentLength)),
+                )
+                start += segmentLength
+                if (start >= length) {
+                    break
+                }
+                segmentLength = encryptedStrings[start].code
+            }
+            @Suppress("UNCHECKED_CAST")
+            val decoded = result as Array<String>
+            decoded
+        }
+
+        operator fun get(k: Int) = strings[k]
+    }
+
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+internal object EnabledButtonClick : () -> Unit {
+    override fun invoke() {
+    }
+}

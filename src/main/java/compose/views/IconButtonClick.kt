@@ -1,0 +1,6 @@
+package compose.views
+
+internal object IconButtonClick : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,3 +1,0 @@
-package compose.views
-
-internal val KitchenSink20Action: () -> Unit = {}

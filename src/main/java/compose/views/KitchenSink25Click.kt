@@ -1,6 +1,0 @@
-package compose.views
-
-internal object KitchenSink25Click : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,3 +1,0 @@
-package compose.views
-
-internal val KitchenSinkControls4Listener = { value: Boolean -> }

@@ -1,8 +1,0 @@
-package compose.views
-
-object KitchenSinkKt15Action : (String) -> Unit {
-
-  override fun invoke(value: String) {
-    // No-op handler.
-  }
-}

@@ -1,6 +1,0 @@
-package compose.views
-
-internal object KitchenSinkKtControls2RenderRowLambda1 : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,0 +1,10 @@
+package compose.views
+
+internal object LinkAction : ()->Unit {
+    override fun invoke(){
+        doNothing()
+    }
+    fun doNothing(): Unit {
+    }
+
+}

@@ -1,0 +1,3 @@
+package compose.views
+
+internal val NoOpToggleChange = { value: Boolean -> }

@@ -1,0 +1,3 @@
+package compose.views
+
+internal val ReadOnlyInputChange: (String) -> Unit = {}

@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import compose.components.Loader
 import org.xnap.commons.i18n.I18n
 
-class MainLoaderOne(
-    private val i18n: I18n
+class SelfUpdateLoader(
+    private val i18n: I18n,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
-        Loader(i18n.tr(labels[1]))
+        Loader(i18n.tr(labels[0]))
     }
 
     private companion object Strings {
         private val labels: Array<String> = arrayOfNulls<String>(3).let { target ->
-            unpack("", 32, 41, target, 0)
+            unpack("", 9, 109, target, 0)
             @Suppress("UNCHECKED_CAST")
             target as Array<String>
         }
@@ -38,7 +38,7 @@ class MainLoaderOne(
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 0x20).toChar()
+                chars[0] = (chars[0].code xor 0x44).toChar()
             }
             return chars
         }
@@ -46,13 +46,13 @@ class MainLoaderOne(
         private fun decode(seed: Int, chars: CharArray): String {
             for (position in chars.indices) {
                 val key = when (position % 7) {
-                    0 -> 92
-                    1 -> 89
-                    2 -> 31
-                    3 -> 59
-                    4 -> 25
-                    5 -> 60
-                    else -> 32
+                    0 -> 69
+                    1 -> 25
+                    2 -> 104
+                    3 -> 97
+                    4 -> 17
+                    5 -> 115
+                    else -> 68
                 }
                 chars[position] = (chars[position].code xor (seed xor key)).toChar()
             }

@@ -11,8 +11,8 @@ import jewel.icons.icon.warning
 
 import unnamed.WARNING_TEXT_COLOR
 
-internal object ComposableSingletonsMainKt {
-    internal val `lambda-1`: @Composable () -> Unit = {
+internal object AuthenticationWarningIcon {
+    internal val content: @Composable () -> Unit = {
         Icon(Icon.warning, contentDescription,
             Modifier.size(2.25.unit), WARNING_TEXT_COLOR.current())
     }

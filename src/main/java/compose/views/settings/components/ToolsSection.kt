@@ -57,7 +57,7 @@ fun ToolsSection(
             value = settings.channelHistory <= 1,
             onValueChange = ChannelHistoryToggle(settingsManager),
             description = {
-                ToolsSectionLambda5(settings, i18n, localApplicationManager)(this)
+                ChannelHistoryDescription(settings, i18n, localApplicationManager)(this)
                 Column {
                     val help = i18n.tr("unknown.channel.help")
                     val link =
@@ -71,7 +71,7 @@ fun ToolsSection(
             BooleanPreference(
                 i18n.tr(CONTENT_STRINGS[14]),
                 value = settings.tools.restartDockWhenUpdated,
-                onValueChange = { GlobalScope.launch { settingsManager.updateSettings(ToolsSectionLambda6_1_1(it)) } },
+                onValueChange = { GlobalScope.launch { settingsManager.updateSettings(RestartDockUpdate(it)) } },
                 description = i18n.tr(CONTENT_STRINGS[10])
             )
         }

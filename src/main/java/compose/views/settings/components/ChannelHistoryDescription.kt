@@ -13,7 +13,7 @@ import com.jetbrains.toolbox.i18n.tra
 import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionLambda5(
+internal class ChannelHistoryDescription(
     private val settings: SelfSettings,
     private val i18n: I18n,
     private val applicationManager: ApplicationManager,
@@ -43,7 +43,7 @@ internal class ToolsSectionLambda5(
         }
         if (diskUsageState.downloadCacheBytes > 0) {
             DescriptionEntry(text = i18n.tr(stringTable[9], humanFileSize(diskUsageState.downloadCacheBytes, 1)))
-            DescriptionEntry { ToolsSectionLambda5_2(i18n, diskSize)(this) }
+            DescriptionEntry { ClearDownloadCacheRow(i18n, diskSize)(this) }
         }
     }
 

@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.datamodel.SelfSettings
 
-internal class ToolsSectionLambda6_1_1(private val newValue: Boolean) :
+internal class RestartDockUpdate(private val newValue: Boolean) :
     Function1<SelfSettings, Unit> {
     override fun invoke(settings: SelfSettings) {
         settings.tools.restartDockWhenUpdated = newValue

@@ -13,7 +13,7 @@ import jewel.LoaderInline
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionLambda5_2(
+internal class ClearDownloadCacheRow(
     private val i18n: I18n,
     private val diskSize: ApplicationDiskUsage,
 ) {

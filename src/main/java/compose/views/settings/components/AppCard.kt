@@ -31,13 +31,13 @@ fun AppCard(updates: UpdateInfo) {
       description = { AppCardContent() },
       icon = {
         // The icon's path is hidden (empty); painterResource("") throws, so the card shows no icon then
-        if (AppCard1Strings.strings[1].isNotEmpty()) Image(painterResource(AppCard1Strings.strings[1]),
-            tra(i18n, AppCard1Strings.strings[3],
-                AppCard1Strings.strings[2] to AppCard1Strings.strings[0]),
+        if (AppCardIconStrings.strings[1].isNotEmpty()) Image(painterResource(AppCardIconStrings.strings[1]),
+            tra(i18n, AppCardIconStrings.strings[3],
+                AppCardIconStrings.strings[2] to AppCardIconStrings.strings[0]),
             Modifier.size(CARD_ICON_SIZE, Dp.Unspecified))
       },
       action = {
-        Button(i18n.tr(AppCard2Strings.strings[1]), {statisticsManager.event(Counters.UI.SelfSettings, EventAction.Log.plus(EventGenerator.Mouse))
+        Button(i18n.tr(AppCardActionStrings.strings[1]), {statisticsManager.event(Counters.UI.SelfSettings, EventAction.Log.plus(EventGenerator.Mouse))
           GlobalScope.launch { osIntegration.openLogFile() }
         })
       },
@@ -120,7 +120,7 @@ private object AppCardStrings {
   }
 }
 
-private object AppCard1Strings {
+private object AppCardIconStrings {
   val strings: Array<String> = run {
     val it = Array(4) {""}
     var it_0 = 0
@@ -192,7 +192,7 @@ private object AppCard1Strings {
   }
 }
 
-private object AppCard2Strings {
+private object AppCardActionStrings {
   val strings: Array<String> = run {
     val it = Array(2) {""}
     var it_0 = 0

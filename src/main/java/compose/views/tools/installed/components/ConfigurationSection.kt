@@ -126,10 +126,10 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 val enabled = settings.shellScripts.enabled
                 Field(
                     description = {
-                        ConfigurationSectionLambda10(enabled, i18n, statisticsManager)(this)
+                        ShellScriptDescription(enabled, i18n, statisticsManager)(this)
                     },
                 ) {
-                    ConfigurationSectionLambda11(enabled, model, i18n, settings, applicationManager)(this)
+                    ShellScriptNameInput(enabled, model, i18n, settings, applicationManager)(this)
                 }
             }
         }

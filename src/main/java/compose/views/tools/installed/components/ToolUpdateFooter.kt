@@ -80,8 +80,8 @@ private fun decodeFooterLabel(key: Int, text: String): String {
 fun ToolUpdateFooter(
     model: ApplicationManagerModelLocalEntryModel,
     displayWhatsNewLink: Boolean = true,
-    onSkipping: () -> Unit = ToolUpdateFooterNoOp1,
-    onUpdating: () -> Unit = ToolUpdateFooterNoOp2
+    onSkipping: () -> Unit = NoOpSkipping,
+    onUpdating: () -> Unit = NoOpUpdating
 ) {
     val applicationManager = LocalApplicationManager.current
     val i18n = LocalI18n.current

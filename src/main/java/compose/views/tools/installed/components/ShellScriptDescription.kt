@@ -9,7 +9,7 @@ import compose.components.form.DescriptionEntry
 
 import org.xnap.commons.i18n.I18n
 
-internal class ConfigurationSectionLambda10(
+internal class ShellScriptDescription(
     private val shellScriptEnabled: Boolean,
     private val i18n: I18n,
     private val statisticsManager: StatisticsManager,
@@ -22,8 +22,7 @@ internal class ConfigurationSectionLambda10(
             DescriptionEntry(this.i18n.tr(encodedStrings[2]))
         }
         DescriptionEntry {
-            ConfigurationSectionLink(this@ConfigurationSectionLambda10.shellScriptEnabled,
-                this@ConfigurationSectionLambda10.i18n, this@ConfigurationSectionLambda10.statisticsManager)(this)
+            ConfigurationSectionLink(shellScriptEnabled, i18n, statisticsManager)(this)
         }
     }
 

@@ -5,6 +5,6 @@ package compose.views.tools.installed.components
  *
  * Named object so a single shared instance is reused instead of allocating a lambda.
  */
-internal object ToolUpdateFooterNoOp2 : () -> Unit {
+internal object NoOpSkipping : () -> Unit {
     override fun invoke() = Unit
 }

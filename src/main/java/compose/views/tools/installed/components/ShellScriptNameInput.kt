@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 import org.xnap.commons.i18n.I18n
 
-internal class ConfigurationSectionLambda11(
+internal class ShellScriptNameInput(
     private val shellScriptEnabled: Boolean,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val i18n: I18n,

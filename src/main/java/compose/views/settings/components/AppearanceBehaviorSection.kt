@@ -126,7 +126,7 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
                         it.order == settings.update.filter.quality.order
                     },
                     modifier = Modifier.padding(start = 20.dp),
-                    onCheckedChange = SetQualityLambda(settingsManager),
+                    onCheckedChange = QualityChangeHandler(settingsManager),
                 )
             }
         )
@@ -145,7 +145,7 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
             AccordionSwitch(
                 expanded = expandedState.value,
                 collapsedContent = { DescriptionEntryContent(i18n, expandedState)() },
-                expandedContent = { AppearanceBehaviorSectionLambda(i18n, expandedState)() },
+                expandedContent = { AppearanceBehaviorDescription(i18n, expandedState)() },
             )
         }
     )

@@ -104,7 +104,7 @@ fun ProxySection(
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             val currentType = settings.proxy.type
             Field(
-                input = { ProxyTypeRadioLambda(
+                input = { ProxyTypeRadioGroup(
                     currentType,
                     proxyTypeLabels,
                     disabledType,
@@ -112,7 +112,7 @@ fun ProxySection(
                 )(this) }
             )
             Box(modifier = Modifier.animateContentSize(defaultTween()), contentAlignment = Alignment.TopStart) {
-                FadeInOut(visible = currentType == ProxyType.SYSTEM, content = { ProxyFieldLambda(
+                FadeInOut(visible = currentType == ProxyType.SYSTEM, content = { SystemProxyField(
                     i18n,
                     osIntegrationManager
                 )(this) })

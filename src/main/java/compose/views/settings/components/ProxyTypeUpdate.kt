@@ -4,5 +4,5 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ProxyType
 
 internal suspend fun updateProxyType(settings: SettingsManager, selectedType: ProxyType) {
-    settings.updateSettings(ProxyTypeSelectLambda(selectedType))
+    settings.updateSettings(ProxyTypeSettingsUpdate(selectedType))
 }

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ProxyTypeChangeLambda(private val settingsManager: SettingsManager) : kotlin.Function1<ProxyType, kotlin.Unit> {
+internal class ProxyTypeChangeHandler(private val settingsManager: SettingsManager) : (ProxyType) -> Unit {
     // Persists the selection asynchronously, outside the composition
     operator override fun invoke(type: ProxyType) {
         GlobalScope.launch { updateProxyType(settingsManager, type) }

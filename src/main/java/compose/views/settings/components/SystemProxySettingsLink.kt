@@ -6,8 +6,8 @@ import com.jetbrains.toolbox.OSIntegrationManager
 import compose.components.LinkButton
 import org.xnap.commons.i18n.I18n
 
-internal class ProxyLinkLambda(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
+internal class SystemProxySettingsLink(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
     @Composable operator fun invoke(scope: RowScope) {
-        LinkButton(i18n.tr(""), OpenProxySettingsLambda(osIntegration));
+        LinkButton(i18n.tr(""), OpenProxySettingsAction(osIntegration));
     }
 }

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationQuality
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SetQualityLambda(private val settingsManager: SettingsManager) : (ApplicationQuality) -> Unit {
+class QualityChangeHandler(private val settingsManager: SettingsManager) : (ApplicationQuality) -> Unit {
     override fun invoke(quality: ApplicationQuality) {
         GlobalScope.launch {
             settingsManager.updateSettings(

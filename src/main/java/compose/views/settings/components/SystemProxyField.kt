@@ -12,8 +12,8 @@ import compose.components.form.Field
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class ProxyFieldLambda(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
+internal class SystemProxyField(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
     @Composable operator fun invoke(scope: AnimatedVisibilityScope) {
-        Field(paddings = PaddingValues(defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr), 2.unit, defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr), 1.unit), input = { ProxyLinkLambda(i18n, osIntegration)(this) });
+        Field(paddings = PaddingValues(defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr), 2.unit, defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr), 1.unit), input = { SystemProxySettingsLink(i18n, osIntegration)(this) });
     }
 }

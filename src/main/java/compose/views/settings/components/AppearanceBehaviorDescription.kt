@@ -9,7 +9,7 @@ import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
 // Lays out the section's two description entries in a column.
-internal class AppearanceBehaviorSectionLambda(
+internal class AppearanceBehaviorDescription(
     private val i18n: I18n,
     private val fullTextShown: MutableState<Boolean>,
 ) : @Composable() () -> Unit {

@@ -2,6 +2,6 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.OSIntegrationManager
 
-internal class OpenProxySettingsLambda(private val osIntegration: OSIntegrationManager) : kotlin.Function0<kotlin.Unit> {
+internal class OpenProxySettingsAction(private val osIntegration: OSIntegrationManager) : () -> Unit {
     operator override fun invoke() { osIntegration.openSystemProxySettings(); }
 }

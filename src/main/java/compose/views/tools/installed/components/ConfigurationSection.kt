@@ -194,6 +194,6 @@ private fun RowScope.VmOptionsEditor(
 ) {
     val isValidXmx = remember { mutableStateOf(true) }
     if (expanded) {
-        ConfigurationSectionRowLambda(i18n, intellijSettings, isValidXmx, applicationManager, model)(this)
+        XmxInputRow(i18n, intellijSettings, isValidXmx, applicationManager, model)(this)
     }
 }

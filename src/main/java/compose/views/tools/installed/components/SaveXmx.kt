@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.IntelliJModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ConfigurationSectionSaveLambda(
+internal class SaveXmx(
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val intellijSettings: IntelliJModel,

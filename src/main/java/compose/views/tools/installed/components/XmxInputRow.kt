@@ -19,7 +19,7 @@ import jewel.Label
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class ConfigurationSectionRowLambda(
+internal class XmxInputRow(
     private val i18n: I18n,
     private val intellijSettings: IntelliJModel,
     private val isValidXmx: MutableState<Boolean>,

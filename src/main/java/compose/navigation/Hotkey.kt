@@ -25,8 +25,7 @@ class Hotkey(private val modifiers: List<Int>, private val key: Int, val aliases
         if (key.isShiftPressed) currentModifiers.add(KeyEvent.VK_SHIFT)
         if (key.isMetaPressed) currentModifiers.add(KeyEvent.VK_META)
 
-        val res = currentModifiers.containsAll(modifiers) && this.key == key.key.nativeKeyCode
-        return res
+        return currentModifiers.containsAll(modifiers) && this.key == key.key.nativeKeyCode
     }
 
     override fun equals(other: Any?): Boolean {

@@ -49,13 +49,11 @@ internal object ControlsInputRow {
     operator fun invoke(scope: RowScope) {
         val inputState = remember { mutableStateOf("") }
         val onValueChange = remember(inputState) { InputStateSetter(inputState) }
-        val firstLabel = strings[4]
-        val secondLabel = strings[2]
         Input(
             inputState.value,
             onValueChange = onValueChange,
-            label = secondLabel,
-            hint = firstLabel,
+            label = strings[2],
+            hint = strings[4],
             isClearable = inputState.value.isNotEmpty(),
         )
     }

@@ -19,10 +19,7 @@ internal val kitchenSinkToggles: @Composable RowScope.() -> Unit = {
         val stateWrite = remember(state) {
             { newValue: Boolean -> state.value = newValue }
         }
-        val stateRead = state.value
-        Toggle(stateRead, stateWrite)
-        val stateRead2 = state.value
-        val lambda = { _: Boolean -> }
-        Toggle(stateRead2, lambda, enabled = false)
+        Toggle(state.value, stateWrite)
+        Toggle(state.value, {}, enabled = false)
     }
 }

@@ -402,10 +402,9 @@ private fun shouldShowWhatsNewIcon(
     currentFeedItem: RemoteFeedItem?,
     selfCurrentVersion: String?
 ): Boolean {
-    val show = currentFeedItem?.whatsNew != null &&
+    return currentFeedItem?.whatsNew != null &&
             (selfCurrentVersion?.let { Version(selfCurrentVersion) < Version(strings[12]) } != false &&
                     !selfUpdates.updateAvailable)
-    return show
 }
 
 @OptIn(ExperimentalComposeUiApi::class)

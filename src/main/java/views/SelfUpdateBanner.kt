@@ -14,7 +14,7 @@ class SelfUpdateBanner(
 ) {
   @Composable
   fun AnimatedVisibilityScope.Content() {
-    val updateNow = MainUpdateCheckClick(updateManager)
+    val updateNow = UpdateNowAction(updateManager)
 
     JewelTheme(
       isDarkTheme = true

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.UpdateManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MainUpdateCheckClick(
+class UpdateNowAction(
     private val updateManager: UpdateManager
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class ToolInstallFooterTest {
-    /** AV1: the overview's footer installs the tool's newest build and then hides its button. */
+    /** The overview's footer installs the tool's newest build and then hides its button. */
     @Test
     fun installFromOverviewFooter() = ToolScreenFixture().use { f ->
         runComposeUiTest {
@@ -25,7 +25,7 @@ class ToolInstallFooterTest {
         }
     }
 
-    /** AV3: the overview's tab handler selects the versions tab and back. */
+    /** The overview's tab handler selects the versions tab and back. */
     @Test
     fun switchOverviewTabs() = ToolScreenFixture().use { f ->
         val selected = mutableStateOf(POSITIONS.LEFT)

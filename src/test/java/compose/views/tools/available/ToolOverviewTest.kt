@@ -10,7 +10,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class ToolOverviewTest {
-    /** AV4: the overview shows the tool's description, and its homepage link asks the desktop to open the tool's page. */
+    /** The overview shows the tool's description, and its homepage link asks the desktop to open the tool's page. */
     @Test
     fun readOverviewAndOpenItsLink() = ToolScreenFixture().use { f ->
         runComposeUiTest {
@@ -21,7 +21,7 @@ class ToolOverviewTest {
         }
     }
 
-    /** AV3, AV5: a downloadable tool's other-versions tab (the second, its title hidden) lists its builds. */
+    /** A downloadable tool's other-versions tab (the second, its title hidden) lists its builds. */
     @Test
     fun otherVersionsTabListsTheBuilds() = ToolScreenFixture().use { f ->
         runComposeUiTest {

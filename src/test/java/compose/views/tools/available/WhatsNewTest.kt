@@ -9,7 +9,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class WhatsNewTest {
-    /** WA1: a version's row in the versions grid opens its release notes, whose Install installs that version. */
+    /** A version's row in the versions grid opens its release notes, whose Install installs that version. */
     @Test
     fun versionRowOpensItsReleaseNotesWhichInstallIt() = ToolScreenFixture().use { f ->
         runComposeUiTest {

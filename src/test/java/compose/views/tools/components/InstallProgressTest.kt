@@ -10,7 +10,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class InstallProgressTest {
-    /** AV2, IT4, WI3, WA2: the progress row of every tool screen cancels the running action. */
+    /** The progress row of every tool screen cancels the running action. */
     @Test
     fun cancelRunningAction() = ToolScreenFixture().use { f ->
         val progress = object : ActionProgress {

@@ -9,7 +9,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class OtherVersionsTest {
-    /** TV1 (and AV5, the same grid in the available tool's overview): install a chosen older version. */
+    /** Install a chosen older version (the same grid serves the available tool's overview). */
     @Test
     fun installAnotherVersion() = ToolScreenFixture().use { f ->
         runComposeUiTest {

@@ -30,7 +30,7 @@ class WhatsNewTest {
     /** The footer's buttons from the end: skip, update (the header's back button comes first). */
     private fun ComposeUiTest.footer(fromEnd: Int) = onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1 - fromEnd] }
 
-    /** WI1: update from the release notes. */
+    /** Update from the release notes. */
     @Test
     fun updateFromReleaseNotes() = runComposeUiTest {
         show()
@@ -38,7 +38,7 @@ class WhatsNewTest {
         waitFor { f.local("alpha-ide").feedItem.build == "241.200" && f.local("alpha-ide").progress == null }
     }
 
-    /** WI2: skip this update; the screen goes back to where it was opened from. */
+    /** Skip this update; the screen goes back to where it was opened from. */
     @Test
     fun skipFromReleaseNotes() = runComposeUiTest {
         show()

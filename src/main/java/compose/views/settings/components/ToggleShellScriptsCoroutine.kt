@@ -8,7 +8,7 @@ class ToggleShellScriptsCoroutine(
 ) {
     suspend fun invokeSuspend() {
         settingsManager.updateSettings(
-            ToggleShellScriptsSecondUpdate(newValue)
+            ShellScriptsEnabledUpdate(newValue)
         )
     }
 }

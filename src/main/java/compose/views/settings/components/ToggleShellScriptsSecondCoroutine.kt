@@ -8,7 +8,7 @@ class ToggleShellScriptsSecondCoroutine(
 ) {
     suspend fun invokeSuspend() {
         settingsManager.updateSettings(
-            ToggleShellScriptsSecondUpdate(enabled)
+            ShellScriptsEnabledUpdate(enabled)
         )
     }
 }

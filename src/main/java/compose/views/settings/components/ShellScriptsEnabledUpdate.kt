@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.datamodel.SelfSettings
 
-class ToggleShellScriptsSecondUpdate(
+class ShellScriptsEnabledUpdate(
     private val enabled: Boolean
 ) : (SelfSettings) -> Unit {
     override fun invoke(settings: SelfSettings) {

@@ -48,14 +48,12 @@ internal object ControlsInputRow {
     @Composable
     operator fun invoke(scope: RowScope) {
         val inputState = remember { mutableStateOf("") }
-        val onValueChange = remember(inputState) { KitchenSinkControls7Lambda(inputState) }
-        val firstLabel = strings[4]
-        val secondLabel = strings[2]
+        val onValueChange = remember(inputState) { InputStateSetter(inputState) }
         Input(
             inputState.value,
             onValueChange = onValueChange,
-            label = secondLabel,
-            hint = firstLabel,
+            label = strings[2],
+            hint = strings[4],
             isClearable = inputState.value.isNotEmpty(),
         )
     }

@@ -126,10 +126,10 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 val enabled = settings.shellScripts.enabled
                 Field(
                     description = {
-                        ConfigurationSectionLambda10(enabled, i18n, statisticsManager)(this)
+                        ShellScriptDescription(enabled, i18n, statisticsManager)(this)
                     },
                 ) {
-                    ConfigurationSectionLambda11(enabled, model, i18n, settings, applicationManager)(this)
+                    ShellScriptNameInput(enabled, model, i18n, settings, applicationManager)(this)
                 }
             }
         }
@@ -194,6 +194,6 @@ private fun RowScope.VmOptionsEditor(
 ) {
     val isValidXmx = remember { mutableStateOf(true) }
     if (expanded) {
-        ConfigurationSectionRowLambda(i18n, intellijSettings, isValidXmx, applicationManager, model)(this)
+        XmxInputRow(i18n, intellijSettings, isValidXmx, applicationManager, model)(this)
     }
 }

@@ -563,7 +563,7 @@ fun ManuallyInstalledTool(
                         onClose = ManuallyInstalledToolCloseEvent(statisticsManager, counter, eventBase),
                         anchorIndication = MoreIconHoverIndication(),
                     ) {
-                        `ComposableSingletons$ToolsListKt`.lambda_1()
+                        ToolMenuAnchors.manuallyInstalledToolMenuAnchor()
                     }
                 }
             }
@@ -678,7 +678,7 @@ fun OnlineTool(entry: ApplicationManagerModelLocalEntryModel) {
                     onOpen = OnlineToolOpenEvent(statisticsManager),
                     anchorIndication = indication
                 ) {
-                    `ComposableSingletons$ToolsListKt`.lambda_2()
+                    ToolMenuAnchors.onlineToolMenuAnchor()
                 }
             }
         }
@@ -923,7 +923,7 @@ private fun InstalledToolMenu(entry: ApplicationManagerModelLocalEntryModel, ava
         { statisticsManager.event(event, eventData + EventAction.Open) },
         anchorIndication = indication,
     ) {
-        `ComposableSingletons$ToolsListKt`.lambda_3()
+        ToolMenuAnchors.installedToolMenuAnchor()
     }
 }
 

@@ -3,20 +3,20 @@ package components
 import androidx.compose.runtime.Composable
 import compose.components.MoreIcon
 
-object `ComposableSingletons$ToolsListKt` {
+object ToolMenuAnchors {
     private val firstIconText = decodeFirstIconText(83, prepareFirstIconText(""))
     private val secondIconText = decodeSecondIconText(89, prepareSecondIconText(""))
     private val thirdIconText = decodeThirdIconText(50, prepareThirdIconText(""))
 
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val manuallyInstalledToolMenuAnchor: @Composable () -> Unit = {
         MoreIcon(firstIconText)
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val onlineToolMenuAnchor: @Composable () -> Unit = {
         MoreIcon(secondIconText)
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val installedToolMenuAnchor: @Composable () -> Unit = {
         MoreIcon(thirdIconText)
     }
 

@@ -156,11 +156,11 @@ fun ViewFooter(
     AnimatedVisibility(
         visible = visible,
         enter = defaultEnterTransition + slideIn(
-            initialOffset = ViewFooter1(),
+            initialOffset = ViewFooterSlideInOffset(),
             animationSpec = defaultTween<IntOffset>()
         ),
         exit = defaultExitTransition + slideOut(
-            targetOffset = ViewFooter2(),
+            targetOffset = ViewFooterSlideOutOffset(),
             animationSpec = defaultTween<IntOffset>()
         ),
     ) {

@@ -3,7 +3,7 @@ package components.layout
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal class ViewFooter2: (IntSize) -> IntOffset {
+internal class ViewFooterSlideOutOffset: (IntSize) -> IntOffset {
     override fun invoke(modifierSize: IntSize): IntOffset {
         return IntOffset(0, modifierSize.height)
     }

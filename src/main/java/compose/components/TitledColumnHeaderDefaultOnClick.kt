@@ -1,6 +1,6 @@
 package compose.components
 
-internal object ColumnHeaderLambda1 : () -> Unit {
+internal object TitledColumnHeaderDefaultOnClick : () -> Unit {
     override fun invoke() {
     }
 }

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-internal class ToolLinksLambda11(
+internal class HomepageLinkClickEvent(
         private val statisticsManager: StatisticsManager,
         private val event: Counters.UI,
         private val openLinkEventData: EventData) : Function0<Unit> {

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-internal class ToolLinksLambda121(
+internal class AdditionalLinkClickEvent(
         private val statisticsManager: StatisticsManager,
         private val event: Counters.UI,
         private val openLinkEventData: EventData,

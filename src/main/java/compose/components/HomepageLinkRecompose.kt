@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 
-internal class HomepageLinkLambda2(
+internal class HomepageLinkRecompose(
         private val productName: String,
         private val url: String,
         private val onClick: Function0<Unit>,

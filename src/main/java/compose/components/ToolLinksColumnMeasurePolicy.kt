@@ -5,7 +5,7 @@ import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.unit.Constraints
 
-internal class ToolLinksListLambda111(
+internal class ToolLinksColumnMeasurePolicy(
         private val links: @Composable () -> Unit
 ) : Function2<SubcomposeMeasureScope, Constraints, MeasureResult>{
     override fun invoke(scope: SubcomposeMeasureScope, constraints: Constraints): MeasureResult {

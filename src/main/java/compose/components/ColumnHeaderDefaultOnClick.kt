@@ -1,6 +1,6 @@
 package compose.components
 
-internal object ColumnHeaderLambda4 : () -> Unit {
+internal object ColumnHeaderDefaultOnClick : () -> Unit {
     override fun invoke() {
     }
 }

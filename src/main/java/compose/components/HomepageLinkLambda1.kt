@@ -1,3 +1,0 @@
-package compose.components
-
-internal val HomepageLinkLambda1: () -> Unit = { }

@@ -1,0 +1,3 @@
+package compose.components
+
+internal val ToolLinkDefaultOnClick: () -> Unit = { }

@@ -1,3 +1,0 @@
-package compose.components
-
-internal val ToolLinkLambda1: () -> Unit = { }

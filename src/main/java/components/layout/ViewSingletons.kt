@@ -2,11 +2,11 @@ package components.layout
 
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsViewKt {
+object ViewSingletons {
     /**
      * Held in an object, so every caller shares this one lambda instance unless reassigned.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var topSpacer: @Composable () -> Unit = {
         ViewTopSpacer()
     }
 }

@@ -8,6 +8,6 @@ class HideAvailableToolsCoroutine(
     private val availableToolsVisible: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
-        storageManager.update(StorageUpdate(availableToolsVisible))
+        storageManager.update(AvailableToolsVisibilitySetter(availableToolsVisible))
     }
 }

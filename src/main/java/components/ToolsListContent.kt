@@ -45,7 +45,7 @@ private val messages = arrayOf(
 ).map { if (it.isEmpty()) it else it.decryptString(85) }
 
 @Composable
-fun ToolsListContent(
+fun UpdateAllLink(
   filter: String,
   model: ModelJson,
   i18n: I18n,
@@ -97,7 +97,7 @@ class ToolsListContent(
                 onHeaderClick = {},
                 enabled = false,
                 customContent = {
-                    ToolsListContent(
+                    UpdateAllLink(
                         filter,
                         model,
                         i18n,
@@ -171,7 +171,7 @@ class ToolsListContent(
             )
             CollapsibleColumn(
                 titleContent = {
-                    ColumnHeaderContent(
+                    AvailableToolsHeader(
                         i18n,
                         readyToInstallTools,
                         hideAvailableTools,

@@ -9,7 +9,7 @@ import compose.jewel.shortcut
 import compose.navigation.HideAvailableTools
 import org.xnap.commons.i18n.I18n
 
-internal class ColumnHeaderContent(
+internal class AvailableToolsHeader(
     private val i18n: I18n,
     private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val hideAction: () -> Unit,

@@ -9,9 +9,9 @@ val openItem: OpenItem,
 val projectModel: ApplicationManagerModelProjectEntry
 ) : (SelfSettings) -> Unit {
 
-    override fun invoke(p1: SelfSettings) {
+    override fun invoke(settings: SelfSettings) {
         if (openItem.key != projectModel.defaultOpenItemKey) {
-            p1.setDefaultOpenItem(
+            settings.setDefaultOpenItem(
                 projectModel.project.fullPath,
                 openItem.applicationType,
                 openItem.channelId

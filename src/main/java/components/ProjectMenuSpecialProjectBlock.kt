@@ -57,7 +57,7 @@ internal class ProjectMenuSpecialProjectBlock(
         }
     }
 
-    override fun invoke(p1: SelfSettings) {
-        p1.setSpecialProject(projectModel.project.fullPath, strings[1], true)
+    override fun invoke(settings: SelfSettings) {
+        settings.setSpecialProject(projectModel.project.fullPath, strings[1], true)
     }
 }

@@ -171,10 +171,10 @@ fun ProjectsList(projects: List<ApplicationManagerModelProjectEntry>, filter: St
         addShortcut(Key.PageDown, action = PageDownSelection(items, state, scope, mutex, currentIndex, currentKey))
         addShortcut(Key.Enter, action = EnterSelectedItem(scope, mutex, items, currentIndex))
         addShortcut(ProjectAddToFavorites) {
-            selectedEntry()?.let { scope.launch { projectOnClickSettingsUpdate(settingsManager, it) } }
+            selectedEntry()?.let { scope.launch { toggleProjectFavorite(settingsManager, it) } }
         }
         addShortcut(ProjectHide) {
-            selectedEntry()?.let { ProjectSpecialProjectLaunch(settingsManager, it)() }
+            selectedEntry()?.let { ProjectHideAction(settingsManager, it)() }
         }
     }
 
@@ -225,14 +225,14 @@ private fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
     val i18n = LocalI18n.current
     val scope = rememberCoroutineScope()
     val items = ArrayList<DropdownItem<suspend () -> Unit>>()
-    items.add(DropdownItem<suspend () -> Unit>(i18n.tr(strings[1]), ProjectsListOpenProjectLambda(applicationManager, entry)::open))
+    items.add(DropdownItem<suspend () -> Unit>(i18n.tr(strings[1]), ProjectMenuOpenAction(applicationManager, entry)::open))
     entry.openItems.forEach { openItem ->
         val name = model.local.firstOrNull {
             it.feedItem.applicationType == openItem.applicationType && it.channelId == openItem.channelId
         }?.feedItem?.name ?: openItem.applicationType
         items.add(DropdownItem<suspend () -> Unit>(name, { projectMenuDefaultOpenItemUpdate(settingsManager, openItem, entry) }))
     }
-    items.add(DropdownItem<suspend () -> Unit>(i18n.tr(strings[2]), { projectOnClickSettingsUpdate(settingsManager, entry) }))
+    items.add(DropdownItem<suspend () -> Unit>(i18n.tr(strings[2]), { toggleProjectFavorite(settingsManager, entry) }))
     items.add(DropdownItem<suspend () -> Unit>(i18n.tr(strings[3]), { projectMenuSettingsUpdate(settingsManager, entry) }))
     Dropdown(items, { scope.launch { it() } }, anchorIndication = MoreIconHoverIndication()) {
         MoreIcon(moreIconText)

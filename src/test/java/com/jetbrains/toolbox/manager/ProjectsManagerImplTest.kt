@@ -17,11 +17,11 @@ import com.jetbrains.toolbox.demo.NavigatorFactory
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.sun.net.httpserver.HttpServer
-import components.ProjectSpecialProjectLaunch
+import components.ProjectHideAction
 import components.openProject
 import components.projectMenuDefaultOpenItemUpdate
 import components.projectMenuSettingsUpdate
-import components.projectOnClickSettingsUpdate
+import components.toggleProjectFavorite
 import compose.SnackbarManagerImpl
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
@@ -143,7 +143,7 @@ class ProjectsManagerImplTest {
         runBlocking { projectMenuSettingsUpdate(settings, entry(one)) }
         assertEquals(listOf(two), projects { it.size == 1 }.map { it.project.fullPath })
         assertEquals(listOf(two), projects(restarted()).map { it.project.fullPath })
-        ProjectSpecialProjectLaunch(settings, entry(two))()
+        ProjectHideAction(settings, entry(two))()
         projects { it.isEmpty() }
     }
 
@@ -151,9 +151,9 @@ class ProjectsManagerImplTest {
     fun favouritingTogglesTheProjectsMarkInTheSavedSettings() {
         projects { it.size == 2 }
         val entry = entry(one)
-        runBlocking { projectOnClickSettingsUpdate(settings, entry) }
+        runBlocking { toggleProjectFavorite(settings, entry) }
         assertTrue(SettingsManagerImpl(dir).settings.specialProjects.values.any { one in it })
-        runBlocking { projectOnClickSettingsUpdate(settings, entry.copy(project = entry.project.copy(favorite = true))) }
+        runBlocking { toggleProjectFavorite(settings, entry.copy(project = entry.project.copy(favorite = true))) }
         assertTrue(SettingsManagerImpl(dir).settings.specialProjects.values.none { one in it })
         projects { it.size == 2 }
     }

@@ -3,7 +3,7 @@ package components
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 
-class ProjectsListOpenProjectLambda(private val applicationManager: ApplicationManager, private val project: ApplicationManagerModelProjectEntry) {
+class ProjectMenuOpenAction(private val applicationManager: ApplicationManager, private val project: ApplicationManagerModelProjectEntry) {
     suspend fun open() {
         openProject(applicationManager, project)
     }

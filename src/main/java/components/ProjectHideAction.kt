@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ProjectSpecialProjectLaunch(
+internal class ProjectHideAction(
     private val settingsManager: SettingsManager,
     private val entry: ApplicationManagerModelProjectEntry
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package components
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 
-internal suspend fun projectOnClickSettingsUpdate(
+internal suspend fun toggleProjectFavorite(
     settingsManager: SettingsManager,
     projectModel: ApplicationManagerModelProjectEntry
 ) {

@@ -540,7 +540,7 @@ fun ManuallyInstalledTool(
                         if (!promoteUninstall) {
                             dropDownItems.add(
                                 DropdownItem(LABELS[18], progress == null) {
-                                    ManuallyInstalledToolTitleProvider(i18n)(this)
+                                    ManuallyInstalledToolUninstallItem(i18n)(this)
                                 }
                             )
                         }

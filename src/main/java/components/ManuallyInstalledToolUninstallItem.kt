@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import org.xnap.commons.i18n.I18n
 
-class ManuallyInstalledToolTitleProvider(
+class ManuallyInstalledToolUninstallItem(
     private val i18n: I18n
   ){
     @Composable
     operator fun invoke(scope: RowScope) = CompositionLocalProvider(
       LocalContentColor provides MaterialTheme.colors.error) {
-        ManuallyInstalledToolTitleText(
+        ManuallyInstalledToolUninstallText(
           i18n
         ).invoke()
     }

@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import org.xnap.commons.i18n.I18n
 
-class ManuallyInstalledToolTitleText(
+class ManuallyInstalledToolUninstallText(
   private val i18n: I18n
 ){@Composable
 

@@ -11,9 +11,6 @@ class ChildToolActivation(
 ) {
 
     suspend fun activate() {
-        val applicationType = tool.feedItem.applicationType
-        val channelId = tool.channelId
-        val feedItem = openItem.feedItem
-        applicationManager.activateApplication(applicationType, channelId, feedItem)
+        applicationManager.activateApplication(tool.feedItem.applicationType, tool.channelId, openItem.feedItem)
     }
 }

@@ -7,7 +7,5 @@ suspend fun downgradeEntry(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel
 ) {
-    val type = entry.feedItem.applicationType
-    val channelId = entry.channelId
-    manager.downgradeApplication(type, channelId)
+    manager.downgradeApplication(entry.feedItem.applicationType, entry.channelId)
 }

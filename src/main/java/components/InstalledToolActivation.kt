@@ -12,9 +12,7 @@ class InstalledToolActivation(
 ) {
 
     suspend fun activate() {
-        val applicationType = entry.feedItem.applicationType
-        val channelId = entry.channelId
-        applicationManager.activateApplication(applicationType, channelId, null)
+        applicationManager.activateApplication(entry.feedItem.applicationType, entry.channelId, null)
 
         delay(INLINE_LOADER_DURATION)
         openingState.value = false

@@ -8,9 +8,7 @@ private class InstalledToolMenuUpdate(
 	private val entry: ApplicationManagerModelLocalEntryModel
 ) {
 	suspend fun run() {
-		val applicationType = entry.feedItem.applicationType
-		val channelId = entry.channelId
-		applicationManager.updateApplication(applicationType, channelId)
+		applicationManager.updateApplication(entry.feedItem.applicationType, entry.channelId)
 	}
 
 }

@@ -11,9 +11,7 @@ internal class ManuallyInstalledToolUpdateAction(
 ) : () -> Unit {
 	override fun invoke() {
 		GlobalScope.launch {
-			val applicationType = entry.feedItem.applicationType
-			val channelId = entry.channelId
-			applicationManager.updateLocalApplication(applicationType, channelId)
+			applicationManager.updateLocalApplication(entry.feedItem.applicationType, entry.channelId)
 		}
 	}
 

@@ -7,7 +7,5 @@ suspend fun rollbackEntry(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel
 ) {
-    val type = entry.feedItem.applicationType
-    val channelId = entry.channelId
-    manager.rollbackApplication(type, channelId)
+    manager.rollbackApplication(entry.feedItem.applicationType, entry.channelId)
 }

@@ -7,7 +7,5 @@ suspend fun skipDefaultUpdateEntry(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel
 ) {
-    val type = entry.feedItem.applicationType
-    val channelId = entry.channelId
-    manager.skipDefaultUpdateItem(type, channelId)
+    manager.skipDefaultUpdateItem(entry.feedItem.applicationType, entry.channelId)
 }

@@ -7,7 +7,5 @@ suspend fun updateEntry(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel
 ) {
-    val type = entry.feedItem.applicationType
-    val channelId = entry.channelId
-    manager.updateApplication(type, channelId)
+    manager.updateApplication(entry.feedItem.applicationType, entry.channelId)
 }

@@ -14,19 +14,16 @@ internal class ManuallyInstalledToolActivate(
     private val statisticsManager: StatisticsManager,
     private val applicationManager: ApplicationManager,
     private val entry: ApplicationManagerModelLocalEntryModel,
-    private val openingDelegate: MutableState<Boolean>
+    private val openingState: MutableState<Boolean>
 ) {
     suspend fun run() {
         statisticsManager.event(
             Counters.UI.Tools,
             EventAction.Launch + EventGenerator.Mouse + EventType.ManuallyInstalled
         )
-        val applicationType = entry.feedItem.applicationType
-        val channelId = entry.channelId
-        applicationManager.activateApplication(applicationType, channelId, null)
+        applicationManager.activateApplication(entry.feedItem.applicationType, entry.channelId, null)
         delay(INLINE_LOADER_DURATION)
-        openingDelegate.value = false
-        return
+        openingState.value = false
     }
 
 }

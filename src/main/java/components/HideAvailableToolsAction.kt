@@ -14,8 +14,7 @@ class HideAvailableToolsAction(
     override operator fun invoke() {
         // Without an enforced visibility the stored preference is toggled and persisted
         if (enforcedAvailableToolsVisibility.value == null) {
-            val toolsVisible = !availableToolsVisible.value
-            availableToolsVisible.value = toolsVisible
+            availableToolsVisible.value = !availableToolsVisible.value
             scope.launch { HideAvailableToolsCoroutine(storageManager, availableToolsVisible).invoke() }
         } else {
             enforcedAvailableToolsVisibility.value = !enforcedAvailableToolsVisibility.value!!

@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 internal class ProjectsListLazyColumnItem(
     private val item: ListItem,
     private val index: Int,
-    private val currentIndexDelegate: MutableState<Int>,
+    private val currentIndex: MutableState<Int>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        item.content(index == currentIndexDelegate.value)
+        item.content(index == currentIndex.value)
     }
 }

@@ -12,12 +12,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import jewel.unit
-import kotlin.jvm.internal.Ref
 import org.xnap.commons.i18n.I18n
 
 class ManuallyInstalledToolDescriptionRow(
   private val i18n: I18n,
-  private val descriptionText: Ref.ObjectRef<String>,
+  private val descriptionText: String,
 ) {
     @Composable
     operator fun invoke(scope: RowScope) = Column(
@@ -31,7 +30,7 @@ class ManuallyInstalledToolDescriptionRow(
         )
 
         Spacer(Modifier.height(0.5.unit))
-        Text(descriptionText.element)
+        Text(descriptionText)
     }
 
     companion object {

@@ -114,7 +114,6 @@ import navigation.Screen
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.components.WhatsNewInToolLink
-import kotlin.jvm.internal.Ref
 
 
 @Composable
@@ -517,7 +516,7 @@ fun ManuallyInstalledTool(
                     }
                     dropDownItems.add(
                         DropdownItem("", false) {
-                            ManuallyInstalledToolDescriptionRow(i18n, Ref.ObjectRef<String>().apply { element = description })(this)
+                            ManuallyInstalledToolDescriptionRow(i18n, description)(this)
                         }
                     )
                     dropDownItems.add(DropdownItem.delimiter)

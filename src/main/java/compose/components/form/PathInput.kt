@@ -33,7 +33,7 @@ fun PathInput(
             }
             if (path == pathState.clearedPath) {
                 DescriptionEntry {
-                    PathInputRowContent(this, filePickerLabel, path, pathStateHolder)
+                    PathPickerLink(this, filePickerLabel, path, pathStateHolder)
                 }
             } else {
                 DescriptionEntry {

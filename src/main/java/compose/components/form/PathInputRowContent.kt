@@ -15,7 +15,7 @@ import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 @Composable
-fun PathInputRowContent(scope: RowScope, filePickerLabel: String, path: String, pathState: MutableState<String>) {
+fun PathPickerLink(scope: RowScope, filePickerLabel: String, path: String, pathState: MutableState<String>) {
     val window = LocalApplicationWindow.current
     val platform = LocalDesktopPlatform.current
     with(scope) {
@@ -32,16 +32,14 @@ internal class PathInputRowContent(
 ) {
     @Composable
     fun RowScope.invoke() {
-        val firstLabel: String = i18n.tr(strings[0])
         Button(
-            firstLabel,
+            i18n.tr(strings[0]),
             remember(onValueChange, pathState) { ClearPathAction(onValueChange, pathState) },
             primary = true
         )
         Spacer(modifier = Modifier.width(1.unit))
-        val secondLabel: String = i18n.tr(strings[6])
         Button(
-            secondLabel,
+            i18n.tr(strings[6]),
             remember(pathState, path) { SetPathAction(path, pathState) }
         )
     }

@@ -266,7 +266,7 @@ internal fun moveSelectionTo(
 
 // Swaps the selected tool with the one delta places away and stores the new order.
 internal fun moveToolItemTo(
-    flag: Boolean,
+    listIsFiltered: Boolean,
     scope: CoroutineScope,
     selectionMutex: Mutex,
     selectedIndexState: MutableState<Int>,
@@ -277,7 +277,7 @@ internal fun moveToolItemTo(
 ) {
     var selectedIndex by selectedIndexState
     var selectedKey by selectedKeyState
-        if (flag) return
+        if (listIsFiltered) return
         scope.launch {
             selectionMutex.withLock {
                 val maxIndex = items.indices.last

@@ -32,8 +32,7 @@ internal class OnlineToolSelection(
         )
 
         GlobalScope.launch {
-          val show = snackbarManager.showSnackbar(SnackbarInfo.confirmRemoval(entry.feedItem.name))
-          if (show == true) {
+          if (snackbarManager.showSnackbar(SnackbarInfo.confirmRemoval(entry.feedItem.name)) == true) {
             applicationManager.uninstallApplication(entry.feedItem.applicationType, entry.channelId)
           }
         }

@@ -2,7 +2,6 @@ package compose.components.form
 
 import androidx.compose.runtime.MutableState
 
-// implements kotlin.jvm.functions.Function1<java.lang.String, kotlin.Unit>
 internal class PathInputValueChangeHandler(
     private val pathState: MutableState<String>
 ) : (String) -> Unit {

@@ -114,7 +114,6 @@ import navigation.Screen
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.components.WhatsNewInToolLink
-import kotlin.jvm.internal.Ref
 
 
 @Composable
@@ -517,7 +516,7 @@ fun ManuallyInstalledTool(
                     }
                     dropDownItems.add(
                         DropdownItem("", false) {
-                            ManuallyInstalledToolDescriptionRow(i18n, Ref.ObjectRef<String>().apply { element = description })(this)
+                            ManuallyInstalledToolDescriptionRow(i18n, description)(this)
                         }
                     )
                     dropDownItems.add(DropdownItem.delimiter)
@@ -540,7 +539,7 @@ fun ManuallyInstalledTool(
                         if (!promoteUninstall) {
                             dropDownItems.add(
                                 DropdownItem(LABELS[18], progress == null) {
-                                    ManuallyInstalledToolTitleProvider(i18n)(this)
+                                    ManuallyInstalledToolUninstallItem(i18n)(this)
                                 }
                             )
                         }
@@ -563,7 +562,7 @@ fun ManuallyInstalledTool(
                         onClose = ManuallyInstalledToolCloseEvent(statisticsManager, counter, eventBase),
                         anchorIndication = MoreIconHoverIndication(),
                     ) {
-                        `ComposableSingletons$ToolsListKt`.lambda_1()
+                        ToolMenuAnchors.manuallyInstalledToolMenuAnchor()
                     }
                 }
             }
@@ -678,7 +677,7 @@ fun OnlineTool(entry: ApplicationManagerModelLocalEntryModel) {
                     onOpen = OnlineToolOpenEvent(statisticsManager),
                     anchorIndication = indication
                 ) {
-                    `ComposableSingletons$ToolsListKt`.lambda_2()
+                    ToolMenuAnchors.onlineToolMenuAnchor()
                 }
             }
         }
@@ -923,7 +922,7 @@ private fun InstalledToolMenu(entry: ApplicationManagerModelLocalEntryModel, ava
         { statisticsManager.event(event, eventData + EventAction.Open) },
         anchorIndication = indication,
     ) {
-        `ComposableSingletons$ToolsListKt`.lambda_3()
+        ToolMenuAnchors.installedToolMenuAnchor()
     }
 }
 
